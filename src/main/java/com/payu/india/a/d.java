@@ -1,0 +1,7 @@
+package com.payu.india.a;
+
+import com.payu.india.Model.PayuResponse;
+
+public interface d {
+	public void c(PayuResponse payuResponse);
+}

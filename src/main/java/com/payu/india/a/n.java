@@ -1,0 +1,7 @@
+package com.payu.india.a;
+
+import com.payu.india.Model.PayuResponse;
+
+public interface n {
+	public void j(PayuResponse payuResponse);
+}
