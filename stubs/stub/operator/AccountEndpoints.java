@@ -1,0 +1,15 @@
+/*
+ * Part of the operator API stand-in (see OperatorServer), not app code.
+ */
+package stub.operator;
+
+import java.util.Map;
+
+final class AccountEndpoints {
+
+    private AccountEndpoints() {
+    }
+
+    static void register(Map<String, OperatorServer.Endpoint> endpoints) {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Part of the operator API stand-in (see OperatorServer), not app code.
+ */
+package stub.operator;
+
+import java.util.Map;
+
+final class NumberEndpoints {
+
+    private NumberEndpoints() {
+    }
+
+    static void register(Map<String, OperatorServer.Endpoint> endpoints) {
+    }
+}

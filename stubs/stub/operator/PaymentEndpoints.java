@@ -1,0 +1,15 @@
+/*
+ * Part of the operator API stand-in (see OperatorServer), not app code.
+ */
+package stub.operator;
+
+import java.util.Map;
+
+final class PaymentEndpoints {
+
+    private PaymentEndpoints() {
+    }
+
+    static void register(Map<String, OperatorServer.Endpoint> endpoints) {
+    }
+}
