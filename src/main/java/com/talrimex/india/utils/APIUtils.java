@@ -1,0 +1,437 @@
+package com.talrimex.india.utils;
+
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrimex.india.Application;
+import com.talrimex.india.R;
+import com.talrimex.india.db.DBService;
+import com.talrimex.india.db.ProductPlanWrapper;
+import com.talrimex.india.model.Banner;
+import com.talrimex.india.model.Carousel;
+import com.talrimex.india.model.MyAccount;
+import com.talrimex.india.model.MyAccountSectionWrapper;
+import com.talrimex.india.model.Notification;
+import com.talrimex.india.model.ProductPlan;
+import com.talrimex.india.screens.Home.HomeActivity;
+import com.talrimex.india.screens.Home.HomeFragment;
+import com.talrimex.india.screens.Recharge.RechargeMainActivity;
+import com.talrimex.india.screens.ViewPlans.ProductPlansActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shared helpers of the screens: the common request parameters, the wait dialog, the page title,
+ * the deep links between screens, and the parsing of the API answers.
+ */
+public class APIUtils {
+
+    private static final String TAG = "APIUtils";
+    public static final String HOME_API_URL = "https://www.operator.example/apiv7/mergecustomeraccount/homepageapi";
+    public static final String PLANS_API_URL = "https://plans.example/apiv7/mergecustomeraccount/plansmerge";
+    public static final String MY_ACCOUNT_API_URL = "https://www.operator.example/apiv7/mergecustomeraccount/myaccountapi";
+
+    private static HashMap<String, Class> screensMapping = new HashMap<String, Class>();
+    private static ProgressDialog progressDialog;
+    private static EditText currentOTPTextBox;
+    private static ProductPlan currentProductPlan;
+
+    // ---------------------------------------------------------------- session and request
+
+    /**
+     * The parameters every request carries, from the "user" preferences: the session (msidn,
+     * session_token, customer_id) once logged in, and the device.
+     */
+    public static HashMap<String, String> getCommonParam(SharedPreferences prefs) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("device_type", "android");
+        params.put("platform", "mobile");
+        params.put("language", Application.appLanguage);
+        params.put("udid", prefs.getString("udid", ""));
+        String[] sessionKeys = {"msidn", "session_token", "customer_id"};
+        for (String key : sessionKeys) {
+            String value = prefs.getString(key, null);
+            if (value != null && value.trim().length() > 0) {
+                params.put(key, value);
+            }
+        }
+        return params;
+    }
+
+    /** circle_id, secrete_otp and the other fields of a verifymobilenumber answer */
+    public static Map<String, String> getverifyMobResponse(JSONObject response) {
+        Map<String, String> map = new HashMap<String, String>();
+        JSONObject result = response == null ? null : response.optJSONObject("result");
+        if (result != null) {
+            JSONArray names = result.names();
+            for (int i = 0; names != null && i < names.length(); i++) {
+                String name = names.optString(i);
+                map.put(name, result.optString(name));
+            }
+        }
+        return map;
+    }
+
+    // ---------------------------------------------------------------- dialogs and screens
+
+    public static void showDialog(Context context, String title, String message, boolean cancelable) {
+        dismissDialog();
+        try {
+            progressDialog = ProgressDialog.show(context, title, message, true, cancelable);
+        } catch (Exception e) {
+            e.printStackTrace();
+            progressDialog = null;
+        }
+    }
+
+    public static void dismissDialog() {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        progressDialog = null;
+    }
+
+    /** The screen's toolbar (R.id.toolbar, its back control first) with the given title. */
+    public static Toolbar setPageTitle(final Activity activity, String title) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.page_title);
+        titleView.setText(title);
+        toolbar.setTitle("");
+        return toolbar;
+    }
+
+    public static void setScreensMapping(HashMap<String, Class> mapping) {
+        screensMapping = mapping;
+    }
+
+    /**
+     * Opens the screen registered under the key, with the extras given. An unknown key opens the
+     * home screen.
+     */
+    public static void redirectToDeepLink(Activity activity, String key, boolean finishCurrent, HashMap<String, String> extras) {
+        Class screen = key == null ? null : screensMapping.get(key.trim());
+        Intent intent = new Intent(activity, screen != null ? screen : HomeActivity.class);
+        if (extras != null) {
+            for (Map.Entry<String, String> extra : extras.entrySet()) {
+                intent.putExtra(extra.getKey(), extra.getValue());
+            }
+        }
+        activity.startActivity(intent);
+        if (finishCurrent) {
+            activity.finish();
+        }
+    }
+
+    public static void registerActivityEvent(Activity activity, String screenName) {
+        Util.sendScreenView(activity, screenName);
+    }
+
+    public static void registerFragmentEvent(Activity activity, String screenName) {
+        Util.sendScreenView(activity, screenName);
+    }
+
+    public static void setCurrentOTPTextBox(EditText editText) {
+        currentOTPTextBox = editText;
+    }
+
+    public static EditText getCurrentOTPTextBox() {
+        return currentOTPTextBox;
+    }
+
+    public static void setCurrentProductPlan(ProductPlan plan) {
+        currentProductPlan = plan;
+    }
+
+    public static ProductPlan getCurrentProductPlan() {
+        return currentProductPlan;
+    }
+
+    // ---------------------------------------------------------------- answers with sub-APIs
+
+    /** The sub-results of a combined answer ("result" array), by their "subapi" name. */
+    public static HashMap<String, MyAccountSectionWrapper> getSubAPIResult(String response) {
+        HashMap<String, MyAccountSectionWrapper> map = new HashMap<String, MyAccountSectionWrapper>();
+        try {
+            JSONArray subResults = new JSONObject(response).optJSONArray("result");
+            for (int i = 0; subResults != null && i < subResults.length(); i++) {
+                JSONObject sub = subResults.optJSONObject(i);
+                if (sub != null) {
+                    map.put(sub.optString("subapi"), new MyAccountSectionWrapper(sub));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return map;
+    }
+
+    // ---------------------------------------------------------------- home
+
+    /**
+     * Loads the home API for the number: the answer is cached by DBService with the numbers and
+     * notifications it holds, and the home screen shows it. Mode 2 shows the wait dialog; mode 0
+     * refreshes quietly.
+     */
+    public static void getHomeDetails(final Activity activity, final DBService db, final String msidn, Map<String, String> params, final int mode) {
+        new JsonTaskBase() {
+            @Override
+            protected void onPreExecute() {
+                if (mode == 2 && activity != null) {
+                    showDialog(activity, Application.getString("plz_wait", R.string.plz_wait),
+                            Application.getString("loading_acc_details", R.string.loading_acc_details), false);
+                }
+            }
+
+            @Override
+            protected void onTaskComplete(JSONObject response) {
+                if (mode == 2) {
+                    dismissDialog();
+                }
+                if (response == null || !"true".equalsIgnoreCase(response.optString("status"))) {
+                    if (response != null && "session_expired".equalsIgnoreCase(response.optString("message").trim())) {
+                        logout(activity);
+                    }
+                    return;
+                }
+                String json = response.toString();
+                saveHomeDetails(activity, db, json);
+                if (activity instanceof HomeActivity && !activity.isFinishing()) {
+                    try {
+                        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container_body, HomeFragment.newInstance(json), "homeFragment");
+                        transaction.commitAllowingStateLoss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }.execute(HOME_API_URL, 2, params);
+    }
+
+    /** Caches a home answer and the numbers, customer info and notifications it holds. */
+    static void saveHomeDetails(Context context, DBService db, String json) {
+        db.updateHomePageResponse(null, json, new Date());
+        HashMap<String, MyAccountSectionWrapper> subs = getSubAPIResult(json);
+        MyAccountSectionWrapper numbers = subs.get("getcustomernumbers");
+        if (numbers != null && numbers.getApiResult() != null) {
+            List<MyAccount> accounts = getCustomerNumbers(numbers.getApiResult());
+            if (!accounts.isEmpty()) {
+                db.getWritableDatabase().delete("CUST_NUMBERS", null, null);
+                db.insertCustomerNumbers(null, accounts);
+            }
+        }
+        MyAccountSectionWrapper info = subs.get("getcustomerinfo");
+        if (info != null && info.getApiResult() != null && context != null) {
+            JSONObject customer = info.getApiResult().optJSONObject("customer_info");
+            if (customer != null) {
+                SharedPreferences.Editor editor = context.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+                String name = customer.optString("customer_name");
+                if (name.trim().length() > 0) {
+                    editor.putString("name", name);
+                }
+                editor.putString("email", customer.optString("customer_email"));
+                editor.commit();
+            }
+        }
+        MyAccountSectionWrapper notifications = subs.get("getnotificationslist");
+        if (notifications != null && notifications.getApiResult() != null) {
+            db.updateNotification(getNotificationList(notifications.getApiResult()));
+        }
+    }
+
+    /** The numbers of a getcustomernumbers result ("number_list"). */
+    public static List<MyAccount> getCustomerNumbers(JSONObject result) {
+        List<MyAccount> accounts = new ArrayList<MyAccount>();
+        JSONArray list = result.optJSONArray("number_list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            MyAccount account = new MyAccount();
+            account.setMobile(item.optString("number"));
+            account.setCircle(item.optString("circle"));
+            account.setCircleId(item.optString("circle_id"));
+            account.setBal(item.optString("balance"));
+            account.setType(item.optString("type"));
+            account.setDataBalance(item.optString("data_balance"));
+            accounts.add(account);
+        }
+        return accounts;
+    }
+
+    /** The primary number of the list, else its first. */
+    public static MyAccount getPrimaryAccount(List<MyAccount> accounts) {
+        if (accounts == null || accounts.isEmpty()) {
+            return null;
+        }
+        for (MyAccount account : accounts) {
+            if ("primary".equalsIgnoreCase(account.getType())) {
+                return account;
+            }
+        }
+        return accounts.get(0);
+    }
+
+    /** The notifications of a notification list result ("notification_list"). */
+    public static ArrayList<Notification> getNotificationList(JSONObject result) {
+        ArrayList<Notification> notifications = new ArrayList<Notification>();
+        JSONArray list = result == null ? null : result.optJSONArray("notification_list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            Notification notification = new Notification();
+            if (notification.fromJsonObject(list.optJSONObject(i))) {
+                notifications.add(notification);
+            }
+        }
+        return notifications;
+    }
+
+    /** The carousel banners of a getcarasoule result ("carousel_list"). */
+    public static List<Carousel> getCarousel(JSONObject result) {
+        List<Carousel> carousels = new ArrayList<Carousel>();
+        JSONArray list = result == null ? null : result.optJSONArray("carousel_list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            Carousel carousel = new Carousel();
+            carousel.setBannerName(item.optString("bannername"));
+            carousel.setHindiBanner(item.optString("banner_hindi"));
+            carousel.setAction(item.optString("action"));
+            carousel.setOfferText(item.optString("offer_text"));
+            carousel.setRechargeCount(item.optString("recharge_count"));
+            carousels.add(carousel);
+        }
+        return carousels;
+    }
+
+    /** Clears the session and goes back to the login screen. */
+    public static void logout(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = activity.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+        editor.remove("loggedIn");
+        editor.remove("session_token");
+        editor.remove("customer_id");
+        editor.commit();
+        Intent intent = new Intent(activity, HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    // ---------------------------------------------------------------- plans
+
+    /**
+     * Loads the plans of a circle (categories, all plans and the exclusive ones), stores them with
+     * DBService and hands them to the screen that asked: the plans screen or the recharge screen.
+     */
+    public static void getProductPlans(final Activity activity, final DBService db, final String circleId, final String msisdn, Map<String, String> params) {
+        if (circleId != null && circleId.trim().length() > 0) {
+            params.put("circle_id", circleId);
+        }
+        new JsonTaskBase() {
+            @Override
+            protected void onTaskComplete(JSONObject response) {
+                ProductPlanWrapper wrapper = null;
+                if (response != null && "true".equalsIgnoreCase(response.optString("status"))) {
+                    wrapper = parseProductPlans(response.toString());
+                    db.updateProductPlanResponse(null, wrapper, circleId, msisdn);
+                    wrapper = db.getProductPlanResponse(null, circleId, msisdn);
+                }
+                if (activity instanceof ProductPlansActivity) {
+                    ArrayList<ProductPlan> plans = wrapper == null ? new ArrayList<ProductPlan>() : wrapper.getProductPlans();
+                    ((ProductPlansActivity) activity).loadProductPlans(plans, wrapper == null ? null : wrapper.getBannar());
+                } else if (activity instanceof RechargeMainActivity) {
+                    ((RechargeMainActivity) activity).loadProductBestDeals(null, circleId, msisdn);
+                } else {
+                    dismissDialog();
+                }
+            }
+        }.execute(PLANS_API_URL, 2, params);
+    }
+
+    /**
+     * The plans of a plans answer, each with its category; the exclusive plans under the category
+     * "Exclusive Offers". A plan_id stands once in each category.
+     */
+    static ProductPlanWrapper parseProductPlans(String json) {
+        HashMap<String, MyAccountSectionWrapper> subs = getSubAPIResult(json);
+        ArrayList<ProductPlan> plans = new ArrayList<ProductPlan>();
+        Map<String, Boolean> seen = new HashMap<String, Boolean>();
+        addPlans(plans, seen, subs.get("getallplanslist"), null);
+        addPlans(plans, seen, subs.get("getaexclusiveplanslist"), "Exclusive Offers");
+        ProductPlanWrapper wrapper = new ProductPlanWrapper();
+        wrapper.setProductPlans(plans);
+        wrapper.setLastSyncTime(new Date());
+        MyAccountSectionWrapper banner = subs.get("getbanner");
+        if (banner != null && banner.getApiResult() != null && banner.getApiResult().optJSONObject("banner") != null) {
+            Banner bannar = new Banner();
+            if (bannar.fromJsonObject(banner.getApiResult().optJSONObject("banner"))) {
+                wrapper.setBannar(bannar);
+            }
+        }
+        return wrapper;
+    }
+
+    private static void addPlans(ArrayList<ProductPlan> plans, Map<String, Boolean> seen, MyAccountSectionWrapper sub, String category) {
+        JSONArray list = sub == null || sub.getApiResult() == null ? null : sub.getApiResult().optJSONArray("plan_list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            ProductPlan plan = new ProductPlan();
+            if (!plan.fromJsonObject(list.optJSONObject(i))) {
+                continue;
+            }
+            if (category != null) {
+                plan.setCategoryName(category);
+            }
+            String key = plan.getPlanId() + "|" + plan.getCategoryName();
+            if (!seen.containsKey(key)) {
+                seen.put(key, Boolean.TRUE);
+                plans.add(plan);
+            }
+        }
+    }
+
+    /** The plans by category name, in the order the categories first appear. */
+    public static Map<String, ArrayList<ProductPlan>> getPlansMap(ArrayList<ProductPlan> plans) {
+        Map<String, ArrayList<ProductPlan>> map = new LinkedHashMap<String, ArrayList<ProductPlan>>();
+        if (plans == null) {
+            return map;
+        }
+        for (ProductPlan plan : plans) {
+            String category = plan.getCategoryName() == null ? "" : plan.getCategoryName();
+            ArrayList<ProductPlan> list = map.get(category);
+            if (list == null) {
+                list = new ArrayList<ProductPlan>();
+                map.put(category, list);
+            }
+            list.add(plan);
+        }
+        return map;
+    }
+
+    // ---------------------------------------------------------------- recharge and payment (issues 4, 10)
+
+    // ---------------------------------------------------------------- my account (issue 5)
+
+    // ---------------------------------------------------------------- numbers and profile (issue 6)
+
+    // ---------------------------------------------------------------- notifications (issue 8)
+
+    // ---------------------------------------------------------------- insurance (issue 9)
+}
