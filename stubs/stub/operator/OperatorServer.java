@@ -95,6 +95,16 @@ public final class OperatorServer {
         return answer;
     }
 
+    /** an HTML page (for the WebViews) in place of a JSON answer */
+    static JSONObject page(final String title, final String text) {
+        return new JSONObject() {
+            @Override
+            public String toString() {
+                return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+            }
+        };
+    }
+
     static JSONObject fail(String message) throws Exception {
         JSONObject answer = new JSONObject();
         answer.put("status", "false");

@@ -32,6 +32,8 @@ public final class OperatorState {
     static final Map<String, JSONObject> customers = new LinkedHashMap<String, JSONObject>();
     /** session tokens issued, token -> customer_id */
     static final Map<String, String> sessions = new HashMap<String, String>();
+    /** the latest app version (validateappversion); a test may raise it */
+    public static String appVersion;
 
     private OperatorState() {
     }
@@ -44,6 +46,7 @@ public final class OperatorState {
         numbers.clear();
         customers.clear();
         sessions.clear();
+        appVersion = seed.optString("app_version");
         JSONArray known = list("numbers");
         for (int i = 0; i < known.length(); i++) {
             JSONObject number = new JSONObject(known.getJSONObject(i).toString());

@@ -177,7 +177,7 @@ public final class Application extends android.app.Application {
     }
 
     public static void loadLanguage(final Context context, final String lang) {
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("lnid", (lang.equalsIgnoreCase("hi") ? 2 : 1) + "");
         JsonTaskBase jsonTaskBase = new JsonTaskBase() {
             @Override

@@ -153,8 +153,8 @@ public class BestOffersAdapter extends RecyclerView.Adapter<BestOffersAdapter.Be
                 e.printStackTrace();
             }
 
-            Util.a(((Activity) context), "View Plan Screen : " + plan.getCategoryName(), "Click Buy Button Rs :" + plan.getPlanAmount() + " " + plan.getCategoryName(), "Buy");
-            Util.f(context, plan.getPlanAmount() + "", "Buy");
+            Util.trackProductEvent(((Activity) context), "View Plan Screen : " + plan.getCategoryName(), "Click Buy Button Rs :" + plan.getPlanAmount() + " " + plan.getCategoryName(), "Buy");
+            Util.logAddToCart(context, plan.getPlanAmount() + "", "Buy");
 
 
             params.put("android_version", Build.VERSION.RELEASE);

@@ -84,8 +84,8 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.MyAc
                             params.put("circle_id", ""+myAccount.getCircleId());
                             params.put("source","rechargeany");
                             params.put("reliable","yes");
-                            Util.trackEvent(myaccountActivity, "Recharge Home - My Account", "Click on Recharge Button", "Recharge Initiated");
-                            Util.trackAction(myaccountActivity,"Recharge Initiated");
+                            Util.trackProductEvent(myaccountActivity, "Recharge Home - My Account", "Click on Recharge Button", "Recharge Initiated");
+                            Util.logViewItem(myaccountActivity,"Recharge Initiated");
                             // Recharge goes through the PROMOCODE deep link with these params, not
                             // through a direct API call.
                             APIUtils.redirectToDeepLink(myaccountActivity, "PROMOCODE",false,params);

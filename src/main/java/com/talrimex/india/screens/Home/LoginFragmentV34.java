@@ -102,8 +102,8 @@ public class LoginFragmentV34 extends Fragment {
     private static HomeActivity parentActivity;
 
     private static int T_AND_C_ACTION = 1000;
-    public static LoginFragment newInstance() {
-		return new LoginFragment();
+    public static LoginFragmentV34 newInstance() {
+		return new LoginFragmentV34();
 	}
     private TextView tvUpgradeTo4G, tvUpgradeTo4GTitle, tvUpgradeTo4GTxt, tvBrowse4GPlansTitle, tvBrowse4GPlansTxt, tvBrowse4GPlans;
 	
@@ -305,7 +305,7 @@ public class LoginFragmentV34 extends Fragment {
 					Toast.makeText(getActivity(), Application.getString("plzenter_valid_tele",R.string.plzenter_valid_tele), Toast.LENGTH_LONG).show();
 					quickRechargeNoEnterIdText.requestFocus();
 				}else {
-					Util.trackEvent(getActivity(), "Recharge Home -Quick Recharge", "Click on Browse Plans", "Recharge Initiated");
+					Util.trackProductEvent(getActivity(), "Recharge Home -Quick Recharge", "Click on Browse Plans", "Recharge Initiated");
 					APIUtils.showDialog(getActivity(), Application.getString("plz_wait",R.string.plz_wait),
 							Application.getString("veryfying_no",R.string.veryfying_no), false);
 					verifyNumber(quickRechargeNoEnterIdText.getText().toString(), false, true, false,false);
@@ -331,13 +331,13 @@ public class LoginFragmentV34 extends Fragment {
 
 						APIUtils.showDialog(getActivity(), Application.getString("plz_wait",R.string.plz_wait),
 								Application.getString("loading",R.string.loading), false);
-						Util.trackEvent(getActivity(), "Recharge Home -Quick Recharge", "Click on Recharge Now", "Recharge Initiated");
-						Util.logEvent(getActivity(), "Recharge Initiated");
-						Util.trackRecharge(getActivity());
+						Util.trackProductEvent(getActivity(), "Recharge Home -Quick Recharge", "Click on Recharge Now", "Recharge Initiated");
+						Util.logViewItem(getActivity(), "Recharge Initiated");
+						Util.startStaticNotificationAlarm(getActivity());
 						verifyNumber(mobileNoEneter, false, true, false, false);
 					}else if(Integer.parseInt(mobileEnterAmount)>0){
-						Util.trackEvent(getActivity(), "Recharge Home -Quick Recharge", "Click on Recharge Now - Rs : "+mobileEnterAmount, "Recharge Initiated");
-						Util.logEvent(getActivity(), "Recharge Initiated");
+						Util.trackProductEvent(getActivity(), "Recharge Home -Quick Recharge", "Click on Recharge Now - Rs : "+mobileEnterAmount, "Recharge Initiated");
+						Util.logViewItem(getActivity(), "Recharge Initiated");
 						verifyNumber(mobileNoEneter, false, false, false, true);
 						APIUtils.showDialog(getActivity(), Application.getString("plz_wait",R.string.plz_wait),
 								Application.getString("loading",R.string.loading), false);
@@ -384,7 +384,7 @@ public class LoginFragmentV34 extends Fragment {
                     Toast.makeText(getActivity(), Application.getString("plzenter_valid_tele",R.string.plzenter_valid_tele), Toast.LENGTH_LONG).show();
                 } else {
                     APIUtils.showDialog(getActivity(), Application.getString("plz_wait",R.string.plz_wait),"", false);
-                    Util.trackEvent(getActivity(),"Login to your account","Click on Resend OTP","Login");
+                    Util.trackProductEvent(getActivity(),"Login to your account","Click on Resend OTP","Login");
                     verifyNumber(mobileNoForVerification, true, false, true,false);
                 }
             }
@@ -433,7 +433,7 @@ public class LoginFragmentV34 extends Fragment {
                             Toast.makeText(getActivity().getBaseContext(), Application.getString("plz_accept_tnc", R.string.plz_accept_tnc), Toast.LENGTH_SHORT).show();
                         }else {
                             if (circleId != null && !circleId.trim().isEmpty() && secreteOtp != null && !secreteOtp.trim().isEmpty()) {
-                                Util.trackEvent(getActivity(), "Login to your account", "Click on Login", "Login");
+                                Util.trackProductEvent(getActivity(), "Login to your account", "Click on Login", "Login");
                                 doLogin(subscriberName, msidn, subscriberOTP, circleId, secreteOtp);
                             } else {
                                 verifyNumber(msidn, true, false, false, false);
