@@ -278,6 +278,7 @@ public class AddFragment extends DialogFragment {
                             objMyaccount.setDataBalance(data_balance);
 
                             DBService.getInstance(getActivity()).insertCustomerNumber(null, objMyaccount);
+                            sendCaptureDetailsAfterAddingNewNumber();
                             Intent intent = new Intent(activity, AddNewNumberActivity.class);
                             activity.startActivity(intent);
                             activity.finish();
@@ -301,7 +302,7 @@ public class AddFragment extends DialogFragment {
 
 
     public void sendCaptureDetailsAfterAddingNewNumber() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
         HashMap hashMap;
         try {
             String SubscriberId = prefs.getString("subscriberId", "");
