@@ -832,8 +832,7 @@ public class DBService
 				database = getReadableDatabase();
 				isOpenedLocally = true;
 			}
-			// Only the first row is read and the query has no ORDER BY, while saveCustomerProfile
-			// uses a plain insert that adds a new row each time.
+			// saveCustomerProfile keeps a single row, which is read here.
 			Cursor cursor = database.query("CUSTOMER_PROFILE", null, null, null, null, null, null);
 			if(cursor != null)
 			{
@@ -878,6 +877,7 @@ public class DBService
 				database = getWritableDatabase();
 				isOpenedLocally = true;
 			}
+			database.delete("CUSTOMER_PROFILE", null, null);
 			long retVal = database.insert("CUSTOMER_PROFILE", null, cv);
 			if(isOpenedLocally)
 				database.close();
