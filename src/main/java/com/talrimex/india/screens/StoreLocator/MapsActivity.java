@@ -232,8 +232,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         LatLng point = null;
         // An empty list shows a toast and leaves the screen instead of showing an empty map.
         if (arrStoreList != null && !arrStoreList.isEmpty()) {
-            // The camera centres on the first kept store and then zooms to level 12.
-            point = new LatLng(arrStoreList.get(0).getLatitude(), arrStoreList.get(0).getLongitude());
+            // The camera centres on the user's point when the GPS lookup sent it, else on the first
+            // kept store, and then zooms to level 12.
+            point = getIntent().hasExtra("myLatitude")
+                    ? new LatLng(getIntent().getDoubleExtra("myLatitude", 0), getIntent().getDoubleExtra("myLongitude", 0))
+                    : new LatLng(arrStoreList.get(0).getLatitude(), arrStoreList.get(0).getLongitude());
             for (int i = 0; i < arrStoreList.size(); i++) {
 
                 Store store = arrStoreList.get(i);

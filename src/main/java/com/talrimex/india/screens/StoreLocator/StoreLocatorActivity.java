@@ -509,7 +509,7 @@ public class StoreLocatorActivity extends AppCompatActivity
                                             Toast.LENGTH_SHORT).show();
                                 }
                             });
-                        } else if (str_city.equalsIgnoreCase(
+                        } else if (str_area.equalsIgnoreCase(
                                 Application.getString("no_areaList_found", R.string.no_areaList_found))) {
                             runOnUiThread(new Runnable() {
                                 public void run() {
