@@ -135,9 +135,9 @@ public class ProductPlansAdapter extends RecyclerView.Adapter<ProductPlansAdapte
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        Util.trackEvent(activity,
+                        Util.trackProductEvent(activity,
                                 "View Plan Screen : "+productPlan.getCategoryName(), "Click Buy Button Rs :" + productPlan.getPlanAmount()+" "+productPlan.getCategoryName(), "Buy");
-                        Util.trackPurchaseClick(activity,
+                        Util.logAddToCart(activity,
                                 "" + productPlan.getPlanAmount(), "Buy");
                         params.put("android_version", Build.VERSION.RELEASE);
                         //page key for plans

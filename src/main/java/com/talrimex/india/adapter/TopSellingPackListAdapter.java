@@ -86,8 +86,8 @@ public class TopSellingPackListAdapter extends ArrayAdapter {
                         // Analytics failures are caught so they never block the recharge request
                         // below.
                         try {
-                            Util.trackEvent(activity, "Exclusive Offer Page", "Exclusive Offer Buy Button Click Rs :" + productPlan.getPlanAmount(), "Recharge Initiated ");
-                            Util.logEvent(activity, "Recharge Initiated");
+                            Util.trackProductEvent(activity, "Exclusive Offer Page", "Exclusive Offer Buy Button Click Rs :" + productPlan.getPlanAmount(), "Recharge Initiated ");
+                            Util.logViewItem(activity, "Recharge Initiated");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

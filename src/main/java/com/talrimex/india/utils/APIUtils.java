@@ -20,6 +20,7 @@ import com.talrimex.india.model.MyAccount;
 import com.talrimex.india.model.MyAccountSectionWrapper;
 import com.talrimex.india.model.Notification;
 import com.talrimex.india.model.ProductPlan;
+import com.talrimex.india.model.PromoCode;
 import com.talrimex.india.screens.Home.HomeActivity;
 import com.talrimex.india.screens.Home.HomeFragment;
 import com.talrimex.india.screens.Recharge.RechargeMainActivity;
@@ -426,6 +427,31 @@ public class APIUtils {
     }
 
     // ---------------------------------------------------------------- recharge and payment (issues 4, 10)
+
+    /**
+     * The promo codes of a getpromocodes result ("promocode_list": promo_code, validity,
+     * offer_text, offer_text_hindi, title).
+     */
+    public static ArrayList<PromoCode> getPromoCodesList(JSONObject result) {
+        ArrayList<PromoCode> promoCodes = new ArrayList<PromoCode>();
+        JSONArray list = result == null ? null : result.optJSONArray("promocode_list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            PromoCode promoCode = new PromoCode();
+            promoCode.code = item.optString("promo_code");
+            promoCode.validity = item.optString("validity");
+            promoCode.offerDetails = item.optString("offer_text");
+            promoCode.hindiDetails = item.optString("offer_text_hindi");
+            promoCode.pageTitle = item.optString("title");
+            promoCodes.add(promoCode);
+        }
+        return promoCodes;
+    }
+
+    /** The linked PayTM wallet's value under the key (e.g. its "access_token"), "" when none is linked. */
+    public static String getPayTMLinkedOrNot(String key, Context context) {
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString(key, "");
+    }
 
     // ---------------------------------------------------------------- my account (issue 5)
 

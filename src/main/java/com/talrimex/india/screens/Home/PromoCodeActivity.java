@@ -276,8 +276,8 @@ public class PromoCodeActivity extends AppCompatActivity {
                                             // Analytics failures are swallowed so the copy and
                                             // redirect still happen.
                                             try {
-                                                Util.trackEvent(getActivity(), "Promo Code Page", "Copy Code and Proceed", "Recharge Initiated ");
-                                                Util.logEvent(getActivity(),"Recharge Initiated");
+                                                Util.trackProductEvent(getActivity(), "Promo Code Page", "Copy Code and Proceed", "Recharge Initiated ");
+                                                Util.logViewItem(getActivity(),"Recharge Initiated");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

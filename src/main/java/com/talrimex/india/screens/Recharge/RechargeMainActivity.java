@@ -42,6 +42,7 @@ import com.talrimex.india.utils.JsonTaskBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -202,8 +203,8 @@ public class RechargeMainActivity extends AppCompatActivity {
                         String  label = "Recharge- Recharge Any Acme Number";
                         String action = "Click on Browse Plan";
                         String label2 = "Recharge Initiated ";
-                        Util.trackEvent(RechargeMainActivity.this, label,action, label2);
-                        Util.logEvent(RechargeMainActivity.this, "Recharge Initiated");
+                        Util.trackProductEvent(RechargeMainActivity.this, label,action, label2);
+                        Util.logViewItem(RechargeMainActivity.this, "Recharge Initiated");
                     } catch (Exception e) {
                         e.printStackTrace(); //Prevent app from crashing in case of any exception
                     }
@@ -247,8 +248,8 @@ public class RechargeMainActivity extends AppCompatActivity {
                             String labellll = "Recharge- Recharge Any Acme Number";
                             String Label2llllll = "Click on Recharge Now Button ";
                             String label3llll = "Recharge Initiated ";
-                            Util.trackEvent(RechargeMainActivity.this, labellll,Label2llllll, label3llll);
-                            Util.logEvent(RechargeMainActivity.this, "Recharge Initiated");
+                            Util.trackProductEvent(RechargeMainActivity.this, labellll,Label2llllll, label3llll);
+                            Util.logViewItem(RechargeMainActivity.this, "Recharge Initiated");
                         } catch (Exception e) {
                             e.printStackTrace(); //Prevent app from crashing in case of any exception
                         }
@@ -261,8 +262,8 @@ public class RechargeMainActivity extends AppCompatActivity {
                             String labellllll = "Recharge- Recharge Any Acme Number";
                             String Label2lllllll = "Click on Recharge Now Button Rs : " + amountString;
                             String label3ll = "Recharge Initiated ";
-                            Util.trackEvent(RechargeMainActivity.this, labellllll,Label2lllllll, label3ll);
-                            Util.logEvent(RechargeMainActivity.this, "Recharge Initiated");
+                            Util.trackProductEvent(RechargeMainActivity.this, labellllll,Label2lllllll, label3ll);
+                            Util.logViewItem(RechargeMainActivity.this, "Recharge Initiated");
                         } catch (Exception e) {
                             e.printStackTrace(); //Prevent app from crashing in case of any exception
                         }
@@ -347,7 +348,7 @@ public class RechargeMainActivity extends AppCompatActivity {
                 APIUtils.dismissDialog();
                 try {
                     final String isSuccess = json.optString("status");
-                    final HashMap repsonseMap = APIUtils.getverifyMobResponse(json);
+                    final Map repsonseMap = APIUtils.getverifyMobResponse(json);
                     String circleId = (String) repsonseMap.get("circle_id");
                     // This is assigned before the status check, so a failed response still
                     // replaces the circle id, possibly with null.

@@ -93,7 +93,7 @@ public class TabFragment extends Fragment {
         super.onCreate(savedInstanceState);
         try {
 
-            page = getArguments().getInt("page_int", 0);
+            page = getArguments().getInt("page_id", 0);
             title = getArguments().getString("page_title");
             numberToBeCharged = getArguments().getString("numberToBeCharged");
             ArrayList<String> mPlansSerial = (ArrayList) getArguments().getStringArrayList("plans");
