@@ -113,9 +113,9 @@ public class MyAccTransactionAdapter extends ArrayAdapter {
                     // Tracking errors are caught so they can never stop the recharge request
                     // below.
                     try {
-                        Util.trackEvent(activity,
+                        Util.trackProductEvent(activity,
                                 "My Accounts Transaction Details", "Click on Buy button Rs : " + transactionDetails.getAmount(), "Buy");
-                        Util.trackPurchaseClick(activity,
+                        Util.logAddToCart(activity,
                                 "" + transactionDetails.getAmount(), "Buy button");
                     } catch (Exception e) {
                         e.printStackTrace();

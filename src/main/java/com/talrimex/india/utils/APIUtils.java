@@ -14,14 +14,21 @@ import com.talrimex.india.Application;
 import com.talrimex.india.R;
 import com.talrimex.india.db.DBService;
 import com.talrimex.india.db.ProductPlanWrapper;
+import com.talrimex.india.model.BalanceCheck;
 import com.talrimex.india.model.Banner;
 import com.talrimex.india.model.Carousel;
+import com.talrimex.india.model.DnD;
+import com.talrimex.india.model.ItemizedBill;
 import com.talrimex.india.model.MyAccount;
 import com.talrimex.india.model.MyAccountSectionWrapper;
 import com.talrimex.india.model.Notification;
 import com.talrimex.india.model.ProductPlan;
+import com.talrimex.india.model.TransactionDetails;
+import com.talrimex.india.model.UsageDetails;
+import com.talrimex.india.model.Vas;
 import com.talrimex.india.screens.Home.HomeActivity;
 import com.talrimex.india.screens.Home.HomeFragment;
+import com.talrimex.india.screens.MyAccount.MyAccountActivity;
 import com.talrimex.india.screens.Recharge.RechargeMainActivity;
 import com.talrimex.india.screens.ViewPlans.ProductPlansActivity;
 
@@ -428,6 +435,110 @@ public class APIUtils {
     // ---------------------------------------------------------------- recharge and payment (issues 4, 10)
 
     // ---------------------------------------------------------------- my account (issue 5)
+
+    /**
+     * Loads the my-account API for the number (balance, DND, usage, transactions, itemised bills,
+     * VAS): the answer is cached by DBService under the number and the screen rebuilds its tabs.
+     */
+    public static void getMyAccountDetails(final MyAccountActivity activity, final DBService db, final String mobile, Map<String, String> params) {
+        params.put("selected_mobile_no", mobile);
+        new JsonTaskBase() {
+            @Override
+            protected void onTaskComplete(JSONObject response) {
+                if (response != null && "true".equalsIgnoreCase(response.optString("status"))) {
+                    db.updateMyAccountResponse(null, mobile, response.toString(), new Date());
+                } else if (response != null && "session_expired".equalsIgnoreCase(response.optString("message").trim())) {
+                    dismissDialog();
+                    logout(activity);
+                    return;
+                }
+                activity.refreshMyAccountView(db, mobile);
+            }
+        }.execute(MY_ACCOUNT_API_URL, 2, params);
+    }
+
+    /** The items of a list in a sub-result, none when the result or the list is missing. */
+    private static List<JSONObject> items(JSONObject result, String listName) {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        JSONArray list = result == null ? null : result.optJSONArray(listName);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.optJSONObject(i) != null) {
+                items.add(list.optJSONObject(i));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The packs of a getcustomerbalancenew result: voice, SMS and data, each with its packs
+     * (*_datapack) then its rate benefits (*_prp). A pack with no pack_type takes its section's name.
+     */
+    public static ArrayList<BalanceCheck> getBalanceCheckList(JSONObject result) {
+        ArrayList<BalanceCheck> packs = new ArrayList<BalanceCheck>();
+        String[][] sections = {{"voice", "Voice"}, {"sms", "SMS"}, {"data", "Data"}};
+        for (String[] section : sections) {
+            JSONObject balance = result == null ? null : result.optJSONObject(section[0] + "_balance");
+            List<JSONObject> items = items(balance, section[0] + "_datapack");
+            items.addAll(items(balance, section[0] + "_prp"));
+            for (JSONObject item : items) {
+                BalanceCheck pack = new BalanceCheck();
+                pack.setType(item.optString("pack_type", section[1]));
+                pack.setPack(item.optString("activated_pack"));
+                pack.setPack_details(item.optString("pack_details"));
+                pack.setValidity(item.optString("validity"));
+                pack.setBenefit(item.optString("benifit_left"));
+                packs.add(pack);
+            }
+        }
+        return packs;
+    }
+
+    /** The usage records of a getmyusagesdetails result ("usages_list"). */
+    public static ArrayList<UsageDetails> getUsageList(JSONObject result) {
+        ArrayList<UsageDetails> usages = new ArrayList<UsageDetails>();
+        for (JSONObject item : items(result, "usages_list")) {
+            usages.add(new UsageDetails(item.optString("date"), item.optString("type"), item.optString("duratin"), item.optString("amount")));
+        }
+        return usages;
+    }
+
+    /** The past recharges of a getpasttransaction result ("transactions"). */
+    public static ArrayList<TransactionDetails> getTransactionList(JSONObject result) {
+        ArrayList<TransactionDetails> transactions = new ArrayList<TransactionDetails>();
+        for (JSONObject item : items(result, "transactions")) {
+            transactions.add(new TransactionDetails(item.optString("transaction_date"), item.optString("pack_type"),
+                    item.optString("recharge_amount"), item.optString("benefit"), item.optString("benefit_hindi"),
+                    item.optString("plan_id"), item.optString("is_active")));
+        }
+        return transactions;
+    }
+
+    /** The value added services of a getvaslist result ("vas_list"). */
+    public static ArrayList<Vas> getVasList(JSONObject result) {
+        ArrayList<Vas> services = new ArrayList<Vas>();
+        for (JSONObject item : items(result, "vas_list")) {
+            services.add(new Vas(item.optString("product_name"), item.optString("rate"), item.optString("renewal_date"), item.optString("option_value")));
+        }
+        return services;
+    }
+
+    /** The DND options of a getdndlist result ("dnd_list"), each "active" or not. */
+    public static ArrayList<DnD> getDnDList(JSONObject result) {
+        ArrayList<DnD> options = new ArrayList<DnD>();
+        for (JSONObject item : items(result, "dnd_list")) {
+            options.add(new DnD(item.optString("description"), item.optString("option_value"), item.optString("status")));
+        }
+        return options;
+    }
+
+    /** The itemised bills of a getitemisedbill result ("bill_list"). */
+    public static ArrayList<ItemizedBill> getItemizedList(JSONObject result) {
+        ArrayList<ItemizedBill> bills = new ArrayList<ItemizedBill>();
+        for (JSONObject item : items(result, "bill_list")) {
+            bills.add(new ItemizedBill(item.optString("bill_id"), item.optString("bill_from"), item.optString("bill_to")));
+        }
+        return bills;
+    }
 
     // ---------------------------------------------------------------- numbers and profile (issue 6)
 
