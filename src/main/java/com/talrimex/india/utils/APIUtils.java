@@ -434,4 +434,59 @@ public class APIUtils {
     // ---------------------------------------------------------------- notifications (issue 8)
 
     // ---------------------------------------------------------------- insurance (issue 9)
+
+    public static final String INSURANCE_OPT_IN_URL = "https://www.insurance-portal.example/apiv7/registration/insuranceoptin";
+
+    /**
+     * The insurance of a getinsurancedetails result (is_insured, opt_in_status, average_recharge,
+     * recharge_done, recharge_pending, insurance_cover and nominee {name, mobile, relation}); null
+     * when there is none or the customer is not insured.
+     */
+    public static com.talrimex.india.model.InsuranceInfo getInsuranceInfo(JSONObject result) {
+        if (result == null || !"yes".equalsIgnoreCase(result.optString("is_insured").trim())) {
+            return null;
+        }
+        com.talrimex.india.model.InsuranceInfo info = new com.talrimex.india.model.InsuranceInfo();
+        info.setIsInsured(result.optString("is_insured"));
+        info.setOptInStatus(result.optString("opt_in_status"));
+        info.setAverageRechargeValue(result.optString("average_recharge"));
+        info.setRechargeDone(result.optString("recharge_done"));
+        info.setRechargePending(result.optString("recharge_pending"));
+        info.setInsuranceCover(result.optString("insurance_cover"));
+        JSONObject nomineeJson = result.optJSONObject("nominee");
+        if (nomineeJson != null && nomineeJson.optString("name").trim().length() > 0) {
+            com.talrimex.india.model.InsuranceNominee nominee = new com.talrimex.india.model.InsuranceNominee();
+            nominee.setName(nomineeJson.optString("name"));
+            nominee.setMobile(nomineeJson.optString("mobile"));
+            nominee.setRelation(nomineeJson.optString("relation"));
+            info.setNominee(nominee);
+        }
+        return info;
+    }
+
+    /**
+     * Opts the customer in for the insurance or, with nomineeFlag "saveNomineeOnly", saves the
+     * nominee sent. On success the "user" preference is_insured becomes "y" and the home answer is
+     * loaded again, so the insurance screens show the new state. The listener, if any, gets the
+     * answer's message.
+     */
+    public static void optInForInsurance(HashMap<String, String> params, final APIResponseListener listener) {
+        new JsonTaskBase() {
+            @Override
+            protected void onTaskComplete(JSONObject response) {
+                dismissDialog();
+                if (response != null && "true".equalsIgnoreCase(response.optString("status"))) {
+                    SharedPreferences prefs = Application.mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
+                    prefs.edit().putString("is_insured", "y").commit();
+                    String msidn = prefs.getString("msidn", "");
+                    HashMap<String, String> homeParams = getCommonParam(prefs);
+                    homeParams.put("selected_mobile_no", msidn);
+                    getHomeDetails(null, DBService.getInstance(Application.mContext), msidn, homeParams, 0);
+                }
+                if (listener != null) {
+                    listener.takeActionOnAPIResponse(response == null ? new String[0] : new String[]{response.optString("message")});
+                }
+            }
+        }.execute(INSURANCE_OPT_IN_URL, 2, params);
+    }
 }
