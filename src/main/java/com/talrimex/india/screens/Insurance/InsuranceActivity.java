@@ -161,11 +161,11 @@ public class InsuranceActivity extends AppCompatActivity
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Position 0 always gets the already-insured label, whatever tabTitles[0] holds. Every
+            // Position 0 gets the label of tabTitles[0] (get insured or already insured). Every
             // other position gets the other label.
             if (position == 0) {
                 try {
-                    return Application.getString("insurance_already_insured", R.string.insurance_already_insured);
+                    return Application.getString(getResources().getResourceEntryName(tabTitles[0]), tabTitles[0]);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
