@@ -20,7 +20,7 @@ public class OfflineConversionSender {
      * Sends the stored gclid with the advertising ID to the stored server URL. If either value is
      * missing, nothing is sent.
      */
-    public static void sendConversionToServer(final Context context) {
+    public static void sendConversionToServer(final Context context) throws IOException {
 
         //Retrieve the saved gclid and server information
         final SharedPreferences mPrefs = context.getSharedPreferences("OfflineAdwordsConversionsStore", 0);
