@@ -188,7 +188,10 @@ final class RegistrationEndpoints {
                 info.put("customer_name", customer.optString("customer_name"));
                 info.put("customer_email", customer.optString("customer_email"));
                 subs.put(sub("getcustomerinfo", "", new JSONObject().put("customer_info", info)));
+                subs.put(sub("getnotificationslist", "Your notifications.", OtherEndpoints.notificationList(customer)));
                 subs.put(sub("getsequencetiles", "Sequence List", new JSONObject().put("tilesList", OperatorState.list("tiles"))));
+                subs.put(sub("getpromocodes", "Promo codes.", RechargeEndpoints.promoCodes()));
+                subs.put(sub("getinsurancedetails", "Insurance details", InsuranceEndpoints.details(customer.getString("msidn"))));
                 subs.put(sub("getfloatingbuttons", "Floating buttons", new JSONObject().put("floating_list", OperatorState.list("floating"))));
                 JSONObject answer = OperatorServer.ok("success", subs);
                 answer.put("apiName", "homepageapi");

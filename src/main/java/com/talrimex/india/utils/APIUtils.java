@@ -260,6 +260,11 @@ public class APIUtils {
                 editor.commit();
             }
         }
+        MyAccountSectionWrapper insurance = subs.get("getinsurancedetails");
+        if (insurance != null && context != null) {
+            context.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                    .putString("is_insured", getInsuranceInfo(insurance.getApiResult()) != null ? "y" : "n").commit();
+        }
         MyAccountSectionWrapper notifications = subs.get("getnotificationslist");
         if (notifications != null && notifications.getApiResult() != null) {
             db.updateNotification(getNotificationList(notifications.getApiResult()));
