@@ -41,7 +41,7 @@ public class MobileVerificationFragment extends LoginStepFragment {
     }
 
     @Override
-    public void onPasswordTypeError(final PasswordType passwordType, final CitrusError error) {
+    public void onPasswordError(final PasswordType passwordType, final CitrusError error) {
         //nothing to do as this is not where call is initiated
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -179,9 +180,9 @@ public class JsonApiRequest extends Request<JSONObject> {
 
             // Encoding and JSON parse failures go to the error listener, never the success
             // listener.
-            responseResult = Response.error(new com.android.volley.d(ex));
+            responseResult = Response.error(new ParseError(ex));
         } catch (JSONException ex) {
-            responseResult = Response.error(new com.android.volley.d(ex));
+            responseResult = Response.error(new ParseError(ex));
         }
 
         return responseResult;

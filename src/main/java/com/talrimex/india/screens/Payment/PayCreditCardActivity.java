@@ -30,7 +30,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.belretia.sdk.CitrusClient;
 import com.belretia.sdk.CitrusUser;
 import com.belretia.sdk.TransactionResponse;
-import com.belretia.sdk.c_2;
+import com.belretia.sdk.ResponseCallback;
 import com.belretia.sdk.classes.Month;
 import com.belretia.sdk.classes.Year;
 import com.belretia.sdk.payment.CardOption;
@@ -155,7 +155,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
 
                 // The payment-options request is asynchronous, and its result arrives after
                 // onCreate has returned.
-                CitrusClient.getInstance(PayCreditCardActivity.this).getMerchantPaymentOptions(new c_2<MerchantPaymentOption>() {
+                CitrusClient.getInstance(PayCreditCardActivity.this).getMerchantPaymentOptions(new ResponseCallback<MerchantPaymentOption>() {
                     @Override
                     public void success(MerchantPaymentOption merchantPaymentOption) {
                         CreditCardSchemeSet  = merchantPaymentOption.getDebitCardSchemeSet();
@@ -1018,7 +1018,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                  PaymentType.PGPayment  pgPayment = new PaymentType.PGPayment(bill,debitCardOption1,
                         new CitrusUser(selectedMobileNumber+"@operator.example",selectedMobileNumber));
                 Log.d("pgPayment",pgPayment.toString());
-                citrusClient.simpliPay(pgPayment, new c_2<TransactionResponse>() {
+                citrusClient.simpliPay(pgPayment, new ResponseCallback<TransactionResponse>() {
                     @Override
                     public void success(TransactionResponse transactionResponse) {
                         // On success the confirmation layout is shown, and the status is then

@@ -31,7 +31,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.belretia.sdk.CitrusClient;
 import com.belretia.sdk.CitrusUser;
 import com.belretia.sdk.TransactionResponse;
-import com.belretia.sdk.c_2;
+import com.belretia.sdk.ResponseCallback;
 import com.belretia.sdk.classes.Month;
 import com.belretia.sdk.classes.Year;
 import com.belretia.sdk.payment.CardOption;
@@ -169,7 +169,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
 
             // The merchant's debit schemes arrive later through this callback. If the call fails,
             // DebitCardSchemeSet stays null and the card-name menu cannot be offered.
-            CitrusClient.getInstance(this).getMerchantPaymentOptions(new c_2<MerchantPaymentOption>() {
+            CitrusClient.getInstance(this).getMerchantPaymentOptions(new ResponseCallback<MerchantPaymentOption>() {
                 @Override
                 public void success(MerchantPaymentOption merchantPaymentOption) {
                     DebitCardSchemeSet= merchantPaymentOption.getDebitCardSchemeSet();
@@ -810,7 +810,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                                         return;
                                     } else {
                                         citrusClient.savePaymentOption(new DebitCardOption(txtDebitCardHolderName.getText().toString().trim(), txtDebitCardNumber.getText().toString().trim(), txtDebitCardCVV.getText().toString().trim(), Month.getMonth(txtDebitCardMonth.getText().toString().trim()), Year.getYear(txtDebitCardYear.getText().toString().trim())),
-                                                new c_2<CitrusResponse>() {
+                                                new ResponseCallback<CitrusResponse>() {
                                                     @Override
                                                     public void success(CitrusResponse whitelistPaymentResponse) {
                                                         loadDCPayment(citrusClient);
@@ -1119,7 +1119,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
             // point.
             if (card.validateCard()) {
                 citrusClient.savePaymentOption(new DebitCardOption(name, debitCardNumber, cvv, Month.getMonth(month), Year.getYear(year)),
-                        new c_2<CitrusResponse>() {
+                        new ResponseCallback<CitrusResponse>() {
                             @Override
                             public void success(CitrusResponse whitelistPaymentResponse) {
 
@@ -1169,7 +1169,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                 // simpliPay reports back asynchronously. On success, the confirmation layout is
                 // shown and the final status is fetched from the backend. On error, this screen is
                 // replaced by the failure screen.
-                citrusClient.simpliPay(pgPayment, new c_2<TransactionResponse>() {
+                citrusClient.simpliPay(pgPayment, new ResponseCallback<TransactionResponse>() {
                     @Override
                     public void success(TransactionResponse transactionResponse) {
                         confirmationLayout.setVisibility(View.VISIBLE);

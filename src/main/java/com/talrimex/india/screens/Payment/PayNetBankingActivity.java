@@ -22,7 +22,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.belretia.sdk.CitrusClient;
 import com.belretia.sdk.CitrusUser;
 import com.belretia.sdk.TransactionResponse;
-import com.belretia.sdk.c_2;
+import com.belretia.sdk.ResponseCallback;
 import com.belretia.sdk.payment.MerchantPaymentOption;
 import com.belretia.sdk.payment.NetbankingOption;
 import com.belretia.sdk.payment.PaymentBill;
@@ -200,7 +200,7 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
                     // This call is asynchronous. mNetbankingOptionsList stays null until success
                     // runs, so until then the three bank tiles and the other-bank link do nothing
                     // on the Citrus path.
-                    citrusClient.getMerchantPaymentOptions(new c_2<MerchantPaymentOption>() {
+                    citrusClient.getMerchantPaymentOptions(new ResponseCallback<MerchantPaymentOption>() {
                         @Override
                         public void success(MerchantPaymentOption option) {
                             mNetbankingOptionsList = option.getNetbankingOptionList();
@@ -602,7 +602,7 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
             // the bank step.
             citrusClient.enableAutoOtpReading(true);
 
-            citrusClient.simpliPay(payment, new c_2<TransactionResponse>() {
+            citrusClient.simpliPay(payment, new ResponseCallback<TransactionResponse>() {
                 @Override
                 public void success(TransactionResponse t) {
                     // On success the confirmation layout is shown while the itemised transaction

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
-import com.belretia.sdk.Callback;
+import com.belretia.sdk.ResponseCallback;
 import com.belretia.sdk.CitrusClient;
 import com.belretia.sdk.CitrusUser;
 import com.belretia.sdk.TransactionResponse;
@@ -231,7 +231,7 @@ public class SavedCardsActivity extends AppCompatActivity {
                 // The wallet loads asynchronously. The extras below are read right away, before
                 // success or error runs.
                 citrusClient.enableAutoOtpReading(true);
-                citrusClient.getWallet(new Callback<List<PaymentOption>>() {
+                citrusClient.getWallet(new ResponseCallback<List<PaymentOption>>() {
                     @Override
                     public void success(List<PaymentOption> paymentOptions) {
                         try {
@@ -667,7 +667,7 @@ public class SavedCardsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            citrusClient.simpliPay(pgPayment, new Callback<TransactionResponse>() {
+            citrusClient.simpliPay(pgPayment, new ResponseCallback<TransactionResponse>() {
                 @Override
                 public void success(TransactionResponse transactionResponse) {
                     SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
@@ -743,7 +743,7 @@ public class SavedCardsActivity extends AppCompatActivity {
             mCitrusClient.simpliPay(new PaymentType.PGPayment(PaymentBill.fromJSON(paymentBill),
                             paymentOption, new CitrusUser(mobileNumber + "@operator.example", mobileNumber)),
 
-                    new Callback<TransactionResponse>() {
+                    new ResponseCallback<TransactionResponse>() {
                         @Override
                         public void success(TransactionResponse transactionResponse) {
                             confirmationLayout.setVisibility(View.VISIBLE);

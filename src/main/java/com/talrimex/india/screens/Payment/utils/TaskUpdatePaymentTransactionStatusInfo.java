@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.belretia.sdk.CitrusClient;
 import com.belretia.sdk.CitrusUser;
 import com.belretia.sdk.TransactionResponse;
-import com.belretia.sdk.c_2;
+import com.belretia.sdk.ResponseCallback;
 import com.belretia.sdk.payment.NetbankingOption;
 import com.belretia.sdk.payment.PaymentBill;
 import com.belretia.sdk.payment.PaymentOption;
@@ -229,7 +229,7 @@ public class TaskUpdatePaymentTransactionStatusInfo extends JsonTaskBase {
 
             //Set Auto OTP Reading Capability
             citrusClient.enableAutoOtpReading(true);
-            citrusClient.simpliPay(pgPayment, new c_2<TransactionResponse>() {
+            citrusClient.simpliPay(pgPayment, new ResponseCallback<TransactionResponse>() {
                 @Override
                 public void success(TransactionResponse transactionResponse) {
                     //Success

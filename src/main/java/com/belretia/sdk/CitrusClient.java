@@ -43,6 +43,8 @@ import com.belretia.sdk.response.CitrusResponse;
 import com.belretia.sdk.response.PaymentResponse;
 import com.belretia.sdk.response.SubscriptionResponse;
 
+import org.json.JSONException;
+
 import java.util.List;
 
 /**
@@ -51,9 +53,9 @@ import java.util.List;
  * a limited- or full-scope token from the account manager and pass it to the client. Errors from
  * the token step go to the caller's callback and the client call is skipped.
  */
-public class CitrusClient2 {
+public class CitrusClient {
 
-    private static CitrusClient2 instance = null;
+    private static CitrusClient instance = null;
 
     private PaymentOptionApi paymentOptionApi;
     private CitrusBasePgClient cardLookupApi;
@@ -65,6 +67,11 @@ public class CitrusClient2 {
     private SubscriptionApi subscriptionApi;
     private LoginClient loginClient;
     private ApiExecutor apiExecutor;
+    /**
+     * Whether a bank's OTP page may be filled in from the SMS. Payments here go to the gateway
+     * without a bank page, so the setting is only kept.
+     */
+    private boolean autoOtpReading = false;
     /**
      * Starts as NONE. init2 sets it and destroy sets it to null.
      */
@@ -79,9 +86,9 @@ public class CitrusClient2 {
      */
     private final String prefsName = "APPS_PREFS";
 
-    private static final String TAG = CitrusClient2.class.getSimpleName();
+    private static final String TAG = CitrusClient.class.getSimpleName();
 
-    private CitrusClient2(Context context) {
+    private CitrusClient(Context context) {
         this.context = context;
         this.accountManager = BaseAccountManager.getManager(this.context);
     }
@@ -90,11 +97,11 @@ public class CitrusClient2 {
      * The Context of the first call is kept. Later calls return the same instance whatever context
      * they pass.
      */
-    public static CitrusClient2 getInstance(Context context) {
+    public static CitrusClient getInstance(Context context) {
         if (instance == null) {
-            synchronized (CitrusClient2.class) {
+            synchronized (CitrusClient.class) {
                 if (instance == null) {
-                    instance = new CitrusClient2(context);
+                    instance = new CitrusClient(context);
                 }
             }
         }
@@ -1032,6 +1039,51 @@ public class CitrusClient2 {
      */
     public synchronized void getSessionToken(ResponseCallback<AccessToken> callback) {
         userApi.getSessionToken(callback);
+    }
+
+    public void enableAutoOtpReading(boolean enable) {
+        this.autoOtpReading = enable;
+    }
+
+    /**
+     * Pays a merchant's bill with a card or a bank through the payment gateway. A transaction the
+     * gateway does not report as successful ends in an error with the gateway's message.
+     */
+    public synchronized void simpliPay(PaymentType.PGPayment payment, final ResponseCallback<TransactionResponse> callback) {
+        String request;
+        try {
+            request = payment.toJSON().toString();
+        } catch (JSONException | RuntimeException e) {
+            // no payment, or a bill that did not parse
+            notifyError(callback, new CitrusError("Invalid payment details.", CitrusResponse.Status.FAILED));
+            return;
+        }
+        cardLookupApi.makePayment(request, new ResponseCallback<String>() {
+            @Override
+            public void success(String answer) {
+                TransactionResponse response = TransactionResponse.fromJSON(answer);
+                if (response != null && response.isSuccessful()) {
+                    notifySuccess(callback, response);
+                } else {
+                    String message = response == null || response.getMessage() == null ? "Transaction failed." : response.getMessage();
+                    notifyError(callback, new CitrusError(message, CitrusResponse.Status.FAILED));
+                }
+            }
+
+            @Override
+            public void error(CitrusError error) {
+                notifyError(callback, error);
+            }
+        });
+    }
+
+    public void savePaymentOption(PaymentOption paymentOption, ResponseCallback<CitrusResponse> callback) {
+        saveCard(paymentOption, callback);
+    }
+
+    /** The user's saved payment options. */
+    public void getWallet(ResponseCallback<List<PaymentOption>> callback) {
+        getWalletPaymentOptions(callback);
     }
 
 }

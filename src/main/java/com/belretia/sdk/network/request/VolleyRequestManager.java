@@ -1,0 +1,35 @@
+package com.belretia.sdk.network.request;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The one Volley queue the SDK's requests go through.
+ */
+public final class VolleyRequestManager {
+
+    private static VolleyRequestManager instance;
+    private final RequestQueue queue;
+
+    private VolleyRequestManager(Context context) {
+        queue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public static synchronized VolleyRequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new VolleyRequestManager(context);
+        }
+        return instance;
+    }
+
+    public void addRequest(Request<?> request) {
+        queue.add(request);
+    }
+
+    public void cancelAll(Object tag) {
+        queue.cancelAll(tag);
+    }
+}
