@@ -33,6 +33,18 @@ public final class StubHttpsServer {
         String answer(String method, String path, String query, Map<String, String> headers, String body) throws Exception;
     }
 
+    /** Thrown by a route to answer with an HTTP error status and a body. */
+    public static final class Failure extends Exception {
+        final int status;
+        final String body;
+
+        public Failure(int status, String body) {
+            super(body);
+            this.status = status;
+            this.body = body;
+        }
+    }
+
     private static HttpsServer server;
     private static final Map<String, Route> routes = new TreeMap<String, Route>();
 
@@ -114,12 +126,19 @@ public final class StubHttpsServer {
                 headers.put(h.getKey(), h.getValue().isEmpty() ? "" : h.getValue().get(0));
             }
             Route route = find(path);
-            String answer = route == null ? null : route.answer(exchange.getRequestMethod(), path,
-                    exchange.getRequestURI().getRawQuery(), headers, bytes.toString("UTF-8"));
+            String answer;
+            int status = 200;
+            try {
+                answer = route == null ? null : route.answer(exchange.getRequestMethod(), path,
+                        exchange.getRequestURI().getRawQuery(), headers, bytes.toString("UTF-8"));
+            } catch (Failure failure) {
+                answer = failure.body;
+                status = failure.status;
+            }
             byte[] out = (answer == null ? "{\"status\":\"false\",\"message\":\"Not found\"}" : answer).getBytes("UTF-8");
             String type = answer != null && answer.trim().startsWith("<") ? "text/html" : "application/json";
             exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length);
+            exchange.sendResponseHeaders(answer == null ? 404 : status, out.length);
             OutputStream os = exchange.getResponseBody();
             os.write(out);
             os.close();

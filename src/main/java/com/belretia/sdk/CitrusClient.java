@@ -530,6 +530,7 @@ public class CitrusClient {
         // Assigned only after all clients are built from the parameter. checkEnvironment compares
         // against this field, so it sees the new environment only when called after init2.
         this.environment=environment;
+        checkEnvironment();
     }
 
     /**

@@ -234,6 +234,9 @@ public final class Application extends android.app.Application {
     public static CitrusClient citrusClient(Activity activity) {
         if (citrusClient == null) {
             citrusClient = CitrusClient.getInstance(activity);
+            citrusClient.init2(activity.getString(R.string.citrus_signup_id), activity.getString(R.string.citrus_signup_type),
+                    activity.getString(R.string.citrus_vanity), activity.getString(R.string.citrus_app_id),
+                    activity.getString(R.string.citrus_sdk_version), com.belretia.sdk.Environment.valueOf(activity.getString(R.string.citrus_environment)));
         }
         return citrusClient;
     }

@@ -1,17 +1,15 @@
 package com.belretia.sdk.classes;
 
 /**
- * A bill for loading money into the wallet, to be paid through the payment gateway.
+ * A bill for loading money into the wallet, with the fields of a merchant's bill, to be paid
+ * through the payment gateway.
  */
 public class CitrusPrepaidBill {
 
-    private String merchantTransactionId;
+    private String merchantTxnId;
     private Amount amount;
-    private String signature;
+    private String requestSignature;
     private String merchantAccessKey;
     private String returnUrl;
-
-    public String getMerchantTransactionId() {
-        return merchantTransactionId;
-    }
+    private String notifyUrl;
 }

@@ -88,7 +88,7 @@ public class CitrusLoginApi implements LoginApiView {
             CitrusLogger.e("Mobile number is required for full access type.");
             sendError(new CitrusError("Mobile number is required for full access type."));
         } else {
-            loginApiPresenter.loginUser(mobile, email, accessType);
+            loginApiPresenter.loginUser(email, mobile, accessType);
             showProgressBar();
         }
     }
