@@ -4,10 +4,14 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
- * The one Volley queue the SDK's requests go through.
+ * The one Volley queue the SDK's requests go through, over HttpURLConnection.
  */
 public final class VolleyRequestManager {
 
@@ -15,7 +19,8 @@ public final class VolleyRequestManager {
     private final RequestQueue queue;
 
     private VolleyRequestManager(Context context) {
-        queue = Volley.newRequestQueue(context.getApplicationContext());
+        queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        queue.start();
     }
 
     public static synchronized VolleyRequestManager getInstance(Context context) {

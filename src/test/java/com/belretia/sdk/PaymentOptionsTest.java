@@ -1,0 +1,70 @@
+package com.belretia.sdk;
+
+import com.belretia.sdk.Sdk.Outcome;
+import com.belretia.sdk.classes.Month;
+import com.belretia.sdk.classes.Year;
+import com.belretia.sdk.payment.CardOption;
+import com.belretia.sdk.payment.DebitCardOption;
+import com.belretia.sdk.payment.MerchantPaymentOption;
+import com.belretia.sdk.payment.PaymentOption;
+import com.belretia.sdk.payment.PaymentType;
+import com.belretia.sdk.response.CitrusResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PaymentOptionsTest {
+
+    private CitrusClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        client = Sdk.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Sdk.stop();
+    }
+
+    static DebitCardOption card(String number) {
+        return new DebitCardOption("Asha Rao", number, "123", Month.getMonth("05"), Year.getYear("2039"));
+    }
+
+    @Test
+    public void merchantOptionsAndSavedCards() {
+        Outcome<MerchantPaymentOption> options = new Outcome<>();
+        client.getMerchantPaymentOptions(options);
+        MerchantPaymentOption merchant = options.value();
+        assertTrue(merchant.getDebitCardSchemeSet().contains(CardOption.CardScheme.RUPAY));
+        assertEquals("CID002", merchant.getNetbankingOptionList().get(1).getBankCID());
+        assertSame(merchant, client.getMerchantPaymentOption(new PaymentType.PGPayment(null, null, null)));
+
+        Outcome<List<PaymentOption>> notSignedIn = new Outcome<>();
+        client.getWallet(notSignedIn);
+        assertEquals("Have you Signed In? Token not found!!!", notSignedIn.error());
+
+        Sdk.signIn(client, "9876543210");
+        Outcome<CitrusResponse> saved = new Outcome<>();
+        client.savePaymentOption(card("4111111111111111"), saved);
+        assertEquals(CitrusResponse.Status.SUCCESSFUL, saved.value().getStatus());
+        Outcome<List<PaymentOption>> wallet = new Outcome<>();
+        client.getWallet(wallet);
+        CardOption savedCard = (CardOption) wallet.value().get(0);
+        assertEquals("411111XXXXXX1111", savedCard.getCardNumber());
+        assertEquals(CardOption.CardScheme.VISA, savedCard.getCardScheme());
+        assertEquals("9876543210", client.getCurrentUser().getMobileNo());
+    }
+}

@@ -1,0 +1,108 @@
+package com.belretia.sdk;
+
+import android.content.Context;
+
+import com.belretia.library.R;
+import com.belretia.sdk.response.CitrusError;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import stub.payment.PaymentServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/** Test support: the SDK set up as the app sets it up, and a callback to wait on. */
+public final class Sdk {
+
+    private Sdk() {
+    }
+
+    /** Starts the stand-in server and gives a fresh CitrusClient, initialised as Application.citrusClient does. */
+    public static CitrusClient start() throws Exception {
+        PaymentServer.start();
+        Context c = RuntimeEnvironment.getApplication();
+        CitrusClient client = CitrusClient.getInstance(c);
+        client.init2(c.getString(R.string.citrus_signup_id), c.getString(R.string.citrus_signup_type),
+                c.getString(R.string.citrus_vanity), c.getString(R.string.citrus_app_id),
+                c.getString(R.string.citrus_sdk_version), Environment.valueOf(c.getString(R.string.citrus_environment)));
+        return client;
+    }
+
+    /** Stops the server and drops the SDK's singletons, so the next test starts clean. */
+    public static void stop() throws Exception {
+        PaymentServer.stop();
+        Field instance = CitrusClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        CitrusClient client = (CitrusClient) instance.get(null);
+        instance.set(null, null);
+        if (client != null) {
+            client.destroy();
+        }
+    }
+
+    /** Signs a number in with a full-scope token. */
+    public static void signIn(CitrusClient client, String mobile) {
+        Outcome<com.belretia.sdk.response.CitrusResponse> signedIn = new Outcome<>();
+        client.signInWithOneTimePassword(mobile, "https://app.example/otp", signedIn);
+        signedIn.value();
+    }
+
+    /** Idles the main looper (where Volley delivers) until the condition holds, for up to 10 s. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A callback that keeps the outcome. */
+    public static class Outcome<T> implements ResponseCallback<T> {
+        volatile boolean done;
+        T value;
+        CitrusError error;
+
+        @Override
+        public void success(T t) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void error(CitrusError e) {
+            error = e;
+            done = true;
+        }
+
+        private void await() {
+            try {
+                waitFor(() -> done);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** The success value; fails on an error. */
+        public T value() {
+            await();
+            if (error != null) {
+                fail("error: " + error.getMessage());
+            }
+            return value;
+        }
+
+        /** The error's message; fails on a success. */
+        public String error() {
+            await();
+            assertNotNull("expected an error, got " + value, error);
+            return error.getMessage();
+        }
+    }
+}
