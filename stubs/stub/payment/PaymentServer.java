@@ -25,7 +25,7 @@ public final class PaymentServer {
 
     /** Only tests set this: when true the gateway accepts payments instead of declining them. */
     public static volatile boolean paid = false;
-    /** every call received, as "METHOD path body" */
+    /** every call received, as "METHOD path?query body" */
     public static final List<String> calls = new CopyOnWriteArrayList<String>();
 
     static final String MERCHANT_ID = "talrimex-india";
@@ -95,7 +95,7 @@ public final class PaymentServer {
         StubHttpsServer.Route route = new StubHttpsServer.Route() {
             @Override
             public String answer(String method, String path, String query, Map<String, String> headers, String body) throws Exception {
-                calls.add(method + " " + path + " " + body);
+                calls.add(method + " " + path + (query == null ? "" : "?" + query) + " " + body);
                 JSONObject request = parse(body);
                 if (query != null) {
                     JSONObject params = parse(query);

@@ -1056,7 +1056,7 @@ public class CitrusClient {
             request = payment.toJSON().toString();
         } catch (JSONException | RuntimeException e) {
             // no payment, or a bill that did not parse
-            notifyError(callback, new CitrusError("Invalid payment details.", CitrusResponse.Status.FAILED));
+            notifyError(callback, new CitrusError("The payment has no bill, payment option or user.", CitrusResponse.Status.FAILED));
             return;
         }
         cardLookupApi.makePayment(request, new ResponseCallback<String>() {

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -66,5 +67,38 @@ public class PaymentOptionsTest {
         assertEquals("411111XXXXXX1111", savedCard.getCardNumber());
         assertEquals(CardOption.CardScheme.VISA, savedCard.getCardScheme());
         assertEquals("9876543210", client.getCurrentUser().getMobileNo());
+    }
+
+    @Test
+    public void saveAndDeleteCards() {
+        Sdk.signIn(client, "9876543210");
+        Outcome<CitrusResponse> invalid = new Outcome<>();
+        client.savePaymentOption(card("4111111111111112"), invalid);
+        assertEquals("Invalid card number.", invalid.error());
+        for (String number : new String[]{"4111111111111111", "5555555555554444"}) {
+            Outcome<CitrusResponse> saved = new Outcome<>();
+            client.saveCard(card(number), saved);
+            saved.value();
+        }
+        Outcome<List<PaymentOption>> wallet = new Outcome<>();
+        client.getWalletPaymentOptions(wallet);
+        List<PaymentOption> cards = wallet.value();
+        assertEquals(2, cards.size());
+        Outcome<OptionDetails> details = new Outcome<>();
+        client.getPaymentDetails(cards.get(1), details);
+        assertTrue(details.value().toString().contains("555555XXXXXX4444"));
+
+        Outcome<CitrusResponse> deleted = new Outcome<>();
+        client.deleteCard(card("4111111111111111"), deleted);
+        deleted.value();
+        Outcome<CitrusResponse> deletedByToken = new Outcome<>();
+        client.deleteSavedOption(cards.get(1), deletedByToken);
+        deletedByToken.value();
+        Outcome<CitrusResponse> again = new Outcome<>();
+        client.deleteSavedOption(cards.get(1), again);
+        assertEquals("No such payment option.", again.error());
+        Outcome<List<PaymentOption>> empty = new Outcome<>();
+        client.getWalletPaymentOptions(empty);
+        assertNull(empty.value());
     }
 }

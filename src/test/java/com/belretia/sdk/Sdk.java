@@ -89,6 +89,12 @@ public final class Sdk {
             }
         }
 
+        /** Waits for the outcome; true for a success. */
+        public boolean done() {
+            await();
+            return error == null;
+        }
+
         /** The success value; fails on an error. */
         public T value() {
             await();

@@ -1,0 +1,75 @@
+package com.belretia.sdk;
+
+import com.belretia.sdk.Sdk.Outcome;
+import com.belretia.sdk.classes.Amount;
+import com.belretia.sdk.classes.CitrusPrepaidBill;
+import com.belretia.sdk.dynamicPricing.DynamicPricingRequestType;
+import com.belretia.sdk.dynamicPricing.DynamicPricingResponse;
+import com.belretia.sdk.payment.PaymentBill;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.payment.PaymentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BillsAndPricingTest {
+
+    static final String BILL_URL = "https://sandbox.belretia.example/merchant/bill";
+    private CitrusClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        client = Sdk.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Sdk.stop();
+    }
+
+    @Test
+    public void merchantAndPrepaidBills() throws Exception {
+        Outcome<PaymentBill> bill = new Outcome<>();
+        client.createPaymentBill(BILL_URL, new Amount("99.5"), "#.00", bill);
+        JSONObject json = bill.value().toJSONObject();
+        assertEquals("99.50", json.getJSONObject("amount").getString("value"));
+        assertTrue(json.getString("merchantTxnId").startsWith("TXN"));
+
+        Outcome<CitrusPrepaidBill> notSignedIn = new Outcome<>();
+        client.createPrepaidBill(new Amount("200"), "https://app.example/r", notSignedIn);
+        assertEquals("Please login with full scope to use this feature.", notSignedIn.error());
+        Sdk.signIn(client, "9876543210");
+        Outcome<CitrusPrepaidBill> prepaid = new Outcome<>();
+        client.createPrepaidBill(new Amount("200"), "https://app.example/r", prepaid);
+        assertTrue(new Gson().toJson(prepaid.value()).contains("\"returnUrl\":\"https://app.example/r\""));
+    }
+
+    @Test
+    public void dynamicPricing() {
+        CitrusUser user = new CitrusUser("asha@mail.example", "9800000001");
+        Outcome<DynamicPricingResponse> offer = new Outcome<>();
+        client.getDynamicPricingForOrder(new DynamicPricingRequestType("SAVE10", new Amount("250"),
+                PaymentOptionsTest.card("4111111111111111"), user), BILL_URL, offer);
+        assertEquals("225.00", offer.value().getAlteredAmount().getValue());
+        assertTrue(PaymentServer.calls.toString().contains("/merchant/bill?amount=250.00&dpRuleName=SAVE10"));
+
+        Outcome<DynamicPricingResponse> noOffer = new Outcome<>();
+        client.getDynamicPricing(new DynamicPricingRequestType("NOSUCH", new Amount("250"), null, user),
+                PaymentTest.bill("250"), noOffer);
+        assertEquals("250.00", noOffer.value().getAlteredAmount().getValue());
+        Outcome<DynamicPricingResponse> noBill = new Outcome<>();
+        client.getDynamicPricing(new DynamicPricingRequestType("SAVE10", new Amount("250"), null, user), null, noBill);
+        assertEquals("DynamicPriceRequestType, Bill Url or PaymentBill should not be null", noBill.error());
+    }
+}
