@@ -51,6 +51,18 @@ public final class Sdk {
         signedIn.value();
     }
 
+    /** Loads the signed-in user's wallet: a prepaid bill paid by card, with the gateway set to paid. */
+    public static void loadWallet(CitrusClient client, String value) {
+        Outcome<com.belretia.sdk.classes.CitrusPrepaidBill> bill = new Outcome<>();
+        client.createPrepaidBill(new com.belretia.sdk.classes.Amount(value), "https://app.example/r", bill);
+        PaymentServer.paid = true;
+        Outcome<TransactionResponse> paid = new Outcome<>();
+        client.simpliPay(new com.belretia.sdk.payment.PaymentType.PGPayment(
+                com.belretia.sdk.payment.PaymentBill.fromJSON(new com.google.gson.Gson().toJson(bill.value())),
+                PaymentOptionsTest.card("4111111111111111"), new CitrusUser("", "9876543210")), paid);
+        paid.value();
+    }
+
     /** Idles the main looper (where Volley delivers) until the condition holds, for up to 10 s. */
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
