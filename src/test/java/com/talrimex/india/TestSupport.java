@@ -1,0 +1,75 @@
+package com.talrimex.india;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talrimex.india.screens.Home.HomeActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.operator.OperatorState;
+
+/** Shared steps of the tests: waiting for the server calls, and the login job. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (the app's server calls run on background threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Grants what the splash screen asks for. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+    }
+
+    public static Fragment fragment(Activity activity, String tag) {
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * The login job, as a user does it: HomeActivity with no session shows the login screen; the
+     * number is typed (an OTP is sent), then the OTP, the T&C tick and Login; the dashboard follows.
+     */
+    public static HomeActivity login(String mobile) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> fragment(home, "loginFragment") != null && fragment(home, "loginFragment").getView() != null);
+        View login = fragment(home, "loginFragment").getView();
+        ((EditText) login.findViewById(R.id.enter_name_id)).setText("Asha");
+        ((EditText) login.findViewById(R.id.enter_mobi_no)).setText(mobile);
+        waitUntil(() -> OperatorState.otpFor(mobile) != null && fragment(home, "Dialog Fragment") != null);
+        EditText otp = (EditText) login.findViewById(R.id.enter_otp_id);
+        otp.setText(OperatorState.otpFor(mobile));
+        otp.requestFocus();
+        login.findViewById(R.id.checkBox).performClick();
+        login.findViewById(R.id.login_btn_id).performClick();
+        waitUntil(() -> fragment(home, "homeFragment") != null && fragment(home, "homeFragment").getView() != null);
+        assertNotNull(home.getSharedPreferences("user", 0).getString("session_token", null));
+        return home;
+    }
+}
