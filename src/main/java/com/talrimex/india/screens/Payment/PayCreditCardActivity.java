@@ -52,7 +52,7 @@ import com.talrimex.india.constant.GlobalVariables;
 import com.talrimex.india.screens.Payment.utils.TaskUpdatePaymentTransactionStatusInfo;
 import com.talrimex.india.utils.APIUtils;
 import com.talrimex.india.utils.Util;
-import com.talrimex.india.utils.DebugLog;
+import com.talrimex.india.utils.Utility;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -148,7 +148,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                 mPaymentParams = bundle.getParcelable("payment_params");
                 payuConfig = bundle.getParcelable("payuConfig");
                 txtCreditCardRechargeAmount = (TextView) findViewById(R.id.txtCreditCardRechargeAmount);
-                txtCreditCardRechargeAmount.setText(DebugLog.formatAmount(txtCreditCardRechargeAmount.getText().toString(), rechargeAmount));
+                txtCreditCardRechargeAmount.setText(Utility.changeRechargeAmount(txtCreditCardRechargeAmount.getText().toString(), rechargeAmount));
                 payuUtils = new PayuUtils();
 
             } else {
@@ -158,7 +158,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                 CitrusClient.getInstance(PayCreditCardActivity.this).getMerchantPaymentOptions(new c_2<MerchantPaymentOption>() {
                     @Override
                     public void success(MerchantPaymentOption merchantPaymentOption) {
-                        CreditCardSchemeSet  = merchantPaymentOption.getDebitCardSchemeSet();
+                        CreditCardSchemeSet  = merchantPaymentOption.getCreditCardSchemeSet();
                     }
 
                     @Override
@@ -178,7 +178,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                 customParametersJSON = bundle.getString("customParametersJSON");
                 portalTransactionId = bundle.getString("portal_transaction_id");
                 txtCreditCardRechargeAmount = (TextView) findViewById(R.id.txtCreditCardRechargeAmount);
-                txtCreditCardRechargeAmount.setText(DebugLog.formatAmount(txtCreditCardRechargeAmount.getText().toString(), amountValue));
+                txtCreditCardRechargeAmount.setText(Utility.changeRechargeAmount(txtCreditCardRechargeAmount.getText().toString(), amountValue));
                 selectedMobileNumber = bundle.getString("selected_mobile_no");
             }
             // Coupon and offer default to empty strings when nothing is stored, and later code
@@ -243,17 +243,17 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                         } catch (Exception e) {
                             cardNumber.setText("");
                         }
-                        if (DebugLog.getCardType(s.toString().trim()).equalsIgnoreCase("American Express")) {
+                        if (Utility.GetCardName(s.toString().trim()).equalsIgnoreCase("American Express")) {
                             cardName = "American Express";
-                        } else if (DebugLog.getCardType(s.toString().trim()).contains("Diners Club")) {
+                        } else if (Utility.GetCardName(s.toString().trim()).contains("Diners Club")) {
                             cardName = "Diners Club";
-                        } else if (DebugLog.getCardType(s.toString().trim()).equalsIgnoreCase("JCB")) {
+                        } else if (Utility.GetCardName(s.toString().trim()).equalsIgnoreCase("JCB")) {
                             cardName = "JCB";
-                        } else if (DebugLog.getCardType(s.toString().trim()).equalsIgnoreCase("Maestro")) {
+                        } else if (Utility.GetCardName(s.toString().trim()).equalsIgnoreCase("Maestro")) {
                             cardName = "Maestro";
-                        } else if (DebugLog.getCardType(s.toString().trim()).equalsIgnoreCase("MasterCard")) {
+                        } else if (Utility.GetCardName(s.toString().trim()).equalsIgnoreCase("MasterCard")) {
                             cardName="MasterCard";
-                        } else if (DebugLog.getCardType(s.toString().trim()).contains("Visa")) {
+                        } else if (Utility.GetCardName(s.toString().trim()).contains("Visa")) {
                             cardName="Visa";
                         } else {
                             // For an unknown scheme the error is shown and the method returns
@@ -268,9 +268,9 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                         }
 
                         // Expected card number length from the scheme and the number's prefix
-                        if (DebugLog.getCardType(s.toString().trim()).equalsIgnoreCase("American Express")
-                                || DebugLog.getCardType(s.toString().trim()).contains("Diners Club")
-                                || DebugLog.getCardType(s.toString().trim()).equalsIgnoreCase("JCB")) {
+                        if (Utility.GetCardName(s.toString().trim()).equalsIgnoreCase("American Express")
+                                || Utility.GetCardName(s.toString().trim()).contains("Diners Club")
+                                || Utility.GetCardName(s.toString().trim()).equalsIgnoreCase("JCB")) {
                             if (3528 <= du && du <= 3589) {
                                 card_length = 16;
 
@@ -289,7 +289,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                                 card_length = 16;
                             }
 
-                        } else if (DebugLog.getCardType(s.toString().trim()).equalsIgnoreCase("Maestro")) {
+                        } else if (Utility.GetCardName(s.toString().trim()).equalsIgnoreCase("Maestro")) {
                             card_length = 19;
                         } else {
                             card_length = 16;
@@ -348,7 +348,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
 
                     // The holder name is checked on every keystroke, and failing input keeps focus
                     // in the name field and shows the error.
-                    if (!DebugLog.isValidName(s.toString().trim())) {
+                    if (!Utility.isCardHolderNameValid(s.toString().trim())) {
                         cardHolderNameError.setVisibility(View.VISIBLE);
                         cardHolderNameError.setText(Application.getString("card_holder_text", R.string.card_holder_text));
                         cardHolderName.requestFocus();
@@ -454,7 +454,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
             switch (v.getId()) {
                 // Checks run in a fixed order and stop at the first failure, which shows one
                 // message. The order is: holder name empty, holder name format, number at least 13
-                // characters, month at least 2 characters, month not above 12, GlobalVariables
+                // characters, month at least 2 characters, month not above 12, isMonthValid
                 // month check, year exactly 4 characters, CVV at least 3 characters. After that,
                 // PayU checks the number, expiry and CVV.
                 case R.id.rechargeCreditPaymentButton:
@@ -468,7 +468,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                             cardHolderNameError.setVisibility(View.GONE);
                             cardHolderName.setBackgroundResource(R.drawable.grey_edit_text);
 
-                            if (!DebugLog.isValidName(cardHolderName.getText().toString().trim())) {
+                            if (!Utility.isCardHolderNameValid(cardHolderName.getText().toString().trim())) {
                                 cardHolderNameError.setVisibility(View.VISIBLE);
                                 cardHolderNameError.setText(Application.getString("card_holder_text", R.string.card_holder_text));
                                 cardHolderName.requestFocus();
@@ -511,7 +511,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                                               cardMonth.setBackgroundResource(R.drawable.grey_edit_text);
 
 
-                                              if (!GlobalVariables.isMonthValid(cardMonth.getText().toString().trim())) {
+                                              if (!isMonthValid(cardMonth.getText().toString().trim())) {
 
                                                   cardExpiryError.setVisibility(View.VISIBLE);
                                                   cardExpiryError.setText(Application.getString("error_card_month", R.string.error_card_month));
@@ -615,7 +615,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                             cardHolderNameError.setVisibility(View.GONE);
                             cardHolderName.setBackgroundResource(R.drawable.grey_edit_text);
 
-                            if (!DebugLog.isValidName(cardHolderName.getText().toString().trim())) {
+                            if (!Utility.isCardHolderNameValid(cardHolderName.getText().toString().trim())) {
                                 cardHolderNameError.setVisibility(View.VISIBLE);
                                 cardHolderNameError.setText(Application.getString("card_holder_text", R.string.card_holder_text));
                                 cardHolderName.requestFocus();
@@ -651,7 +651,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                                             cardExpiryError.setVisibility(View.GONE);
                                             cardMonth.setBackgroundResource(R.drawable.grey_edit_text);
 
-                                            if (!GlobalVariables.isMonthValid(cardMonth.getText().toString().trim())) {
+                                            if (!isMonthValid(cardMonth.getText().toString().trim())) {
                                                 cardExpiryError.setVisibility(View.VISIBLE);
                                                 cardExpiryError.setText(Application.getString("error_card_month", R.string.error_card_month));
                                                 cardMonth.requestFocus();
@@ -811,7 +811,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                     bundle.putString("SCREEN_TYPE", screenType);
                     bundle.putString("TRANS_Id", transactionId);
                     bundle.putString("PAYMENT_AMOUNT", rechargeAmount);
-                    bundle.putString("selected_mobile_no", selectedMobileNumber);
+                    bundle.putString("selected_mobile_number", selectedMobileNumber);
                     if (commonParams.get("msidn") == null) {
                         commonParams.put("msidn", selectedMobileNumber);
                         bundle.putString("msidn", selectedMobileNumber);

@@ -53,7 +53,7 @@ import com.talrimex.india.Application;
 import com.talrimex.india.R;
 import com.talrimex.india.screens.Payment.utils.TaskUpdatePaymentTransactionStatusInfo;
 import com.talrimex.india.utils.APIUtils;
-import com.talrimex.india.utils.TextHelper;
+import com.talrimex.india.utils.Utility;
 import com.talrimex.india.utils.Util;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
             portalTransactionId = bundle.getString("portal_transaction_id");
 
             txtDebitCardRechargeAmount = (TextView) findViewById(R.id.txtDebitCardRechargeAmount);
-            txtDebitCardRechargeAmount.setText(TextHelper.formatAmount(txtDebitCardRechargeAmount.getText().toString(), bundle.getString("PAYMENT_AMOUNT")));
+            txtDebitCardRechargeAmount.setText(Utility.changeRechargeAmount(txtDebitCardRechargeAmount.getText().toString(), bundle.getString("PAYMENT_AMOUNT")));
 
         }
         else {
@@ -194,7 +194,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
             customParametersJSON = bundle.getString("customParametersJSON");
 
             txtDebitCardRechargeAmount = (TextView) findViewById(R.id.txtDebitCardRechargeAmount);
-            txtDebitCardRechargeAmount.setText(TextHelper.formatAmount(txtDebitCardRechargeAmount.getText().toString(),amountValue));
+            txtDebitCardRechargeAmount.setText(Utility.changeRechargeAmount(txtDebitCardRechargeAmount.getText().toString(),amountValue));
             selectedMobileNumber = bundle.getString("selected_mobile_no");
         }
         // Read again after the branch so both gateway paths have the number.
@@ -297,7 +297,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
 
                 // The name is checked on every keystroke, and focus is kept on this field while it
                 // is invalid.
-                if (!TextHelper.isValidName(s.toString().trim())) {
+                if (!Utility.isCardHolderNameValid(s.toString().trim())) {
                     debitCardHolderNameError.setVisibility(View.VISIBLE);
                     debitCardHolderNameError.setText(Application.getString("card_holder_text",R.string.card_holder_text));
                     txtDebitCardHolderName.requestFocus();
@@ -501,7 +501,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                                 debitCardHolderNameError.setVisibility(View.GONE);
                                 txtDebitCardHolderName.setBackgroundResource(R.drawable.grey_edit_text);
                             }
-                            if (!TextHelper.isValidName(txtDebitCardHolderName.getText().toString().trim())) {
+                            if (!Utility.isCardHolderNameValid(txtDebitCardHolderName.getText().toString().trim())) {
 
                                 debitCardHolderNameError.setVisibility(View.VISIBLE);
                                 debitCardHolderNameError.setText(Application.getString("error_card_holder_name",R.string.error_card_holder_name));
@@ -686,7 +686,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                                 debitCardHolderNameError.setVisibility(View.GONE);
                                 txtDebitCardHolderName.setBackgroundResource(R.drawable.grey_edit_text);
                             }
-                            if (!TextHelper.isValidName(txtDebitCardHolderName.getText().toString().trim())) {
+                            if (!Utility.isCardHolderNameValid(txtDebitCardHolderName.getText().toString().trim())) {
 
                                 debitCardHolderNameError.setVisibility(View.VISIBLE);
                                 debitCardHolderNameError.setText(Application.getString("error_card_holder_name",R.string.error_card_holder_name));

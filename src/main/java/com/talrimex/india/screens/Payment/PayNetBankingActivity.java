@@ -40,7 +40,7 @@ import com.talrimex.india.R;
 import com.talrimex.india.screens.Payment.utils.TaskUpdatePaymentTransactionStatusInfo;
 import com.talrimex.india.utils.APIUtils;
 import com.talrimex.india.utils.Util;
-import com.talrimex.india.utils.DebugLog;
+import com.talrimex.india.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
                 // Falls back to an empty config so the later setData calls always have an object
                 // to write into.
                 payuConfig = payuConfig != null ? payuConfig : new PayuConfig();
-                txtNetBankingRechargeAmount.setText(DebugLog.formatAmount(
+                txtNetBankingRechargeAmount.setText(Utility.changeRechargeAmount(
                         txtNetBankingRechargeAmount.getText().toString(), rechargeAmount));
                 // get netBanking list
                 if (bundle != null && bundle.getParcelableArrayList("netbanking") != null) {
@@ -193,7 +193,7 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
                     portalTransactionId = bundle.getString("portal_transaction_id");
                     transactionId = bundle.getString("transaction_id");
                     customParametersJSON = bundle.getString("customParametersJSON");
-                    txtNetBankingRechargeAmount.setText(DebugLog.formatAmount(
+                    txtNetBankingRechargeAmount.setText(Utility.changeRechargeAmount(
                             txtNetBankingRechargeAmount.getText().toString(), amountValue));
 
                     CitrusClient citrusClient = CitrusClient.getInstance(this);
@@ -391,8 +391,8 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
                         // Analytics failures are caught here so that they cannot stop the status
                         // update below.
                         try {
-                            Util.trackEvent(this, "NetBanking Screen", "Click on Bank List : " + rechargeAmount, "Pay Now");
-                            Util.trackPayment(this, rechargeAmount, "Pay Now");
+                            Util.trackProductEvent(this, "NetBanking Screen", "Click on Bank List : " + rechargeAmount, "Pay Now");
+                            Util.logBeginCheckout(this, rechargeAmount, "Pay Now");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -436,8 +436,8 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
                         params.put("offer_amount", offerAmount);
                     }
                     try {
-                        Util.trackEvent(this, "NetBanking Screen", "Click on Bank List : " + rechargeAmount, "Pay Now");
-                        Util.trackPayment(this, amountValue, "Pay Now");
+                        Util.trackProductEvent(this, "NetBanking Screen", "Click on Bank List : " + rechargeAmount, "Pay Now");
+                        Util.logBeginCheckout(this, amountValue, "Pay Now");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

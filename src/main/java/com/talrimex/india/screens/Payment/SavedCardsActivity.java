@@ -47,7 +47,7 @@ import com.talrimex.india.constant.GlobalVariables;
 import com.talrimex.india.screens.Payment.utils.TaskUpdatePaymentTransactionStatusInfo;
 import com.talrimex.india.utils.APIUtils;
 import com.talrimex.india.utils.Util;
-import com.talrimex.india.utils.DebugLog;
+import com.talrimex.india.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class SavedCardsActivity extends AppCompatActivity {
      * storedCardList is null, as in the Citrus flow.
      */
     public void setCurrentPosition(int currentPosition) {
-        this.currentCitrusPosition = currentPosition;
+        this.currentPosition = currentPosition;
         if (storedCardList != null)
             if (storedCardList.size() >= currentPosition){
                 selectedCard = storedCardList.get(currentPosition);
@@ -136,7 +136,7 @@ public class SavedCardsActivity extends AppCompatActivity {
      * the wallet list exists.
      */
     public void setCitrusCurrentPosition(int currentPosition) {
-        this.currentPosition = currentPosition;
+        this.currentCitrusPosition = currentPosition;
         if (savedCardArrayList != null)
             if (savedCardArrayList.size() >= currentPosition){
                 selectedCardOption = savedCardArrayList.get(currentPosition);
@@ -202,7 +202,7 @@ public class SavedCardsActivity extends AppCompatActivity {
                 offerAmount = preferences.getString("offer_amount", "");
                 // The formatted amount combines the label's current text with the PAYMENT_AMOUNT
                 // extra.
-                savedCardAmountPayable.setText(DebugLog.formatAmount(savedCardAmountPayable.getText().toString().trim(), bundle.getString("PAYMENT_AMOUNT")));
+                savedCardAmountPayable.setText(Utility.changeRechargeAmount(savedCardAmountPayable.getText().toString().trim(), bundle.getString("PAYMENT_AMOUNT")));
                 payuHashes = bundle.getParcelable("payu_hashes");
                 mPaymentParams = bundle.getParcelable("payment_params");
                 payuConfig = bundle.getParcelable("payuConfig");
@@ -282,7 +282,7 @@ public class SavedCardsActivity extends AppCompatActivity {
                 SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
                 couponCode = preferences.getString("coupon_code", "");
                 offerAmount = preferences.getString("offer_amount", "");
-                savedCardAmountPayable.setText(DebugLog.formatAmount(savedCardAmountPayable.getText().toString().trim(), rechargeAmount));
+                savedCardAmountPayable.setText(Utility.changeRechargeAmount(savedCardAmountPayable.getText().toString().trim(), rechargeAmount));
 
             }
             rechargeSavedPaymentButtonPaymentButton.setOnClickListener(new View.OnClickListener() {

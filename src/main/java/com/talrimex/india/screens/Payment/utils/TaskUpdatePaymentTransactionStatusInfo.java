@@ -131,7 +131,6 @@ public class TaskUpdatePaymentTransactionStatusInfo extends JsonTaskBase {
         this.portal_transaction_id = portal_transaction_id;
         scereen = "";
         this.confirmationLayout = confirmationLayout;
-        paymentType=paymentType;
 
     }
 
