@@ -12,6 +12,14 @@ public class PaymentDetails implements Parcelable {
 
     private String bankName, bankCode;
 
+    public PaymentDetails() {
+    }
+
+    public PaymentDetails(String bankName, String bankCode) {
+        this.bankName = bankName;
+        this.bankCode = bankCode;
+    }
+
     public String getBankName() {
         return bankName;
     }

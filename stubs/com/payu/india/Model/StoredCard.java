@@ -13,6 +13,21 @@ public class StoredCard implements Parcelable {
     private String cardToken, cardName, cardBrand, maskedCardNumber, nameOnCard, expiryMonth, expiryYear, cvv;
     private int enableOneClickPayment;
 
+    public StoredCard() {
+    }
+
+    public StoredCard(String cardToken, String cardName, String cardBrand, String maskedCardNumber, String nameOnCard,
+                      String expiryMonth, String expiryYear, int enableOneClickPayment) {
+        this.cardToken = cardToken;
+        this.cardName = cardName;
+        this.cardBrand = cardBrand;
+        this.maskedCardNumber = maskedCardNumber;
+        this.nameOnCard = nameOnCard;
+        this.expiryMonth = expiryMonth;
+        this.expiryYear = expiryYear;
+        this.enableOneClickPayment = enableOneClickPayment;
+    }
+
     public String getCardToken() { return cardToken; }
 
     public String getCardName() { return cardName; }
