@@ -182,4 +182,21 @@ public final class OperatorState {
     public static synchronized void expireSessions() {
         sessions.clear();
     }
+
+    // ------------------------------------------------------------ payment
+
+    /**
+     * Transactions by portal_transaction_id: the amount check makes a recharge's (transaction_id,
+     * portal_transaction_id, amount, plan, number), getitemisedprepaidinfo an itemised bill's; the
+     * payment endpoints add how it was paid and its status.
+     */
+    static final Map<String, JSONObject> transactions = new LinkedHashMap<String, JSONObject>();
+
+    /**
+     * A gateway's word on a payment, as its notification to the merchant carries it: the
+     * transaction (by portal_transaction_id, the txnid the gateway was given) is paid or refused.
+     */
+    public static synchronized void paymentResult(String portalTransactionId, String gateway, String gatewayPaymentId, boolean paid) throws Exception {
+        PaymentEndpoints.settle(transactions.get(portalTransactionId), gateway, gatewayPaymentId, paid);
+    }
 }
