@@ -99,13 +99,17 @@ final class PaymentEndpoints {
                     if (t == null || !t.optString("transaction_id").equals(req.optString("transaction_id"))) {
                         return OperatorServer.fail("No such transaction.");
                     }
-                    if ("success".equals(t.optString("recharge_status"))) {
+                    // a paid transaction takes only the record of the way that paid it (the wallet pays before this call)
+                    boolean paid = "success".equals(t.optString("recharge_status"));
+                    if (paid && !req.optString("pg_name").equalsIgnoreCase(t.optString("pg_name"))) {
                         return OperatorServer.fail("This transaction is already paid.");
                     }
                     t.put("pg_name", req.optString("pg_name"));
                     t.put("coupon_code", req.optString("coupon_code"));
                     t.put("offer_amount", req.optString("offer_amount"));
-                    t.put("recharge_status", "initiated");
+                    if (!paid) {
+                        t.put("recharge_status", "initiated");
+                    }
                     return OperatorServer.ok("Transaction updated.", new JSONObject().put("portal_transaction_id", t.getString("portal_transaction_id")));
                 }
             }
