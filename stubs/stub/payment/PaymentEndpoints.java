@@ -87,7 +87,7 @@ final class PaymentEndpoints {
         for (int i = 0; i < Math.min(count, BANKS.length); i++) {
             banks.put(new JSONObject().put("bankName", BANKS[i][0]).put("issuerCode", BANKS[i][1]));
         }
-        return new JSONObject().put("debitCard", schemes).put("netBanking", banks);
+        return new JSONObject().put("creditCard", schemes).put("debitCard", schemes).put("netBanking", banks);
     }
 
     private static String bin(String bin) throws Exception {

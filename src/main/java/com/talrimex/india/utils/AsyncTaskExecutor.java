@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Base class for REST calls. Each execute hands this object to a new RestAPIAsyncTask. Subclasses
  * must implement onTaskComplete.
  */
-public abstract class AsyncTaskExecutor extends JsonTaskBase {
+public abstract class AsyncTaskExecutor {
 	
 	public void execute(String url, int type, Map<String, String> data) {
 		RestAPIAsyncTask googleApi = new RestAPIAsyncTask(this, url, type, data);
