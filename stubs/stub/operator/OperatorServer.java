@@ -75,13 +75,17 @@ public final class OperatorServer {
     }
 
     /** the last call to a path ending with the given text, or null */
-    public static JSONObject lastCall(String pathEnd) throws Exception {
+    public static JSONObject lastCall(String pathEnd) {
         for (int i = calls.size() - 1; i >= 0; i--) {
             String call = calls.get(i);
             int space = call.indexOf(' ');
             if (call.substring(0, space).endsWith(pathEnd)) {
                 String body = call.substring(space + 1);
-                return body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+                try {
+                    return body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         return null;

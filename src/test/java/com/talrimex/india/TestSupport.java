@@ -48,6 +48,12 @@ public final class TestSupport {
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
     }
 
+    /** The field the user typed in last holds the focus (Robolectric keeps the activity's own). */
+    public static void focus(Activity activity, View view) {
+        view.requestFocus();
+        shadowOf(activity).setCurrentFocus(view);
+    }
+
     public static Fragment fragment(Activity activity, String tag) {
         return activity.getFragmentManager().findFragmentByTag(tag);
     }
@@ -65,7 +71,7 @@ public final class TestSupport {
         waitUntil(() -> OperatorState.otpFor(mobile) != null && fragment(home, "Dialog Fragment") != null);
         EditText otp = (EditText) login.findViewById(R.id.enter_otp_id);
         otp.setText(OperatorState.otpFor(mobile));
-        otp.requestFocus();
+        focus(home, otp);
         login.findViewById(R.id.checkBox).performClick();
         login.findViewById(R.id.login_btn_id).performClick();
         waitUntil(() -> fragment(home, "homeFragment") != null && fragment(home, "homeFragment").getView() != null);

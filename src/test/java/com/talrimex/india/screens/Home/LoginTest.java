@@ -67,7 +67,7 @@ public class LoginTest {
         waitUntil(() -> OperatorState.otpFor("9000000001") != null && fragment(home, "Dialog Fragment") != null);
         EditText otp = (EditText) login.findViewById(R.id.enter_otp_id);
         otp.setText("000000".equals(OperatorState.otpFor("9000000001")) ? "111111" : "000000");
-        otp.requestFocus();
+        TestSupport.focus(home, otp);
         login.findViewById(R.id.checkBox).performClick();
         login.findViewById(R.id.login_btn_id).performClick();
         waitUntil(() -> OperatorServer.calls.toString().contains("registeraccount") && ShadowToast.getLatestToast() != null);
