@@ -1,0 +1,61 @@
+package com.belretia.sdk;
+
+import com.belretia.sdk.Sdk.Outcome;
+import com.belretia.sdk.classes.Amount;
+import com.belretia.sdk.classes.UpdateSubscriptionRequest;
+import com.belretia.sdk.response.SubscriptionResponse;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SubscriptionTest {
+
+    private CitrusClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        client = Sdk.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Sdk.stop();
+    }
+
+    @Test
+    public void subscribeListUpdateAndCancel() {
+        Outcome<SubscriptionResponse> notSignedIn = new Outcome<>();
+        client.subscribe(new SubscriptionRequest(new Amount("199"), "MONTHLY"), notSignedIn);
+        assertEquals("Please login with full scope to use this feature.", notSignedIn.error());
+
+        Sdk.signIn(client, "9876543210");
+        Outcome<SubscriptionResponse> created = new Outcome<>();
+        client.subscribe(new SubscriptionRequest(new Amount("199"), "MONTHLY"), created);
+        String id = created.value().getSubscriptionId();
+        Outcome<SubscriptionResponse> updated = new Outcome<>();
+        client.updateSubscription(new UpdateSubscriptionRequest(id, new Amount("249"), null), updated);
+        updated.value();
+        Outcome<SubscriptionResponse> cancelled = new Outcome<>();
+        client.modifySubscription(new UpdateSubscriptionRequest(id, null, "CANCELLED"), cancelled);
+        assertEquals("CANCELLED", cancelled.value().getStatus());
+        Outcome<SubscriptionResponse> one = new Outcome<>();
+        client.getSubscription(id, one);
+        assertTrue(new Gson().toJson(one.value()).contains("\"value\":\"249\""));
+        Outcome<SubscriptionResponse> list = new Outcome<>();
+        client.getSubscriptionList(list);
+        assertEquals(id, list.value().getSubscriptions().get(0).getSubscriptionId());
+        Outcome<SubscriptionResponse> unknown = new Outcome<>();
+        client.getSubscription("SUB0", unknown);
+        assertEquals("No such subscription.", unknown.error());
+    }
+}
