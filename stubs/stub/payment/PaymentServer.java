@@ -78,7 +78,7 @@ public final class PaymentServer {
     private PaymentServer() {
     }
 
-    /** Starts the HTTPS server (if needed) with a fresh state: one registered user, unpaid. */
+    /** Starts the HTTPS server (if needed) with a fresh state, unpaid: one registered user with a password and a mobile not yet verified. */
     public static synchronized void start() throws Exception {
         paid = false;
         calls.clear();
@@ -92,6 +92,7 @@ public final class PaymentServer {
         sequence = 0;
         User user = newUser("asha@mail.example", "9800000001");
         user.password = "secret123";
+        user.mobileVerified = false;
         StubHttpsServer.Route route = new StubHttpsServer.Route() {
             @Override
             public String answer(String method, String path, String query, Map<String, String> headers, String body) throws Exception {
