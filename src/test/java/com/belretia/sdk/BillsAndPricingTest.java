@@ -1,6 +1,5 @@
 package com.belretia.sdk;
 
-import com.belretia.sdk.Sdk.Outcome;
 import com.belretia.sdk.classes.Amount;
 import com.belretia.sdk.classes.CitrusPrepaidBill;
 import com.belretia.sdk.dynamicPricing.DynamicPricingRequestType;
@@ -9,34 +8,16 @@ import com.belretia.sdk.payment.PaymentBill;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.payment.PaymentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class BillsAndPricingTest {
+public class BillsAndPricingTest extends Sdk {
 
     static final String BILL_URL = "https://sandbox.belretia.example/merchant/bill";
-    private CitrusClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
-    }
 
     @Test
     public void merchantAndPrepaidBills() throws Exception {
@@ -49,7 +30,7 @@ public class BillsAndPricingTest {
         Outcome<CitrusPrepaidBill> notSignedIn = new Outcome<>();
         client.createPrepaidBill(new Amount("200"), "https://app.example/r", notSignedIn);
         assertEquals("Please login with full scope to use this feature.", notSignedIn.error());
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         Outcome<CitrusPrepaidBill> prepaid = new Outcome<>();
         client.createPrepaidBill(new Amount("200"), "https://app.example/r", prepaid);
         assertTrue(new Gson().toJson(prepaid.value()).contains("\"returnUrl\":\"https://app.example/r\""));

@@ -1,37 +1,18 @@
 package com.belretia.sdk;
 
-import com.belretia.sdk.Sdk.Outcome;
 import com.belretia.sdk.classes.BinServiceResponse;
 import com.belretia.sdk.payment.CardOption;
 import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.response.CitrusResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class BinLookupTest {
+public class BinLookupTest extends Sdk {
 
-    private CitrusClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
-    }
 
     private String bin(CardOption card, boolean authorized) {
         Outcome<BinServiceResponse> outcome = new Outcome<>();
@@ -50,7 +31,7 @@ public class BinLookupTest {
         assertEquals("Unable to get BIN Details", bin(PaymentOptionsTest.card("4012001037141112"), false));
         assertEquals("Unable to get BIN Details", bin(PaymentOptionsTest.card("411111"), true));
 
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         Outcome<CitrusResponse> saved = new Outcome<>();
         client.saveCard(PaymentOptionsTest.card("5555555555554444"), saved);
         saved.value();

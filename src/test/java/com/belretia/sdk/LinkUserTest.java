@@ -1,17 +1,11 @@
 package com.belretia.sdk;
 
-import com.belretia.sdk.Sdk.Outcome;
 import com.belretia.sdk.classes.Amount;
 import com.belretia.sdk.classes.CitrusUMResponse;
 import com.belretia.sdk.classes.LinkUserExtendedResponse;
 import com.belretia.sdk.response.CitrusResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.payment.PaymentServer;
 
@@ -20,23 +14,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class LinkUserTest {
+public class LinkUserTest extends Sdk {
 
     private static final String RETURN = "https://app.example/return";
     private static final String CALLBACK = "https://app.example/otp-callback";
-    private CitrusClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
-    }
 
     @Test
     public void linkUserWithAndWithoutOtp() {
@@ -66,7 +47,7 @@ public class LinkUserTest {
         client.checkUm("9822222222", unknown);
         assertTrue(unknown.value().toString().startsWith("R-404"));
 
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         Outcome<CitrusUMResponse> change = new Outcome<>();
         client.getUmResponse(CALLBACK, "9822222222", change);
         change.value();

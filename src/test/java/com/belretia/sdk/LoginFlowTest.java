@@ -10,13 +10,9 @@ import com.belretia.library.R;
 import com.belretia.sdk.login.CitrusLoginApi;
 import com.belretia.sdk.response.CitrusError;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.payment.PaymentServer;
 
@@ -24,24 +20,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class LoginFlowTest {
+public class LoginFlowTest extends Sdk {
 
-    private CitrusClient client;
     private AppCompatActivity activity;
     private int successes;
     private Fragment dialog;
 
     @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
+    public void openActivity() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
     }
 
     private void login(String mobile) {
@@ -66,7 +53,7 @@ public class LoginFlowTest {
 
     /** Waits for the login dialog to show a view with this id. */
     private View dialogView(final int id) throws Exception {
-        Sdk.waitFor(() -> {
+        waitFor(() -> {
             if (dialog == null) {
                 dialog = activity.getSupportFragmentManager().findFragmentByTag("login_fragment");
             }
@@ -78,7 +65,7 @@ public class LoginFlowTest {
     /** Waits for a new login dialog in place of the last one. */
     private void nextDialog() throws Exception {
         final Fragment last = dialog;
-        Sdk.waitFor(() -> {
+        waitFor(() -> {
             dialog = activity.getSupportFragmentManager().findFragmentByTag("login_fragment");
             return dialog != null && dialog != last && dialog.getView() != null;
         });
@@ -100,22 +87,22 @@ public class LoginFlowTest {
         assertEquals("9833333333", ((TextView) dialogView(R.id.txt_input_mobile)).getText().toString());
 
         dialogView(R.id.btn_send_otp).performClick();
-        Sdk.waitFor(() -> PaymentServer.otp("9833333333") != null);
+        waitFor(() -> PaymentServer.otp("9833333333") != null);
         type(R.id.edit_otp, "000000");
         dialogView(R.id.btn_submit_otp).performClick();
         final TextView message = (TextView) dialogView(R.id.txt_otp_message);
-        Sdk.waitFor(() -> message.getText().toString().equals("Incorrect OTP."));
+        waitFor(() -> message.getText().toString().equals("Incorrect OTP."));
         type(R.id.edit_otp, PaymentServer.otp("9833333333"));
         dialogView(R.id.btn_submit_otp).performClick();
-        Sdk.waitFor(() -> successes == 1);
+        waitFor(() -> successes == 1);
         assertNotNull(client.getFullScopeToken());
 
         // the device token from that login logs the user in again without the dialog
-        Sdk.Outcome<com.belretia.sdk.response.CitrusResponse> signOut = new Sdk.Outcome<>();
+        Outcome<com.belretia.sdk.response.CitrusResponse> signOut = new Outcome<>();
         client.signOut(signOut);
         signOut.value();
         login("9833333333");
-        Sdk.waitFor(() -> successes == 2);
+        waitFor(() -> successes == 2);
         assertNotNull(client.getFullScopeToken());
     }
 
@@ -126,18 +113,18 @@ public class LoginFlowTest {
         type(R.id.edit_password, "wrong");
         dialogView(R.id.btn_login_password).performClick();
         final TextView error = (TextView) dialogView(R.id.txt_password_error);
-        Sdk.waitFor(() -> error.getText().toString().equals("Incorrect password."));
+        waitFor(() -> error.getText().toString().equals("Incorrect password."));
         type(R.id.edit_password, "secret123");
         dialogView(R.id.btn_login_password).performClick();
-        Sdk.waitFor(() -> successes == 1);
+        waitFor(() -> successes == 1);
 
         assertEquals("9800000001", ((EditText) dialogView(R.id.edit_mobile_no_for_verification)).getText().toString());
         dialogView(R.id.btn_verify_number_screen_next).performClick();
-        Sdk.waitFor(() -> PaymentServer.otp("9800000001") != null);
+        waitFor(() -> PaymentServer.otp("9800000001") != null);
         type(R.id.edit_otp, PaymentServer.otp("9800000001"));
         dialogView(R.id.btn_submit_otp).performClick();
-        Sdk.waitFor(() -> !dialog.isAdded());
-        Sdk.Outcome<CitrusUser> user = new Sdk.Outcome<>();
+        waitFor(() -> !dialog.isAdded());
+        Outcome<CitrusUser> user = new Outcome<>();
         client.getUser(user);
         assertTrue(user.value().isMobileVerified());
     }

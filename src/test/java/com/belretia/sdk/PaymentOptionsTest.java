@@ -1,6 +1,5 @@
 package com.belretia.sdk;
 
-import com.belretia.sdk.Sdk.Outcome;
 import com.belretia.sdk.classes.Month;
 import com.belretia.sdk.classes.Year;
 import com.belretia.sdk.payment.CardOption;
@@ -10,12 +9,7 @@ import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.payment.PaymentType;
 import com.belretia.sdk.response.CitrusResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -24,21 +18,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class PaymentOptionsTest {
+public class PaymentOptionsTest extends Sdk {
 
-    private CitrusClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
-    }
 
     static DebitCardOption card(String number) {
         return new DebitCardOption("Asha Rao", number, "123", Month.getMonth("05"), Year.getYear("2039"));
@@ -57,7 +38,7 @@ public class PaymentOptionsTest {
         client.getWallet(notSignedIn);
         assertEquals("Have you Signed In? Token not found!!!", notSignedIn.error());
 
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         Outcome<CitrusResponse> saved = new Outcome<>();
         client.savePaymentOption(card("4111111111111111"), saved);
         assertEquals(CitrusResponse.Status.SUCCESSFUL, saved.value().getStatus());
@@ -71,7 +52,7 @@ public class PaymentOptionsTest {
 
     @Test
     public void saveAndDeleteCards() {
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         Outcome<CitrusResponse> invalid = new Outcome<>();
         client.savePaymentOption(card("4111111111111112"), invalid);
         assertEquals("Invalid card number.", invalid.error());

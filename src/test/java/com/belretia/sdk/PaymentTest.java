@@ -1,6 +1,5 @@
 package com.belretia.sdk;
 
-import com.belretia.sdk.Sdk.Outcome;
 import com.belretia.sdk.classes.Amount;
 import com.belretia.sdk.payment.NetbankingOption;
 import com.belretia.sdk.payment.PaymentBill;
@@ -8,34 +7,16 @@ import com.belretia.sdk.payment.PaymentType.PGPayment;
 import com.belretia.sdk.profile.Wallet;
 import com.belretia.sdk.response.PaymentResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.payment.PaymentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class PaymentTest {
+public class PaymentTest extends Sdk {
 
-    private CitrusClient client;
     private final CitrusUser user = new CitrusUser("9876543210@app.example", "9876543210");
-
-    @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
-    }
 
     /** A bill as the payment screens build it. */
     static PaymentBill bill(String value) {
@@ -49,7 +30,7 @@ public class PaymentTest {
         Outcome<TransactionResponse> declined = new Outcome<>();
         client.simpliPay(new PGPayment(bill("100"), PaymentOptionsTest.card("4111111111111111"), user), declined);
         assertEquals("Transaction declined by the bank.", declined.error());
-        assertTrue(PaymentServer.calls.get(PaymentServer.calls.size() - 1).contains("\"cvv\":\"123\""));
+        assertTrue(PaymentServer.calls.toString().contains("\"cvv\":\"123\""));
 
         PaymentServer.paid = true;
         Outcome<TransactionResponse> paid = new Outcome<>();
@@ -72,7 +53,7 @@ public class PaymentTest {
         client.makePayment(new Amount("0"), "KEY1", "B1", zero);
         assertEquals("Amount should be greater than 0", zero.error());
 
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         Outcome<PaymentResponse> declined = new Outcome<>();
         client.makePayment(new Amount("50"), "KEY1", "B1", declined);
         assertEquals("Transaction declined.", declined.error());

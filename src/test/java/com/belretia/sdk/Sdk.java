@@ -5,7 +5,12 @@ import android.content.Context;
 import com.belretia.library.R;
 import com.belretia.sdk.response.CitrusError;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -15,25 +20,29 @@ import stub.payment.PaymentServer;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-/** Test support: the SDK set up as the app sets it up, and a callback to wait on. */
-public final class Sdk {
+/**
+ * Base of the SDK's tests: the stand-in server started and a fresh CitrusClient, initialised as
+ * Application.citrusClient does; helpers and a callback to wait on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public abstract class Sdk {
 
-    private Sdk() {
-    }
+    protected CitrusClient client;
 
-    /** Starts the stand-in server and gives a fresh CitrusClient, initialised as Application.citrusClient does. */
-    public static CitrusClient start() throws Exception {
+    @Before
+    public void start() throws Exception {
         PaymentServer.start();
         Context c = RuntimeEnvironment.getApplication();
-        CitrusClient client = CitrusClient.getInstance(c);
+        client = CitrusClient.getInstance(c);
         client.init2(c.getString(R.string.citrus_signup_id), c.getString(R.string.citrus_signup_type),
                 c.getString(R.string.citrus_vanity), c.getString(R.string.citrus_app_id),
                 c.getString(R.string.citrus_sdk_version), Environment.valueOf(c.getString(R.string.citrus_environment)));
-        return client;
     }
 
     /** Stops the server and drops the SDK's singletons, so the next test starts clean. */
-    public static void stop() throws Exception {
+    @After
+    public void stop() throws Exception {
         PaymentServer.stop();
         Field instance = CitrusClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -45,14 +54,14 @@ public final class Sdk {
     }
 
     /** Signs a number in with a full-scope token. */
-    public static void signIn(CitrusClient client, String mobile) {
+    protected void signIn(String mobile) {
         Outcome<com.belretia.sdk.response.CitrusResponse> signedIn = new Outcome<>();
         client.signInWithOneTimePassword(mobile, "https://app.example/otp", signedIn);
         signedIn.value();
     }
 
     /** Loads the signed-in user's wallet: a prepaid bill paid by card, with the gateway set to paid. */
-    public static void loadWallet(CitrusClient client, String value) {
+    protected void loadWallet(String value) {
         Outcome<com.belretia.sdk.classes.CitrusPrepaidBill> bill = new Outcome<>();
         client.createPrepaidBill(new com.belretia.sdk.classes.Amount(value), "https://app.example/r", bill);
         PaymentServer.paid = true;

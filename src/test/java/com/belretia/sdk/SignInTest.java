@@ -1,36 +1,17 @@
 package com.belretia.sdk;
 
-import com.belretia.sdk.Sdk.Outcome;
 import com.belretia.sdk.classes.AccessToken;
 import com.belretia.sdk.response.CitrusResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class SignInTest {
+public class SignInTest extends Sdk {
 
-    private CitrusClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
-    }
 
     @Test
     public void signInTokensAndSignOut() {

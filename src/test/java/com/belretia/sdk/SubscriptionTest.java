@@ -1,36 +1,17 @@
 package com.belretia.sdk;
 
-import com.belretia.sdk.Sdk.Outcome;
 import com.belretia.sdk.classes.Amount;
 import com.belretia.sdk.classes.UpdateSubscriptionRequest;
 import com.belretia.sdk.response.SubscriptionResponse;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class SubscriptionTest {
+public class SubscriptionTest extends Sdk {
 
-    private CitrusClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
-    }
 
     @Test
     public void subscribeListUpdateAndCancel() {
@@ -38,7 +19,7 @@ public class SubscriptionTest {
         client.subscribe(new SubscriptionRequest(new Amount("199"), "MONTHLY"), notSignedIn);
         assertEquals("Please login with full scope to use this feature.", notSignedIn.error());
 
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         Outcome<SubscriptionResponse> created = new Outcome<>();
         client.subscribe(new SubscriptionRequest(new Amount("199"), "MONTHLY"), created);
         String id = created.value().getSubscriptionId();

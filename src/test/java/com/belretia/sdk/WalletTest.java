@@ -1,6 +1,5 @@
 package com.belretia.sdk;
 
-import com.belretia.sdk.Sdk.Outcome;
 import com.belretia.sdk.classes.Amount;
 import com.belretia.sdk.classes.CashoutInfo;
 import com.belretia.sdk.profile.Wallet;
@@ -9,31 +8,13 @@ import com.belretia.sdk.response.PaymentResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class WalletTest {
+public class WalletTest extends Sdk {
 
-    private CitrusClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        client = Sdk.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Sdk.stop();
-    }
 
     private String balance() {
         Outcome<Amount> balance = new Outcome<>();
@@ -43,9 +24,9 @@ public class WalletTest {
 
     @Test
     public void loadPayChargeAndCancel() {
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         assertEquals("0.00", balance());
-        Sdk.loadWallet(client, "200");
+        loadWallet("200");
         assertEquals("200.00", balance());
 
         Outcome<PaymentResponse> paid = new Outcome<>();
@@ -75,7 +56,7 @@ public class WalletTest {
         client.cashout(new CashoutInfo(new Amount("0"), "001234567890", "Asha Rao", "ICIC0001234"), zero);
         assertEquals("Amount should be greater than 0", zero.error());
 
-        Sdk.signIn(client, "9876543210");
+        signIn("9876543210");
         Outcome<CitrusResponse> saved = new Outcome<>();
         client.confirmCashout(info, saved);
         saved.value();
@@ -87,7 +68,7 @@ public class WalletTest {
         client.cashout(info, empty);
         assertEquals("Insufficient balance.", empty.error());
 
-        Sdk.loadWallet(client, "150");
+        loadWallet("150");
         Outcome<PaymentResponse> sent = new Outcome<>();
         client.cashout(info, sent);
         assertTrue(sent.value().toString().contains("Sent to account 001234567890"));
