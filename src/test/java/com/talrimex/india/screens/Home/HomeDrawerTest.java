@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.operator.OperatorServer;
 import stub.operator.OperatorState;
@@ -92,10 +93,10 @@ public class HomeDrawerTest {
 
         OperatorState.expireSessions();
         home.findViewById(R.id.nav_menu_referapp).performClick();
-        waitUntil(() -> OperatorServer.calls.size() > 0 && home.findViewById(R.id.alert_ok_button) == null
-                && shadowOf(home).peekNextStartedActivity() == null && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_button) != null);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_button).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title_dialog_id) instanceof TextView
+                && "Session expired".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_dialog_id)).getText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(home.getSharedPreferences("user", 0).getString("loggedIn", null));
     }
