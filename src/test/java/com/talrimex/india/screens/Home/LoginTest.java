@@ -5,11 +5,15 @@ import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,6 +77,20 @@ public class LoginTest {
         waitUntil(() -> OperatorServer.calls.toString().contains("registeraccount") && ShadowToast.getLatestToast() != null);
         assertEquals("The OTP you entered is not valid. Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(home.getSharedPreferences("user", 0).getString("session_token", null));
+    }
+
+    @Test
+    public void acceptingTheTermsTicksTheBox() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> fragment(home, "loginFragment") != null && fragment(home, "loginFragment").getView() != null);
+        View login = fragment(home, "loginFragment").getView();
+        login.findViewById(R.id.checkBoxtext).performClick();
+        Intent terms = shadowOf(home).getNextStartedActivityForResult().intent;
+        TandCActivity tandc = Robolectric.buildActivity(TandCActivity.class, terms).setup().get();
+        tandc.findViewById(R.id.acceptterms).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tandc).getResultCode());
+        shadowOf(home).receiveResult(terms, Activity.RESULT_OK, shadowOf(tandc).getResultIntent());
+        assertEquals(R.drawable.tick, shadowOf(((ImageView) login.findViewById(R.id.checkBox)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
