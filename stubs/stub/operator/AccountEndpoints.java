@@ -15,14 +15,14 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
-final class AccountEndpoints {
+public final class AccountEndpoints {
 
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,}$");
 
     /** each number's account (packs, dnd, usage, transactions, bills, vas), made from the seed the first time it is asked for */
     static final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
     /** itemised bills e-mailed (number, bill_id, email_id), for a run or test to read */
-    static final List<JSONObject> billsSent = new CopyOnWriteArrayList<JSONObject>();
+    public static final List<JSONObject> billsSent = new CopyOnWriteArrayList<JSONObject>();
 
     private AccountEndpoints() {
     }
@@ -179,7 +179,7 @@ final class AccountEndpoints {
     }
 
     /** The number's account, made from the seed the first time: its bills get ids of their own. */
-    static JSONObject account(String mobile) throws Exception {
+    public static JSONObject account(String mobile) throws Exception {
         synchronized (accounts) {
             JSONObject account = accounts.get(mobile);
             if (account == null) {
