@@ -67,6 +67,7 @@ public class MyAccountTest {
         Intent intent = shadowOf(chooser).getNextStartedActivity();
         assertEquals(MyAccountActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(MOBILE, intent.getStringExtra("mobno"));
+        assertTrue(chooser.isFinishing());
         final MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class,
                 intent.putExtra("tabToShow", tab)).setup().get();
         waitUntil(() -> account.mSectionsPagerAdapter != null);
@@ -222,7 +223,8 @@ public class MyAccountTest {
         }
         email.setText("asha@mail.example");
         dialog.findViewById(R.id.ok_button_id).performClick();
-        waitUntil(() -> AccountEndpoints.billsSent.size() == 1);
+        waitUntil(() -> "Thank you. Itemized bill has been sent to your e-mail ID.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, AccountEndpoints.billsSent.size());
         assertEquals(MOBILE + "-1", AccountEndpoints.billsSent.get(0).optString("bill_id"));
         assertEquals(1, OperatorServer.calls.stream().filter(c -> c.contains("senditemisedbill")).count());
     }
