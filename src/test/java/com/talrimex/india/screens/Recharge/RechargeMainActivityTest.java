@@ -1,0 +1,70 @@
+package com.talrimex.india.screens.Recharge;
+
+import static com.talrimex.india.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talrimex.india.R;
+import com.talrimex.india.screens.ViewPlans.ProductPlansActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.operator.OperatorServer;
+
+/** Recharge any number: the number check, the best deals of its circle, browse and the refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeMainActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        OperatorServer.start();
+    }
+
+    @After
+    public void stop() {
+        OperatorServer.stop();
+    }
+
+    @Test
+    public void aTypedNumberShowsItsCirclesBestDealsAndBrowseOpensThePlans() throws Exception {
+        RechargeMainActivity activity = Robolectric.buildActivity(RechargeMainActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.enter_no_edittext_id)).setText("9000000005");
+        ListView deals = (ListView) activity.findViewById(R.id.recharge_main_top_packs_list_id);
+        waitUntil(() -> deals.getAdapter() != null);
+        assertEquals("0", OperatorServer.lastCall("verifymobilenumber").getString("send_otp_flag"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mainListlayout).getVisibility());
+        assertEquals(2, deals.getAdapter().getCount());
+
+        activity.findViewById(R.id.lbl_browse_id).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent plans = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductPlansActivity.class.getName(), plans.getComponent().getClassName());
+        assertEquals("9000000005", plans.getStringExtra("mobno"));
+        assertEquals("1", plans.getStringExtra("circleId"));
+    }
+
+    @Test
+    public void anEmptyOrShortNumberIsRefused() {
+        RechargeMainActivity activity = Robolectric.buildActivity(RechargeMainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_my_tel_no_recharge_main).performClick();
+        assertEquals("Please enter a valid 10 digit mobile number", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.enter_no_edittext_id)).setText("900000000");
+        ((EditText) activity.findViewById(R.id.enter_amt_id)).setText("10");
+        activity.findViewById(R.id.btn_my_tel_no_recharge_main).performClick();
+        activity.findViewById(R.id.lbl_browse_id).performClick();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertNull(OperatorServer.lastCall("verifymobilenumber"));
+    }
+}
