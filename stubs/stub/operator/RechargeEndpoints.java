@@ -49,7 +49,11 @@ final class RechargeEndpoints {
                 for (JSONObject plan : plansOf(circleId)) {
                     allPlans.put(plan);
                     if ("yes".equalsIgnoreCase(plan.optString("exclusive"))) {
-                        exclusivePlans.put(plan);
+                        // listed without its own category, as getaexclusiveplanslist answers
+                        JSONObject exclusive = new JSONObject(plan.toString());
+                        exclusive.remove("category_name");
+                        exclusive.remove("category_hindi");
+                        exclusivePlans.put(exclusive);
                     }
                 }
                 JSONArray subs = new JSONArray();
