@@ -56,7 +56,7 @@ public class RechargeMainActivityTest {
     }
 
     @Test
-    public void anEmptyOrShortNumberIsRefused() {
+    public void anEmptyShortOrForeignNumberIsRefused() {
         RechargeMainActivity activity = Robolectric.buildActivity(RechargeMainActivity.class).setup().get();
         activity.findViewById(R.id.btn_my_tel_no_recharge_main).performClick();
         assertEquals("Please enter a valid 10 digit mobile number", ShadowToast.getTextOfLatestToast());
@@ -66,5 +66,14 @@ public class RechargeMainActivityTest {
         activity.findViewById(R.id.lbl_browse_id).performClick();
         assertEquals(3, ShadowToast.shownToastCount());
         assertNull(OperatorServer.lastCall("verifymobilenumber"));
+
+        // a number the operator refuses hides the deals shown for the last one
+        EditText number = (EditText) activity.findViewById(R.id.enter_no_edittext_id);
+        number.setText("9000000005");
+        waitUntil(() -> activity.findViewById(R.id.mainListlayout).getVisibility() == View.VISIBLE);
+        number.setText("8000000000");
+        waitUntil(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("Please enter a valid Talrimex number.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.mainListlayout).getVisibility());
     }
 }

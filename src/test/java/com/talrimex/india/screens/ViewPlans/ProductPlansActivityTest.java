@@ -16,6 +16,7 @@ import com.talrimex.india.Application;
 import com.talrimex.india.R;
 import com.talrimex.india.TestSupport;
 import com.talrimex.india.screens.Home.HomeActivity;
+import com.talrimex.india.screens.Home.PromoCodeActivity;
 import com.talrimex.india.screens.Payment.PaymentOptionsActivity;
 
 import org.junit.After;
@@ -93,9 +94,11 @@ public class ProductPlansActivityTest {
     }
 
     @Test
-    public void buyingWithAnExpiredSessionGoesBackHome() {
+    public void aLoggedInUsersBannerOpensItsPageAndBuyingWithAnExpiredSessionGoesBackHome() {
         TestSupport.login("9000000001");
         ProductPlansActivity activity = plans(new Intent());
+        activity.findViewById(R.id.product_plan_footer_banner_id).performClick();
+        assertEquals(PromoCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         OperatorState.expireSessions();
         firstBuy(activity).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp_message_id) != null
