@@ -202,4 +202,11 @@ public final class OperatorState {
     public static synchronized void paymentResult(String portalTransactionId, String gateway, String gatewayPaymentId, boolean paid) throws Exception {
         PaymentEndpoints.settle(transactions.get(portalTransactionId), gateway, gatewayPaymentId, paid);
     }
+
+    // ------------------------------------------------------------ numbers (issue 6)
+
+    /** the customer whose account holds the number (numbers, customer_name...), or null: for the tests */
+    public static synchronized JSONObject customerOf(String mobile) {
+        return customerByNumber(mobile);
+    }
 }
