@@ -40,7 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
         try {
             TestSupport.grantPermissions();
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

@@ -9,7 +9,12 @@ import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.talrimex.india.db.DBService;
+import com.talrimex.india.db.SQLiteDBHelper;
 import com.talrimex.india.screens.Home.HomeActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,12 +22,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.operator.OperatorServer;
 import stub.operator.OperatorState;
 
 /** Shared steps of the tests: waiting for the server calls, and the login job. */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * A fresh start for a test: the operator stand-in with its seed state, and no database left
+     * by an earlier test (DBService and its helper keep the first context they get for the process).
+     */
+    public static void startServer() throws Exception {
+        for (Class<?> holder : new Class<?>[]{DBService.class, SQLiteDBHelper.class}) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        OperatorServer.start();
     }
 
     /** Runs the main looper until the condition holds (the app's server calls run on background threads). */

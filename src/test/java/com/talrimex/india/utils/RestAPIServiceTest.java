@@ -1,5 +1,6 @@
 package com.talrimex.india.utils;
 
+import com.talrimex.india.TestSupport;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -21,7 +22,7 @@ public class RestAPIServiceTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

@@ -33,7 +33,7 @@ public class HomeDrawerTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

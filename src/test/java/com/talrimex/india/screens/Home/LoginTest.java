@@ -38,7 +38,7 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

@@ -28,7 +28,7 @@ public class PromoCodeActivityTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

@@ -33,7 +33,7 @@ public class SplashScreenActivityTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
         TestSupport.grantPermissions();
     }
 

@@ -34,7 +34,7 @@ public class NomineeDetailsActivityTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
         insurance = InsuranceActivityTest.open("9000200002");
         InsuranceActivityTest.tab(insurance, 0).getView().findViewById(R.id.edit_nominee).performClick();
         edit = shadowOf(insurance).getNextStartedActivity();

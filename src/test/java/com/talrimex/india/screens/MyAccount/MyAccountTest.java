@@ -46,11 +46,7 @@ public class MyAccountTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
-        // the app's database helper is a singleton: it outlives a test, clear what an earlier one cached
-        android.database.sqlite.SQLiteDatabase db = DBService.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.delete("MY_ACCOUNT", null, null);
-        db.delete("CUST_NUMBERS", null, null);
+        TestSupport.startServer();
     }
 
     @After

@@ -36,7 +36,7 @@ public class AddNewNumberActivityTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

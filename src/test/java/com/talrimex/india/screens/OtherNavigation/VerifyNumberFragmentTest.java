@@ -1,5 +1,6 @@
 package com.talrimex.india.screens.OtherNavigation;
 
+import com.talrimex.india.TestSupport;
 import static com.talrimex.india.TestSupport.fragment;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,7 @@ public class VerifyNumberFragmentTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

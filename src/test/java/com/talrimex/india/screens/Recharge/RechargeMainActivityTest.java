@@ -1,5 +1,6 @@
 package com.talrimex.india.screens.Recharge;
 
+import com.talrimex.india.TestSupport;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,7 @@ public class RechargeMainActivityTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.talrimex.india.screens.StoreLocator;
 
+import com.talrimex.india.TestSupport;
 import static com.talrimex.india.TestSupport.fragment;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class StoreLocatorActivityTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }

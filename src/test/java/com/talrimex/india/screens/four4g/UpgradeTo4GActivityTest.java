@@ -1,5 +1,6 @@
 package com.talrimex.india.screens.four4g;
 
+import com.talrimex.india.TestSupport;
 import static com.talrimex.india.TestSupport.fragment;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static com.talrimex.india.screens.StoreLocator.StoreLocatorActivityTest.pick;
@@ -37,7 +38,7 @@ public class UpgradeTo4GActivityTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.talrimex.india.screens.Payment.utils;
 
+import com.talrimex.india.TestSupport;
 import static com.talrimex.india.TestSupport.fragment;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,7 @@ public class TaskVerifyRechargeAmountTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After
