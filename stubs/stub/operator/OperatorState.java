@@ -202,4 +202,10 @@ public final class OperatorState {
     public static synchronized void paymentResult(String portalTransactionId, String gateway, String gatewayPaymentId, boolean paid) throws Exception {
         PaymentEndpoints.settle(transactions.get(portalTransactionId), gateway, gatewayPaymentId, paid);
     }
+
+    /** The gateway that new transactions go to ("payu", or "citrus": the SDK's): a test's way to reach the other gateway. */
+    public static synchronized void gateway(String gateway) throws Exception {
+        seed.put("recharge_gateway", gateway);
+        PaymentEndpoints.payment().put("gateway_type", gateway);
+    }
 }

@@ -13,24 +13,16 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 final class RechargeEndpoints {
 
-    /** recharge transactions opened by the amount check, by transaction_id (read by the payment endpoints) */
-    static final Map<String, JSONObject> transactions = new LinkedHashMap<String, JSONObject>();
-
     private RechargeEndpoints() {
     }
 
     static void register(Map<String, OperatorServer.Endpoint> endpoints) {
-        synchronized (transactions) {
-            transactions.clear();
-        }
-
         // The plans of the circle asked for (or of the number's circle): categories, all plans,
         // the exclusive ones, and the circle's banner if it has one.
         endpoints.put("mergecustomeraccount/plansmerge", new OperatorServer.Endpoint() {
@@ -121,11 +113,15 @@ final class RechargeEndpoints {
                 double balance = payerNumber == null ? 0 : Double.parseDouble(payerNumber.optString("balance", "0"));
                 boolean lowBalance = balance < Integer.parseInt(amount);
 
+                // kept with the payment endpoints' transactions (OperatorState.transactions, by portal_transaction_id)
                 JSONObject transaction = new JSONObject();
-                synchronized (transactions) {
-                    transaction.put("transaction_id", String.valueOf(1000 + transactions.size() + 1));
+                synchronized (OperatorState.class) {
+                    transaction.put("transaction_id", String.valueOf(1000 + OperatorState.transactions.size() + 1));
                     transaction.put("portal_transaction_id", "PTR" + transaction.getString("transaction_id"));
-                    transactions.put(transaction.getString("transaction_id"), transaction);
+                    transaction.put("number", mobile);
+                    transaction.put("amount", plan.optString("plan_amount"));
+                    transaction.put("gateway_type", OperatorState.seed.optString("recharge_gateway"));
+                    OperatorState.transactions.put(transaction.getString("portal_transaction_id"), transaction);
                 }
                 transaction.put("customer_id", customer == null ? "" : customer.optString("customer_id"));
                 transaction.put("msidn", payer);

@@ -1,8 +1,8 @@
 /*
  * Stand-in, not app code: the payment paths of the payment SDK's server (PaymentServer): the
  * merchant's payment options, saved cards, BIN lookups, the gateway's payments (declined unless a
- * test sets PaymentServer.paid), dynamic pricing, the merchant's bill URL, the wallet (balance,
- * load, pay, charge, cashout) and subscriptions.
+ * test sets PaymentServer.paid; the outcome goes to the operator stand-in), dynamic pricing, the
+ * merchant's bill URL, the wallet (balance, load, pay, charge, cashout) and subscriptions.
  */
 package stub.payment;
 
@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.Map;
+
+import stub.operator.OperatorState;
 
 import static stub.payment.PaymentServer.User;
 import static stub.payment.PaymentServer.amount;
@@ -199,6 +201,8 @@ final class PaymentEndpoints {
         if (!valid) {
             return answer.put("TxStatus", "FAIL").put("TxMsg", "Invalid payment details.");
         }
+        // the merchant (the operator stand-in) is told the outcome, the bill's merchantTxnId being its portal_transaction_id
+        OperatorState.paymentResult(txn, "Citrus", answer.getString("TxId"), PaymentServer.paid);
         if (!PaymentServer.paid) {
             return answer.put("TxStatus", "FAIL").put("TxMsg", "Transaction declined by the bank.");
         }

@@ -258,6 +258,8 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
                 intent.putExtra("one_click_card_tokens", tokens);
                 intent.putExtra("store_one_click_hash", pay.optInt("store_one_click_hash"));
             } else {
+                // the SDK's client is set up (init2) before any of its screens uses it
+                Application.citrusClient(this);
                 intent.putExtra("merchantTxnId", pay.optString("merchantTxnId"));
                 intent.putExtra("amount", pay.optString("amount"));
                 intent.putExtra("amountValue", pay.optString("amount"));

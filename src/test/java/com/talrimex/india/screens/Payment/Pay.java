@@ -1,0 +1,55 @@
+package com.talrimex.india.screens.Payment;
+
+import static com.talrimex.india.TestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.talrimex.india.screens.Payment.utils.TaskVerifyRechargeAmount;
+import com.talrimex.india.utils.APIUtils;
+
+import java.util.HashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps of the payment tests: the amount check that opens the payment options, and running the screens it leads to. */
+final class Pay {
+
+    static final String NUMBER = "9000000001";
+
+    private Pay() {
+    }
+
+    /** The amount check as the plan lists run it; returns the payment options screen it opens. */
+    static PaymentOptionsActivity options(Activity home, String amount) {
+        SharedPreferences prefs = home.getSharedPreferences("user", 0);
+        HashMap<String, String> params = APIUtils.getCommonParam(prefs);
+        params.put("recharge_amount", amount);
+        params.put("selected_mobile_no", NUMBER);
+        params.put("page_key", "plans");
+        new TaskVerifyRechargeAmount(home, prefs, params)
+                .execute("https://www.carrier.example/apiv7/rechargenumber/quickrechargedetailswithgentr", 2, params);
+        return run(PaymentOptionsActivity.class);
+    }
+
+    /** Waits until a screen of this class is started, and returns the intent it was started with. */
+    static Intent started(Class<? extends Activity> screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** Runs the next started screen of this class with the intent it was given. */
+    static <T extends Activity> T run(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+}

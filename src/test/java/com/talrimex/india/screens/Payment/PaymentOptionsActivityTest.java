@@ -1,0 +1,64 @@
+package com.talrimex.india.screens.Payment;
+
+import static com.talrimex.india.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrimex.india.R;
+import com.talrimex.india.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.operator.OperatorServer;
+import stub.operator.OperatorState;
+
+/** Payment options after the amount check, and paying from the prepaid balance with an OTP. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentOptionsActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        OperatorServer.start();
+    }
+
+    @After
+    public void stop() {
+        OperatorServer.stop();
+    }
+
+    @Test
+    public void prepaidBalancePaysTheRechargeWithTheOtp() {
+        PaymentOptionsActivity options = Pay.options(TestSupport.login(Pay.NUMBER), "10");
+        assertEquals(View.VISIBLE, options.findViewById(R.id.payPrepaid).getVisibility());
+        assertEquals(View.VISIBLE, options.findViewById(R.id.payCreditCard).getVisibility());
+        options.findViewById(R.id.payPrepaid).performClick();
+        RechargePrepaidFragment prepaid = Pay.run(RechargePrepaidFragment.class);
+        waitUntil(() -> OperatorState.otpFor(Pay.NUMBER) != null);
+        TextView send = (TextView) prepaid.findViewById(R.id.sendOtpLayout);
+        waitUntil(() -> send.getText().toString().equals(prepaid.getString(R.string.resend_otp)));
+        EditText otp = (EditText) prepaid.findViewById(R.id.recharge_pre_paid_otp);
+
+        String sent = OperatorState.otpFor(Pay.NUMBER);
+        otp.setText(sent.substring(0, 5) + (sent.endsWith("0") ? "1" : "0"));
+        prepaid.findViewById(R.id.recharePaymentPrepaidButton).performClick();
+        waitUntil(() -> "The OTP you entered is wrong.".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        otp.setText(sent);
+        prepaid.findViewById(R.id.recharePaymentPrepaidButton).performClick();
+        PaymentSuccessActivity success = Pay.run(PaymentSuccessActivity.class);
+        assertEquals("117.79", ((TextView) success.findViewById(R.id.rechargeSuccessNewBalance)).getText().toString());
+        assertEquals("10", ((TextView) success.findViewById(R.id.ps_rechargeAmount)).getText().toString());
+    }
+}
