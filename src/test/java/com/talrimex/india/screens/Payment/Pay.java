@@ -52,4 +52,9 @@ final class Pay {
     static <T extends Activity> T run(Class<T> screen) {
         return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
+
+    /** Hands the finished screen's result to the screen that started it for this request code. */
+    static void back(Activity from, Activity to, int requestCode) {
+        shadowOf(to).callOnActivityResult(requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
 }

@@ -1,0 +1,85 @@
+package com.talrimex.india.screens.Payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrimex.india.R;
+import com.talrimex.india.TestSupport;
+import com.talrimex.india.screens.Home.HomeActivity;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.operator.OperatorServer;
+import stub.payu.PayuServer;
+
+/** Card payment through PayU: the card checks, the status update, the gateway and the result screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PayCreditCardActivityTest {
+
+    private static final String NEXT_YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+
+    @Before
+    public void start() throws Exception {
+        OperatorServer.start();
+    }
+
+    @After
+    public void stop() {
+        OperatorServer.stop();
+    }
+
+    /** Types the card and clicks pay. */
+    static void pay(Activity card, String number, String month, String year) {
+        ((EditText) card.findViewById(R.id.txtCreditCardHolderName)).setText("Asha Rao");
+        ((EditText) card.findViewById(R.id.txtCreditCardNumber)).setText(number);
+        ((EditText) card.findViewById(R.id.txtCreditCardMonth)).setText(month);
+        ((EditText) card.findViewById(R.id.txtCreditCardYear)).setText(year);
+        ((EditText) card.findViewById(R.id.txtCreditCardCVV)).setText("123");
+        card.findViewById(R.id.rechargeCreditPaymentButton).performClick();
+    }
+
+    /** Pays with a good card, through the status update and the gateway, back to the options screen. */
+    static void payWithGoodCard(PayCreditCardActivity card, PaymentOptionsActivity options) {
+        pay(card, "4111111111111111", "12", NEXT_YEAR);
+        PaymentsActivity gateway = Pay.run(PaymentsActivity.class);
+        TestSupport.waitUntil(gateway::isFinishing);
+        Pay.back(gateway, card, 100);
+        Pay.back(card, options, 200);
+    }
+
+    @Test
+    public void aBadCardIsRefusedAndAGoodOneIsDeclinedUnlessTheGatewayPays() {
+        HomeActivity home = TestSupport.login(Pay.NUMBER);
+        PaymentOptionsActivity options = Pay.options(home, "10");
+        options.findViewById(R.id.payCreditCard).performClick();
+        PayCreditCardActivity card = Pay.run(PayCreditCardActivity.class);
+        pay(card, "4111111111111112", "12", NEXT_YEAR);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.txtCreditCardNumberError).getVisibility());
+        pay(card, "4111111111111111", "01", "2020");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.txtCreditCardExpiryError).getVisibility());
+        assertNull(OperatorServer.lastCall("quickupdatetransactionstatusinfo"));
+
+        payWithGoodCard(card, options);
+        assertEquals("PayU", OperatorServer.lastCall("quickupdatetransactionstatusinfo").optString("pg_name"));
+        Pay.run(PaymentFailureActivity.class);
+
+        PayuServer.paid = true;
+        options = Pay.options(home, "25");
+        options.findViewById(R.id.payCreditCard).performClick();
+        payWithGoodCard(Pay.run(PayCreditCardActivity.class), options);
+        PaymentSuccessActivity success = Pay.run(PaymentSuccessActivity.class);
+        assertEquals("25", ((TextView) success.findViewById(R.id.ps_rechargeAmount)).getText().toString());
+        assertEquals("PTR1002", ((TextView) success.findViewById(R.id.ps_rechargeSuccessTransactionId)).getText().toString());
+    }
+}
