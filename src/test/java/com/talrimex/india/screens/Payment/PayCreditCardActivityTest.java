@@ -2,10 +2,12 @@ package com.talrimex.india.screens.Payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.talrimex.india.R;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import stub.operator.OperatorServer;
 import stub.payu.PayuServer;
@@ -81,5 +84,27 @@ public class PayCreditCardActivityTest {
         PaymentSuccessActivity success = Pay.run(PaymentSuccessActivity.class);
         assertEquals("25", ((TextView) success.findViewById(R.id.ps_rechargeAmount)).getText().toString());
         assertEquals("PTR1002", ((TextView) success.findViewById(R.id.ps_rechargeSuccessTransactionId)).getText().toString());
+    }
+
+    @Test
+    public void aDebitCardOfTheChosenBankGoesToTheGateway() {
+        PaymentOptionsActivity options = Pay.options(TestSupport.login(Pay.NUMBER), "10");
+        options.findViewById(R.id.payDebitCard).performClick();
+        PayDebitCardActivity card = Pay.run(PayDebitCardActivity.class);
+        card.findViewById(R.id.txtDebitCardName).performClick();
+        PopupMenu banks = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(banks).getOnMenuItemClickListener().onMenuItemClick(banks.getMenu().getItem(1));
+        ((EditText) card.findViewById(R.id.txtDebitCardHolderName)).setText("Asha Rao");
+        ((EditText) card.findViewById(R.id.txtDebitCardNumber)).setText("5555555555554444");
+        ((EditText) card.findViewById(R.id.txtDebitCardMonth)).setText("12");
+        ((EditText) card.findViewById(R.id.txtDebitCardYear)).setText(NEXT_YEAR);
+        ((EditText) card.findViewById(R.id.txtDebitCardCVV)).setText("123");
+        card.findViewById(R.id.rechargeDebitPaymentButton).performClick();
+        PaymentsActivity gateway = Pay.run(PaymentsActivity.class);
+        TestSupport.waitUntil(gateway::isFinishing);
+        assertEquals("5555555555554444", PayuServer.payments.get("PTR1001").optString("ccnum"));
+        Pay.back(gateway, card, 100);
+        Pay.back(card, options, 200);
+        Pay.run(PaymentFailureActivity.class);
     }
 }
