@@ -1,0 +1,84 @@
+package com.talrimex.india.screens.Payment;
+
+import static com.talrimex.india.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import com.belretia.sdk.CitrusClient;
+import com.talrimex.india.Application;
+import com.talrimex.india.R;
+import com.talrimex.india.TestSupport;
+import com.talrimex.india.screens.Home.HomeActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.operator.OperatorServer;
+import stub.operator.OperatorState;
+import stub.payment.PaymentServer;
+import stub.payu.PayuServer;
+
+/** Net banking through PayU, and the SDK's gateway (CitrusClient.simpliPay) for a transaction that goes there. */
+@RunWith(RobolectricTestRunner.class)
+public class PayNetBankingActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        OperatorServer.start();
+        PaymentServer.start();
+        sdkClient(null);
+    }
+
+    @After
+    public void stop() throws Exception {
+        OperatorServer.stop();
+        sdkClient(null);
+    }
+
+    /** The SDK's client is one per process: each test starts with none (the app sets it up again). */
+    private static void sdkClient(CitrusClient client) throws Exception {
+        Application.citrusClient = client;
+        Field instance = CitrusClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, client);
+    }
+
+    @Test
+    public void theStateBankTilePaysThroughPayu() {
+        PaymentOptionsActivity options = Pay.options(TestSupport.login(Pay.NUMBER), "10");
+        options.findViewById(R.id.payNetBanking).performClick();
+        PayNetBankingActivity banking = Pay.run(PayNetBankingActivity.class);
+        banking.findViewById(R.id.stateBankNetBanking).performClick();
+        PaymentsActivity gateway = Pay.run(PaymentsActivity.class);
+        waitUntil(gateway::isFinishing);
+        assertEquals("SBIB", PayuServer.payments.get("PTR1001").optString("bankcode"));
+        Pay.back(gateway, banking, 100);
+        Pay.back(banking, options, 200);
+        Pay.run(PaymentFailureActivity.class);
+    }
+
+    @Test
+    public void theSdkGatewayDeclinesUnlessPaid() throws Exception {
+        OperatorState.gateway("citrus");
+        HomeActivity home = TestSupport.login(Pay.NUMBER);
+        PaymentOptionsActivity options = Pay.options(home, "10");
+        options.findViewById(R.id.payNetBanking).performClick();
+        PayNetBankingActivity banking = Pay.run(PayNetBankingActivity.class);
+        waitUntil(() -> banking.findViewById(R.id.netBankingOtherBank).hasOnClickListeners());
+        banking.findViewById(R.id.hdfcBankNetBanking).performClick();
+        Pay.run(PaymentFailureActivity.class);
+        assertEquals("Citrus", OperatorServer.lastCall("quickupdatetransactionstatusinfo").optString("pg_name"));
+
+        PaymentServer.paid = true;
+        options = Pay.options(home, "25");
+        options.findViewById(R.id.payNetBanking).performClick();
+        PayNetBankingActivity paid = Pay.run(PayNetBankingActivity.class);
+        waitUntil(() -> paid.findViewById(R.id.netBankingOtherBank).hasOnClickListeners());
+        paid.findViewById(R.id.hdfcBankNetBanking).performClick();
+        Pay.run(PaymentSuccessActivity.class);
+    }
+}
