@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.talrimex.india.db.DBService;
+import com.talrimex.india.model.ProductPlan;
 import com.talrimex.india.screens.Payment.utils.TaskVerifyRechargeAmount;
 import com.talrimex.india.utils.APIUtils;
 
@@ -23,10 +25,17 @@ final class Pay {
     private Pay() {
     }
 
-    /** The amount check as the plan lists run it; returns the payment options screen it opens. */
+    /** The amount check as the plan lists run it for the cached plan of that amount; returns the payment options screen it opens. */
     static PaymentOptionsActivity options(Activity home, String amount) {
         SharedPreferences prefs = home.getSharedPreferences("user", 0);
         HashMap<String, String> params = APIUtils.getCommonParam(prefs);
+        waitUntil(() -> DBService.getInstance(home).getProductPlanResponse(null, "1", NUMBER) != null);
+        for (ProductPlan plan : DBService.getInstance(home).getProductPlanResponse(null, "1", NUMBER).getProductPlans()) {
+            if (plan.getPlanAmount().equals(amount)) {
+                APIUtils.setCurrentProductPlan(plan);
+                params.put("plan_id", plan.getPlanId());
+            }
+        }
         params.put("recharge_amount", amount);
         params.put("selected_mobile_no", NUMBER);
         params.put("page_key", "plans");

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.talrimex.india.R;
 import com.talrimex.india.TestSupport;
+import com.talrimex.india.db.DBService;
+import com.talrimex.india.screens.Home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.operator.OperatorServer;
 import stub.operator.OperatorState;
 
-/** Payment options after the amount check, and paying from the prepaid balance with an OTP. */
+/** Payment options after the amount check, paying from the prepaid balance with an OTP, and the result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentOptionsActivityTest {
 
@@ -38,7 +43,7 @@ public class PaymentOptionsActivityTest {
     }
 
     @Test
-    public void prepaidBalancePaysTheRechargeWithTheOtp() {
+    public void prepaidBalancePaysWithTheOtpAndTheSuccessScreenKeepsTheFavouriteAndRating() {
         PaymentOptionsActivity options = Pay.options(TestSupport.login(Pay.NUMBER), "10");
         assertEquals(View.VISIBLE, options.findViewById(R.id.payPrepaid).getVisibility());
         assertEquals(View.VISIBLE, options.findViewById(R.id.payCreditCard).getVisibility());
@@ -60,5 +65,23 @@ public class PaymentOptionsActivityTest {
         PaymentSuccessActivity success = Pay.run(PaymentSuccessActivity.class);
         assertEquals("117.79", ((TextView) success.findViewById(R.id.rechargeSuccessNewBalance)).getText().toString());
         assertEquals("10", ((TextView) success.findViewById(R.id.ps_rechargeAmount)).getText().toString());
+
+        success.findViewById(R.id.ps_saveTransFevLabel).performClick();
+        success.findViewById(R.id.ps_saveTransFevButton).performClick();
+        assertEquals("1225", DBService.getInstance(success).getFavoriteTransactions(null).get(0).getPlanId());
+        ((RatingBar) success.findViewById(R.id.ps_ratingBar)).setRating(4);
+        success.findViewById(R.id.ps_submitRatingBtn).performClick();
+        waitUntil(() -> OperatorServer.lastCall("saveapprating") != null);
+        assertEquals("4", OperatorServer.lastCall("saveapprating").optString("rating"));
+    }
+
+    @Test
+    public void aPendingPaymentShowsTheDelayScreenAndAFailedOneTheRetry() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentFailureActivity.class);
+        PaymentFailureActivity pending = Robolectric.buildActivity(PaymentFailureActivity.class, intent.putExtra("status", "pending")).setup().get();
+        assertNull(pending.findViewById(R.id.btnBankPaymentFailed));
+        PaymentFailureActivity failed = Robolectric.buildActivity(PaymentFailureActivity.class, intent.putExtra("status", "false")).setup().get();
+        failed.findViewById(R.id.btnBankPaymentFailed).performClick();
+        Pay.started(HomeActivity.class);
     }
 }
