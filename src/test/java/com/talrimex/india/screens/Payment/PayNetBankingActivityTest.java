@@ -62,7 +62,7 @@ public class PayNetBankingActivityTest {
     }
 
     @Test
-    public void theSdkGatewayDeclinesUnlessPaid() throws Exception {
+    public void theSdkGatewayDeclinesNetBankingAndCardsUnlessPaid() throws Exception {
         OperatorState.gateway("citrus");
         HomeActivity home = TestSupport.login(Pay.NUMBER);
         PaymentOptionsActivity options = Pay.options(home, "10");
@@ -72,6 +72,10 @@ public class PayNetBankingActivityTest {
         banking.findViewById(R.id.hdfcBankNetBanking).performClick();
         Pay.run(PaymentFailureActivity.class);
         assertEquals("Citrus", OperatorServer.lastCall("quickupdatetransactionstatusinfo").optString("pg_name"));
+        options = Pay.options(home, "49");
+        options.findViewById(R.id.payCreditCard).performClick();
+        PayCreditCardActivityTest.pay(Pay.run(PayCreditCardActivity.class), "4111111111111111", "12", "2099");
+        Pay.run(PaymentFailureActivity.class);
 
         PaymentServer.paid = true;
         options = Pay.options(home, "25");
