@@ -3,6 +3,7 @@ package com.talrimex.india.screens.Payment;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.operator.OperatorServer;
@@ -83,5 +85,26 @@ public class PaymentOptionsActivityTest {
         PaymentFailureActivity failed = Robolectric.buildActivity(PaymentFailureActivity.class, intent.putExtra("status", "false")).setup().get();
         failed.findViewById(R.id.btnBankPaymentFailed).performClick();
         Pay.started(HomeActivity.class);
+    }
+
+    /** Waits for the dialog that holds this view, and returns the view. */
+    private static View dialogView(int id) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    @Test
+    public void theWalletIsLinkedWithItsOtpAndItsPaymentIsDeclined() {
+        PaymentOptionsActivity options = Pay.options(TestSupport.login(Pay.NUMBER), "10");
+        options.findViewById(R.id.payWallet).performClick();
+        ((EditText) dialogView(R.id.numberEdittextView)).setText(Pay.NUMBER);
+        dialogView(R.id.sendOTP).performClick();
+        ((EditText) dialogView(R.id.otpEdittextView)).setText(OperatorState.otpFor(Pay.NUMBER));
+        dialogView(R.id.validate).performClick();
+        dialogView(R.id.linkeoK).performClick();
+        assertTrue(((TextView) options.findViewById(R.id.payWallet)).getText().toString().endsWith("(\u20B9 250.00)"));
+
+        options.findViewById(R.id.payWallet).performClick();
+        assertEquals("Your wallet payment was declined.", ((TextView) dialogView(R.id.error_messageId)).getText().toString());
     }
 }
