@@ -78,6 +78,18 @@ public class PaymentOptionsActivityTest {
     }
 
     @Test
+    public void theWaysShownFollowWhatThePlanAllows() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentOptionsActivity.class).putExtra("amount", "10");
+        PaymentOptionsActivity bankOnly = Robolectric.buildActivity(PaymentOptionsActivity.class, intent.putExtra("allowed_prepaid", "no")).setup().get();
+        assertEquals(View.GONE, bankOnly.findViewById(R.id.payPrepaid).getVisibility());
+        assertEquals(View.VISIBLE, bankOnly.findViewById(R.id.payNetBanking).getVisibility());
+        intent.putExtra("allowed_prepaid", "yes").putExtra("allowBankwithTr", "no");
+        PaymentOptionsActivity prepaidOnly = Robolectric.buildActivity(PaymentOptionsActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, prepaidOnly.findViewById(R.id.payPrepaid).getVisibility());
+        assertEquals(View.GONE, prepaidOnly.findViewById(R.id.paySavedCards).getVisibility());
+    }
+
+    @Test
     public void aPendingPaymentShowsTheDelayScreenAndAFailedOneTheRetry() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentFailureActivity.class);
         PaymentFailureActivity pending = Robolectric.buildActivity(PaymentFailureActivity.class, intent.putExtra("status", "pending")).setup().get();
