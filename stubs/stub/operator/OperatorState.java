@@ -203,6 +203,12 @@ public final class OperatorState {
         PaymentEndpoints.settle(transactions.get(portalTransactionId), gateway, gatewayPaymentId, paid);
     }
 
+    /** The gateway that new transactions go to ("payu", or "citrus": the SDK's): a test's way to reach the other gateway. */
+    public static synchronized void gateway(String gateway) throws Exception {
+        seed.put("recharge_gateway", gateway);
+        PaymentEndpoints.payment().put("gateway_type", gateway);
+    }
+
     // ------------------------------------------------------------ numbers (issue 6)
 
     /** the customer whose account holds the number (numbers, customer_name...), or null: for the tests */
