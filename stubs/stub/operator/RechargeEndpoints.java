@@ -87,7 +87,7 @@ final class RechargeEndpoints {
                 if (number == null) {
                     return OperatorServer.fail("Please enter a valid mobile number of this operator.");
                 }
-                String amount = req.optString("recharge_amount").trim();
+                String amount = req.optString("recharge_amount").trim().replaceFirst("\\.0+$", ""); // "150.0" from a notification's Buy
                 if (!amount.matches("\\d{1,6}") || Integer.parseInt(amount) == 0) {
                     return OperatorServer.fail("Please enter a valid amount.");
                 }
