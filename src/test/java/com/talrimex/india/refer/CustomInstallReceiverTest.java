@@ -26,7 +26,7 @@ public class CustomInstallReceiverTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

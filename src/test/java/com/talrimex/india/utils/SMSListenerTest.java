@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talrimex.india.R;
+import com.talrimex.india.TestSupport;
 import com.talrimex.india.screens.Home.HomeActivity;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ public class SMSListenerTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
     }
 
     @After

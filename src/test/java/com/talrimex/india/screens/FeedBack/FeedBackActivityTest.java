@@ -29,7 +29,7 @@ public class FeedBackActivityTest {
 
     @Before
     public void start() throws Exception {
-        OperatorServer.start();
+        TestSupport.startServer();
         screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
     }
 
