@@ -60,6 +60,17 @@ public class FeedBackActivityTest {
     }
 
     @Test
+    public void aLoggedInUserSendsWithoutANumber() throws Exception {
+        TestSupport.login("9000000001");
+        screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.enter_mob_no).getVisibility());
+        send("", "asha@mail.example", "Bill", "Clear");
+        waitUntil(() -> screen.getFragmentManager().findFragmentByTag("Dialogg Fragment") != null);
+        assertEquals("1", OtherEndpoints.feedback.get(0).getString("customer_id"));
+        assertEquals("9000000001", OtherEndpoints.feedback.get(0).getString("mobile"));
+    }
+
+    @Test
     public void emptyOrBadFieldsAreRefused() throws Exception {
         send("90000", "asha@mail.example", "Data", "Works well");
         assertEquals(screen.getString(R.string.plzenter_valid_tele), ShadowToast.getTextOfLatestToast());
