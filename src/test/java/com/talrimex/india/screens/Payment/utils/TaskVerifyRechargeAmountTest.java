@@ -96,7 +96,7 @@ public class TaskVerifyRechargeAmountTest {
     @Test
     public void aPlanPaidByDiallingShowsTheCodeAndAnUnknownAmountTheToastAndThePlans() {
         RechargeMainActivity activity = recharge("9000000005", "5");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp_message_id) != null);
         assertEquals("Dial *121*5# to get this pack.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.otp_message_id)).getText().toString());
 
