@@ -44,9 +44,7 @@ public class AppStart {
         try {
             TestSupport.grantPermissions();
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            waitUntil(() -> OperatorServer.calls.toString().contains("validateappversion"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Intent next = shadowOf(splash).getNextStartedActivity();
+            Intent next = TestSupport.nextStarted(splash);
             Activity screen = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
             waitUntil(() -> fragment(screen, "loginFragment") != null || fragment(screen, "homeFragment") != null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import com.talrimex.india.screens.Home.HomeActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +65,15 @@ public final class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The next activity the given one starts, letting its delays (the splash's) pass meanwhile. */
+    public static Intent nextStarted(Activity activity) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Grants what the splash screen asks for. */

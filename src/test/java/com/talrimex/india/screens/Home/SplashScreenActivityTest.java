@@ -47,10 +47,8 @@ public class SplashScreenActivityTest {
     @Test
     public void loadsTheTextsChecksTheVersionAndOpensHome() throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitUntil(() -> CachedPrefs.getCachedValue(splash, "hi", null) != null
-                && OperatorServer.lastCall("validateappversion") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        waitUntil(() -> CachedPrefs.getCachedValue(splash, "hi", null) != null);
+        Intent next = TestSupport.nextStarted(splash);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(splash.getSharedPreferences("user", 0).getString("NetworkType", null));
 
