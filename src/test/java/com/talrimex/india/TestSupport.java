@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.operator.OperatorServer;
@@ -74,6 +77,12 @@ public final class TestSupport {
             return shadowOf(activity).peekNextStartedActivity() != null;
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The app's wait dialog (APIUtils.showDialog) is gone: the answer it waited for was handled. */
+    public static boolean waitDialogGone() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
     }
 
     /** Grants what the splash screen asks for. */

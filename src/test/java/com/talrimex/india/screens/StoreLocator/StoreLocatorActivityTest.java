@@ -99,10 +99,11 @@ public class StoreLocatorActivityTest {
     public void storesOfThePickedAreaOpenOnTheMap() throws Exception {
         StoreLocatorActivity activity = manual();
         pick(activity, R.id.spn_state, R.id.state_list_id, 0, null, "Maharashtra");
-        waitUntil(() -> "1".equals(lastId("getcitylistwithoutlogin", "state_id")) && activity.findViewById(R.id.spn_city).isEnabled());
+        waitUntil(() -> "1".equals(lastId("getcitylistwithoutlogin", "state_id")) && activity.findViewById(R.id.spn_city).isEnabled()
+                && TestSupport.waitDialogGone());
         // the pickers' search boxes narrow the lists by the start of any word
         pick(activity, R.id.spn_city, R.id.city_list_id, R.id.search_for_city, "mu", "Mumbai");
-        waitUntil(() -> text(activity, R.id.spn_area).equals("Select area"));
+        waitUntil(() -> text(activity, R.id.spn_area).equals("Select area") && TestSupport.waitDialogGone());
         activity.findViewById(R.id.spn_area).performClick();
         ListView areas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.area_list_id);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_for_area)).setText("west");
@@ -132,7 +133,8 @@ public class StoreLocatorActivityTest {
         activity.findViewById(R.id.str_btn_search).performClick();
         assertEquals("Please select a state", ShadowToast.getTextOfLatestToast());
         pick(activity, R.id.spn_state, R.id.state_list_id, 0, null, "Uttar Pradesh");
-        waitUntil(() -> "2".equals(lastId("getcitylistwithoutlogin", "state_id")) && activity.findViewById(R.id.spn_city).isEnabled());
+        waitUntil(() -> "2".equals(lastId("getcitylistwithoutlogin", "state_id")) && activity.findViewById(R.id.spn_city).isEnabled()
+                && TestSupport.waitDialogGone());
         activity.findViewById(R.id.str_btn_search).performClick();
         assertEquals("Please select a city", ShadowToast.getTextOfLatestToast());
         // Varanasi has no areas: the area picker says so and the search stays refused

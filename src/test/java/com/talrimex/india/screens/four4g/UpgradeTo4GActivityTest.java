@@ -67,9 +67,10 @@ public class UpgradeTo4GActivityTest {
 
     private static void pickPlace(UpgradeTo4GActivity activity) {
         pick(activity, R.id.spn_state, R.id.state_list_id, 0, null, "Maharashtra");
-        waitUntil(() -> OperatorServer.lastCall("getcitylistwithoutlogin") != null && activity.findViewById(R.id.spn_city).isEnabled());
+        waitUntil(() -> OperatorServer.lastCall("getcitylistwithoutlogin") != null && activity.findViewById(R.id.spn_city).isEnabled()
+                && TestSupport.waitDialogGone());
         pick(activity, R.id.spn_city, R.id.city_list_id, 0, null, "Mumbai");
-        waitUntil(() -> activity.findViewById(R.id.spn_area).isEnabled());
+        waitUntil(() -> activity.findViewById(R.id.spn_area).isEnabled() && TestSupport.waitDialogGone());
         pick(activity, R.id.spn_area, R.id.area_list_id, 0, null, "Andheri West");
     }
 
