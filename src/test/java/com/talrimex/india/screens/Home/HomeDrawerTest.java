@@ -15,6 +15,7 @@ import com.talrimex.india.Application;
 import com.talrimex.india.R;
 import com.talrimex.india.TestSupport;
 import com.talrimex.india.screens.Recharge.RechargeMainActivity;
+import com.talrimex.india.utils.CachedPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class HomeDrawerTest {
     @Test
     public void theLanguageSwitchChangesTheTexts() {
         Application.loadLanguage(Application.mContext, "hi");
-        waitUntil(() -> OperatorServer.calls.toString().contains("multilanguage"));
+        waitUntil(() -> CachedPrefs.getCachedValue(Application.mContext, "hi", null) != null);
         HomeActivity home = loggedOut();
         ((SwitchButton) home.findViewById(R.id.sb_toggleLanguage)).setChecked(true);
         assertEquals("hi", Application.appLanguage);

@@ -59,7 +59,8 @@ public class StoreLocatorActivityTest {
         StoreLocatorActivity activity = Robolectric.buildActivity(StoreLocatorActivity.class).setup().get();
         waitUntil(() -> gpsDialog(activity) != null);
         gpsDialog(activity).findViewById(R.id.cancel_button_id).performClick();
-        waitUntil(() -> OperatorServer.lastCall("getstatelistwithoutlogin") != null && activity.findViewById(R.id.spn_state).isEnabled());
+        waitUntil(() -> OperatorServer.lastCall("getstatelistwithoutlogin") != null && activity.findViewById(R.id.spn_state).isEnabled()
+                && TestSupport.waitDialogGone());
         return activity;
     }
 

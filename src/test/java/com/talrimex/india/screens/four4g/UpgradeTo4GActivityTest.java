@@ -53,7 +53,8 @@ public class UpgradeTo4GActivityTest {
         fragment(home, "loginFragment").getView().findViewById(R.id.tv_upgrade4g_now).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         UpgradeTo4GActivity activity = Robolectric.buildActivity(UpgradeTo4GActivity.class, intent).setup().get();
-        waitUntil(() -> OperatorServer.lastCall("getstatelistwithoutlogin") != null && activity.findViewById(R.id.spn_state).isEnabled());
+        waitUntil(() -> OperatorServer.lastCall("getstatelistwithoutlogin") != null && activity.findViewById(R.id.spn_state).isEnabled()
+                && TestSupport.waitDialogGone());
         return activity;
     }
 
