@@ -203,7 +203,7 @@ public final class OperatorState {
         PaymentEndpoints.settle(transactions.get(portalTransactionId), gateway, gatewayPaymentId, paid);
     }
 
-    /** The gateway that new transactions go to ("payu", or "citrus": the SDK's): a test's way to reach the other gateway. */
+    /** The gateway that new transactions go to ("payu", or another, e.g. "belretia": the SDK's): a test's way to reach the other gateway. */
     public static synchronized void gateway(String gateway) throws Exception {
         seed.put("recharge_gateway", gateway);
         PaymentEndpoints.payment().put("gateway_type", gateway);

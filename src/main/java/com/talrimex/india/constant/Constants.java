@@ -5,5 +5,5 @@ package com.talrimex.india.constant;
  */
 public interface Constants {
     /** SMS senders whose messages carry the OTP */
-    String[] senders = {"TELENR", "UNINOR", "TLENOR"};
+    String[] senders = {"TALRMX", "TLRMEX"};
 }

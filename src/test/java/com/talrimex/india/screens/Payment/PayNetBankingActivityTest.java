@@ -63,7 +63,7 @@ public class PayNetBankingActivityTest {
 
     @Test
     public void theSdkGatewayDeclinesNetBankingAndCardsUnlessPaid() throws Exception {
-        OperatorState.gateway("citrus");
+        OperatorState.gateway("belretia");
         HomeActivity home = TestSupport.login(Pay.NUMBER);
         PaymentOptionsActivity options = Pay.options(home, "10");
         options.findViewById(R.id.payNetBanking).performClick();
