@@ -274,9 +274,7 @@ public class APIUtils {
     /** The numbers of a getcustomernumbers result ("number_list"). */
     public static List<MyAccount> getCustomerNumbers(JSONObject result) {
         List<MyAccount> accounts = new ArrayList<MyAccount>();
-        JSONArray list = result.optJSONArray("number_list");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject item = list.optJSONObject(i);
+        for (JSONObject item : items(result, "number_list")) {
             MyAccount account = new MyAccount();
             account.setMobile(item.optString("number"));
             account.setCircle(item.optString("circle"));
@@ -305,10 +303,9 @@ public class APIUtils {
     /** The notifications of a notification list result ("notification_list"). */
     public static ArrayList<Notification> getNotificationList(JSONObject result) {
         ArrayList<Notification> notifications = new ArrayList<Notification>();
-        JSONArray list = result == null ? null : result.optJSONArray("notification_list");
-        for (int i = 0; list != null && i < list.length(); i++) {
+        for (JSONObject item : items(result, "notification_list")) {
             Notification notification = new Notification();
-            if (notification.fromJsonObject(list.optJSONObject(i))) {
+            if (notification.fromJsonObject(item)) {
                 notifications.add(notification);
             }
         }
@@ -318,9 +315,7 @@ public class APIUtils {
     /** The carousel banners of a getcarasoule result ("carousel_list"). */
     public static List<Carousel> getCarousel(JSONObject result) {
         List<Carousel> carousels = new ArrayList<Carousel>();
-        JSONArray list = result == null ? null : result.optJSONArray("carousel_list");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject item = list.optJSONObject(i);
+        for (JSONObject item : items(result, "carousel_list")) {
             Carousel carousel = new Carousel();
             carousel.setBannerName(item.optString("bannername"));
             carousel.setHindiBanner(item.optString("banner_hindi"));
@@ -403,10 +398,9 @@ public class APIUtils {
     }
 
     private static void addPlans(ArrayList<ProductPlan> plans, Map<String, Boolean> seen, MyAccountSectionWrapper sub, String category) {
-        JSONArray list = sub == null || sub.getApiResult() == null ? null : sub.getApiResult().optJSONArray("plan_list");
-        for (int i = 0; list != null && i < list.length(); i++) {
+        for (JSONObject item : items(sub == null ? null : sub.getApiResult(), "plan_list")) {
             ProductPlan plan = new ProductPlan();
-            if (!plan.fromJsonObject(list.optJSONObject(i))) {
+            if (!plan.fromJsonObject(item)) {
                 continue;
             }
             if (category != null) {
@@ -446,9 +440,7 @@ public class APIUtils {
      */
     public static ArrayList<PromoCode> getPromoCodesList(JSONObject result) {
         ArrayList<PromoCode> promoCodes = new ArrayList<PromoCode>();
-        JSONArray list = result == null ? null : result.optJSONArray("promocode_list");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject item = list.optJSONObject(i);
+        for (JSONObject item : items(result, "promocode_list")) {
             PromoCode promoCode = new PromoCode();
             promoCode.code = item.optString("promo_code");
             promoCode.validity = item.optString("validity");
