@@ -9,15 +9,23 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.talrimex.india.db.DBService;
 import com.talrimex.india.db.SQLiteDBHelper;
 import com.talrimex.india.screens.Home.HomeActivity;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 
@@ -50,7 +58,33 @@ public final class TestSupport {
                 }
             }
         }
+        playServices();
         OperatorServer.start();
+    }
+
+    /**
+     * The device's Play services and Play Store, as a phone has them: installed, enabled, at the
+     * client library's version and signed with the certificate that library checks.
+     */
+    public static void playServices() throws Exception {
+        Field certs = Class.forName("com.google.android.gms.common.zzd").getDeclaredField("zzbg");
+        certs.setAccessible(true);
+        Object cert = Array.get(certs.get(null), 0);
+        Method bytes = cert.getClass().getMethod("getBytesWrapped");
+        bytes.setAccessible(true);
+        Signature signature = new Signature((byte[]) ObjectWrapper.unwrap((IObjectWrapper) bytes.invoke(cert)));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{signature};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        // they serve no advertising id here: binding its service fails
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Runs the main looper until the condition holds (the app's server calls run on background threads). */

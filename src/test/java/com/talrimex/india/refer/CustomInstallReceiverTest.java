@@ -47,8 +47,8 @@ public class CustomInstallReceiverTest {
         TestSupport.login("9000000001");
         TestSupport.waitUntil(() -> OperatorServer.lastCall("checkreferbenefit") != null);
         assertEquals("REF7", OperatorServer.lastCall("checkreferbenefit").getString("refer_code"));
-        // the home screen's sender needs the advertising id, which Play services gives; this host has
-        // none, so the gclid and the server are kept for a later try and nothing is sent
+        // the home screen's sender needs the advertising id, which Play services on this host don't
+        // serve, so the gclid and the server are kept for a later try and nothing is sent
         TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("CustomReferrerUtility").isEmpty());
         assertEquals("abc", store.getString("OfflineAdwordsGclid", null));
         assertNull(OperatorServer.lastCall("offlineconversion"));

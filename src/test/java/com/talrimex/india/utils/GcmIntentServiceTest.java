@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -68,21 +67,5 @@ public class GcmIntentServiceTest {
         assertEquals("1", CachedPrefs.getCachedValue(app, "passed_unread_notifications", "0"));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         waitUntil(() -> DBService.getInstance(app).getNotificationList().size() == 4);
-    }
-
-    /**
-     * What the splash screen starts when Play services is on the device (this host has none): the
-     * registration id is saved, and the uninstall tracking is given it with the analytics client id.
-     */
-    @Test
-    public void theGcmIdIsSavedAndGivenToTheUninstallTracking() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        new GCMTask(app).execute();
-        waitUntil(() -> !app.getSharedPreferences("user", 0).getString("gcm_updated", "").isEmpty());
-        Activity splash = Robolectric.buildActivity(Activity.class).get();
-        JSONObject tracked = new JSONObject(new GAUninstall(app.getSharedPreferences("user", 0).getString("gcm_updated", ""), splash)
-                .execute().get());
-        assertEquals("true", tracked.getString("status"));
-        assertEquals(((com.talrimex.india.Application) app).getDefaultTracker().get("&cid"), tracked.getString("client_id"));
     }
 }

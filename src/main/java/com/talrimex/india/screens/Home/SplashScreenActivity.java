@@ -217,8 +217,8 @@ public class SplashScreenActivity extends Activity {
 					// apply updates the in-memory preferences at once, so checkAppUpdate reads
 					// these values even before they reach disk.
 					user.apply();
-					// On this path, checkAppUpdate is the only thing that leads to invokeRest and
-					// HomeActivity.
+					// Here, as after the first grant, checkAppUpdate is the only thing that leads to
+					// invokeRest and HomeActivity.
 					checkAppUpdate();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -365,8 +365,6 @@ public class SplashScreenActivity extends Activity {
 
 					gcm_id = userDetails.getString("gcm_updated", "");
 					startSplashScreenWork();
-
-					invokeRest();
 
 				} else {
 					final Dialog alertdialog = new Dialog(context,

@@ -1,6 +1,7 @@
 package com.talrimex.india.screens.StoreLocator;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -47,6 +48,8 @@ public class GpsDialogFragment extends DialogFragment {
     Location currentBestLocation;
     private ProgressDialog locationProgressDialog;
     private OnStoreSelectionListener listener;
+    /** The activity the offer was shown on: a fix that comes after Yes finds the fragment removed. */
+    private Activity activity;
     /**
      * This is 120000 ms, compared against differences of Location.getTime(), which are also in
      * milliseconds.
@@ -61,6 +64,7 @@ public class GpsDialogFragment extends DialogFragment {
             // The host is cast on every start, so a host that does not implement the listener
             // fails here with a ClassCastException rather than later inside a click handler.
             listener = (OnStoreSelectionListener) getActivity();
+            activity = getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString() + " must implement OnFragmentInteractionListener");
         }
@@ -317,11 +321,11 @@ public class GpsDialogFragment extends DialogFragment {
                 }
                 final double latitude = currentBestLocation.getLatitude();
                 final double longitude = currentBestLocation.getLongitude();
-                final Context context = getActivity();
+                final Context context = activity;
 
                 // Starts from the common request parameters and adds the coordinates. The three
                 // removed keys, as spelled, are then left out of the store query.
-                final HashMap<String, String> params = APIUtils.getCommonParam(getActivity().getSharedPreferences("user", Context.MODE_PRIVATE));
+                final HashMap<String, String> params = APIUtils.getCommonParam(context.getSharedPreferences("user", Context.MODE_PRIVATE));
                 params.put("lat", String.valueOf(latitude));
                 params.put("long", String.valueOf(longitude));
                 params.remove("msidn");
@@ -332,7 +336,7 @@ public class GpsDialogFragment extends DialogFragment {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        APIUtils.showDialog(getActivity(), Application.getString("plz_wait", R.string.plz_wait), Application.getString("loading_storelist", R.string.loading_storelist), false);
+                        APIUtils.showDialog(context, Application.getString("plz_wait", R.string.plz_wait), Application.getString("loading_storelist", R.string.loading_storelist), false);
                     }
 
                     @Override

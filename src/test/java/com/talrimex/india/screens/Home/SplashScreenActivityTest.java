@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.operator.OperatorServer;
@@ -51,6 +54,11 @@ public class SplashScreenActivityTest {
         Intent next = TestSupport.nextStarted(splash);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(splash.getSharedPreferences("user", 0).getString("NetworkType", null));
+        // Play services are on the device: the splash registered for push, and the login sends the id
+        waitUntil(() -> !splash.getSharedPreferences("user", 0).getString("gcm_updated", "").isEmpty());
+        String gcmId = splash.getSharedPreferences("user", 0).getString("gcm_updated", "");
+        TestSupport.login("9000000001");
+        assertEquals(gcmId, OperatorServer.lastCall("registeraccount").getString("device_token"));
 
         Application.appLanguage = "hi";
         Application.switchLanguage();
@@ -66,5 +74,35 @@ public class SplashScreenActivityTest {
                 && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("out of date"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** A fresh install: the splash asks for its permissions and the user grants them. */
+    private static SplashScreenActivity grantedAtFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).clearNextStartedActivities();
+        TestSupport.grantPermissions();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        return splash;
+    }
+
+    @Test
+    public void theFirstGrantGoesOnThroughTheVersionCheckAlone() throws Exception {
+        SplashScreenActivity splash = grantedAtFirst();
+        assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        OperatorState.appVersion = "9.0";
+        SplashScreenActivity outdated = grantedAtFirst();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("out of date"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(outdated).getNextStartedActivity());
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.operator.OperatorServer;
@@ -54,9 +55,19 @@ public class StoreLocatorActivityTest {
         OperatorServer.stop();
     }
 
-    /** The screen as the app starts it; the GPS offer is declined: the state list is fetched. */
+    /** The screen as the app opens it, from the home screen drawer's entry. */
+    private static StoreLocatorActivity open() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.nav_menu_storeloc).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).clearNextStartedActivities();
+        assertEquals(StoreLocatorActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(StoreLocatorActivity.class, started).setup().get();
+    }
+
+    /** The GPS offer is declined: the state list is fetched. */
     private static StoreLocatorActivity manual() {
-        StoreLocatorActivity activity = Robolectric.buildActivity(StoreLocatorActivity.class).setup().get();
+        StoreLocatorActivity activity = open();
         waitUntil(() -> gpsDialog(activity) != null);
         gpsDialog(activity).findViewById(R.id.cancel_button_id).performClick();
         waitUntil(() -> OperatorServer.lastCall("getstatelistwithoutlogin") != null && activity.findViewById(R.id.spn_state).isEnabled()
@@ -147,15 +158,6 @@ public class StoreLocatorActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void theDrawerEntryNeedsGooglePlayServices() {
-        // this device has no Google Play services: the drawer asks for them and opens nothing
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.nav_menu_storeloc).performClick();
-        assertEquals("Please install or update Google Play services.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(home).getNextStartedActivity());
-    }
-
     private static Location at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -166,10 +168,11 @@ public class StoreLocatorActivityTest {
 
     @Test
     public void storesNearTheUsersFixOpenOnTheMapNearestFirst() throws Exception {
-        StoreLocatorActivity activity = Robolectric.buildActivity(StoreLocatorActivity.class).setup().get();
+        StoreLocatorActivity activity = open();
         waitUntil(() -> gpsDialog(activity) != null);
         gpsDialog(activity).findViewById(R.id.ok_button_id).performClick();
-        // no fix yet: the fix the location listener gets starts the search
+        ShadowLooper.idleMainLooper();
+        // no fix yet: the offer is gone when the fix the location listener gets starts the search
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(at(19.06, 72.83));
         waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -183,7 +186,7 @@ public class StoreLocatorActivityTest {
 
     @Test
     public void withLocationOffOrNoStoreNearTheUserPicksByHand() {
-        StoreLocatorActivity activity = Robolectric.buildActivity(StoreLocatorActivity.class).setup().get();
+        StoreLocatorActivity activity = open();
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(false);
         waitUntil(() -> gpsDialog(activity) != null);
