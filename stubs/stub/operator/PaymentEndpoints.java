@@ -56,7 +56,7 @@ final class PaymentEndpoints {
         }
         PayuServer.register();
 
-        // portal_transaction_id: the transaction's status, and its payment details while it is unpaid
+        // portal_transaction_id (coupon_code): the transaction's status, and its payment details while it is unpaid
         endpoints.put("rechargenumber/quickgettransactiondetail", new OperatorServer.Endpoint() {
             public JSONObject answer(JSONObject req) throws Exception {
                 JSONObject customer = OperatorState.customer(req);
@@ -79,6 +79,8 @@ final class PaymentEndpoints {
                     detail.put("mainBalance", OperatorState.number(number).optString("balance"));
                     detail.put("productCategory", "Recharge");
                     detail.put("coupon_code", t.optString("coupon_code"));
+                    // the offer of a promo code sent with the request
+                    detail.put("offer_amount", RechargeEndpoints.offer(req.optString("coupon_code"), t.optString("amount")));
                     detail.put("gateway_type", gateway(t));
                     if (!"success".equals(detail.getString("recharge_status"))) {
                         detail.put("payment_params", paymentParams(t, customer));

@@ -10,6 +10,8 @@ package stub.operator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -213,6 +215,21 @@ final class RechargeEndpoints {
             list.put(item);
         }
         return new JSONObject().put("promocode_list", list);
+    }
+
+    /** the discount a promo code still valid today gives on the amount (its seeded percent), or "" */
+    static String offer(String code, String amount) throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        JSONArray seeded = OperatorState.list("promo_codes");
+        for (int i = 0; i < seeded.length(); i++) {
+            JSONObject promo = seeded.getJSONObject(i);
+            if (promo.optString("promo_code").equalsIgnoreCase(code.trim()) && promo.optString("valid_till").compareTo(today) >= 0
+                    && promo.has("discount_percent")) {
+                return new BigDecimal(amount).multiply(new BigDecimal(promo.getString("discount_percent"))).movePointLeft(2)
+                        .setScale(2, RoundingMode.HALF_UP).toPlainString();
+            }
+        }
+        return "";
     }
 
     private static JSONObject sub(String subApi, String message, JSONObject result) throws Exception {

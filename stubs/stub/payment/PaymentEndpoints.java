@@ -24,7 +24,7 @@ import static stub.payment.PaymentServer.user;
 
 final class PaymentEndpoints {
 
-    private static final String[][] BANKS = {{"ICICI Bank", "CID001"}, {"HDFC Bank", "CID002"}, {"State Bank of India", "CID005"}};
+    private static final String[][] BANKS = {{"ICICI Bank", "CID001"}, {"HDFC Bank", "CID002"}, {"SBI Bank", "CID005"}};
     /** BIN: scheme, card type, issuing bank, country */
     private static final String[][] BINS = {{"411111", "VISA", "debit", "Sandbox Bank", "IN"},
             {"555555", "MASTER_CARD", "credit", "Sandbox Bank", "IN"}};

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.multidex.MultiDex;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belretia.sdk.CitrusClient;
+import com.belretia.sdk.login.CitrusLoginApi;
+import com.belretia.sdk.response.CitrusError;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.talrimex.india.screens.FeedBack.FeedBackActivity;
@@ -239,5 +243,34 @@ public final class Application extends android.app.Application {
                     activity.getString(R.string.citrus_sdk_version), com.belretia.sdk.Environment.valueOf(activity.getString(R.string.citrus_environment)));
         }
         return citrusClient;
+    }
+
+    /**
+     * Goes on with the user signed in to the SDK: at once when it holds a full-scope token, else
+     * after the SDK's own login flow for the number (its dialog asks for the password or OTP).
+     */
+    public static void citrusSignIn(final AppCompatActivity activity, String mobile, final Runnable then) {
+        if (citrusClient(activity).getFullScopeToken() != null) {
+            then.run();
+            return;
+        }
+        CitrusLoginApi login = new CitrusLoginApi.Builder(activity).mobile(mobile)
+                .environment(com.belretia.sdk.Environment.valueOf(activity.getString(R.string.citrus_environment))).build();
+        login.setListener(new CitrusLoginApi.CitrusLoginApiListener() {
+            @Override
+            public void onError(CitrusError error) {
+                Toast.makeText(activity, error.getMessage(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onLoginCancelled() {
+            }
+
+            @Override
+            public void onLoginSuccess() {
+                then.run();
+            }
+        });
+        login.doLogin();
     }
 }

@@ -42,15 +42,19 @@ public class BillsAndPricingTest extends Sdk {
         Outcome<DynamicPricingResponse> offer = new Outcome<>();
         client.getDynamicPricingForOrder(new DynamicPricingRequestType("SAVE10", new Amount("250"),
                 PaymentOptionsTest.card("4111111111111111"), user), BILL_URL, offer);
-        assertEquals("225.00", offer.value().getAlteredAmount().getValue());
+        assertEquals("225.00", altered(offer.value()));
         assertTrue(PaymentServer.calls.toString().contains("/merchant/bill?amount=250.00&dpRuleName=SAVE10"));
 
         Outcome<DynamicPricingResponse> noOffer = new Outcome<>();
         client.getDynamicPricing(new DynamicPricingRequestType("NOSUCH", new Amount("250"), null, user),
                 PaymentTest.bill("250"), noOffer);
-        assertEquals("250.00", noOffer.value().getAlteredAmount().getValue());
+        assertEquals("250.00", altered(noOffer.value()));
         Outcome<DynamicPricingResponse> noBill = new Outcome<>();
         client.getDynamicPricing(new DynamicPricingRequestType("SAVE10", new Amount("250"), null, user), null, noBill);
         assertEquals("DynamicPriceRequestType, Bill Url or PaymentBill should not be null", noBill.error());
+    }
+
+    private static String altered(DynamicPricingResponse pricing) {
+        return new Gson().toJsonTree(pricing).getAsJsonObject().getAsJsonObject("alteredAmount").get("value").getAsString();
     }
 }

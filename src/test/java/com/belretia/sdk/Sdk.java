@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.belretia.library.R;
 import com.belretia.sdk.response.CitrusError;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,11 @@ public abstract class Sdk {
                 com.belretia.sdk.payment.PaymentBill.fromJSON(new com.google.gson.Gson().toJson(bill.value())),
                 PaymentOptionsTest.card("4111111111111111"), new CitrusUser("", "9876543210")), paid);
         paid.value();
+    }
+
+    /** A field of an answer, as the SDK's server sent it. */
+    protected static String field(Object answer, String name) {
+        return new Gson().toJsonTree(answer).getAsJsonObject().get(name).getAsString();
     }
 
     /** Idles the main looper (where Volley delivers) until the condition holds, for up to 10 s. */

@@ -34,12 +34,12 @@ public class WalletTest extends Sdk {
         paid.value();
         Outcome<Wallet> charge = new Outcome<>();
         client.getWallet("{\"amount\":{\"value\":\"30\",\"currency\":\"INR\"}}", charge);
-        assertEquals("SUCCESS", charge.value().getStatus());
+        assertEquals("SUCCESS", field(charge.value(), "status"));
         assertEquals("120.00", balance());
-        String id = new Gson().toJsonTree(charge.value()).getAsJsonObject().get("transactionId").getAsString();
+        String id = field(charge.value(), "transactionId");
         Outcome<Wallet> cancelled = new Outcome<>();
         client.getWalletById("{\"transactionId\":\"" + id + "\"}", cancelled);
-        assertEquals("CANCELLED", cancelled.value().getStatus());
+        assertEquals("CANCELLED", field(cancelled.value(), "status"));
         assertEquals("150.00", balance());
         Outcome<PaymentResponse> tooMuch = new Outcome<>();
         client.makePayment(new Amount("500"), "KEY1", "B2", tooMuch);

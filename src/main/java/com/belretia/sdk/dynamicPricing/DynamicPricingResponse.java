@@ -25,10 +25,6 @@ public class DynamicPricingResponse {
         return new Gson().fromJson(json, DynamicPricingResponse.class);
     }
 
-    public Amount getAlteredAmount() {
-        return alteredAmount;
-    }
-
     public void setPaymentBill(PaymentBill paymentBill) {
         this.paymentBill = paymentBill;
     }

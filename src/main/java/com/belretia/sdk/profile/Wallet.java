@@ -15,8 +15,4 @@ public class Wallet {
     public static Wallet fromJsonString(String json) {
         return new Gson().fromJson(json, Wallet.class);
     }
-
-    public String getStatus() {
-        return status;
-    }
 }

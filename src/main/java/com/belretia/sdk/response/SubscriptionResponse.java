@@ -14,16 +14,4 @@ public class SubscriptionResponse {
     private String frequency;
     private String status;
     private List<SubscriptionResponse> subscriptions;
-
-    public String getSubscriptionId() {
-        return subscriptionId;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public List<SubscriptionResponse> getSubscriptions() {
-        return subscriptions;
-    }
 }

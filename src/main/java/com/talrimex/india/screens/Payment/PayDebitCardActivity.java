@@ -809,19 +809,25 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                                         debitCardSavedCardLabel.requestFocus();
                                         return;
                                     } else {
-                                        citrusClient.savePaymentOption(new DebitCardOption(txtDebitCardHolderName.getText().toString().trim(), txtDebitCardNumber.getText().toString().trim(), txtDebitCardCVV.getText().toString().trim(), Month.getMonth(txtDebitCardMonth.getText().toString().trim()), Year.getYear(txtDebitCardYear.getText().toString().trim())),
-                                                new ResponseCallback<CitrusResponse>() {
-                                                    @Override
-                                                    public void success(CitrusResponse whitelistPaymentResponse) {
-                                                        loadDCPayment(citrusClient);
+                                        // the card is saved for the signed-in SDK user
+                                        Application.citrusSignIn(PayDebitCardActivity.this, getSharedPreferences("user", MODE_PRIVATE).getString("msidn", selectedMobileNumber), new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                citrusClient.savePaymentOption(new DebitCardOption(txtDebitCardHolderName.getText().toString().trim(), txtDebitCardNumber.getText().toString().trim(), txtDebitCardCVV.getText().toString().trim(), Month.getMonth(txtDebitCardMonth.getText().toString().trim()), Year.getYear(txtDebitCardYear.getText().toString().trim())),
+                                                        new ResponseCallback<CitrusResponse>() {
+                                                            @Override
+                                                            public void success(CitrusResponse whitelistPaymentResponse) {
+                                                                loadDCPayment(citrusClient);
 
-                                                    }
+                                                            }
 
-                                                    @Override
-                                                    public void error(CitrusError error) {
+                                                            @Override
+                                                            public void error(CitrusError error) {
 
-                                                    }
-                                                });
+                                                            }
+                                                        });
+                                            }
+                                        });
                                         txtDebitCardSavedLabelError.setVisibility(View.GONE);
                                         debitCardSavedCardLabel.setBackgroundResource(R.drawable.grey_edit_text);
                                     }

@@ -18,6 +18,7 @@ import com.payu.india.Model.PayuHashes;
 import com.payu.india.Model.StoredCard;
 import com.talrimex.india.Application;
 import com.talrimex.india.R;
+import com.talrimex.india.constant.GlobalVariables;
 import com.talrimex.india.screens.Payment.utils.TaskUpdatePaymentTransactionStatusInfo;
 import com.talrimex.india.utils.APIUtils;
 import com.talrimex.india.utils.JsonTaskBase;
@@ -95,6 +96,13 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
             prepaid.setOnClickListener(this);
             walletView = (TextView) findViewById(R.id.payWallet);
             showWallet();
+            // a promo code copied on the promo codes screen goes with the payment (with the offer the
+            // payment details give for it), and the success screen shows it
+            SharedPreferences user = getSharedPreferences("user", Context.MODE_PRIVATE);
+            user.edit().putString("coupon_code", user.getString("copypromocode", "")).apply();
+            if (user.getString("copypromocode", "").length() > 0) {
+                GlobalVariables.telenorscreen = 3;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,7 +113,7 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
         int way = v.getId();
         if (way == R.id.payWallet && APIUtils.getPayTMLinkedOrNot("access_token", this).length() == 0) {
             Util.showPaytmNumberDialog(this, selectedMobileNumber);
-        } else if (way == R.id.payPrepaid && !itemised) {
+        } else if (way == R.id.payPrepaid && !itemised && portalTransactionId != null && portalTransactionId.length() > 0) {
             Intent intent = new Intent(this, RechargePrepaidFragment.class);
             intent.putExtra("SCREEN_TYPE", screenType);
             intent.putExtra("plan_amount", amount);
@@ -138,7 +146,8 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
     /**
      * Gets the payment details of the transaction for the chosen way, then starts it: an itemised
      * bill's from getitemisedprepaidinfo (which makes its transaction), a recharge's from its
-     * transaction detail; a plan picked in the plan chooser first gets its transaction.
+     * transaction detail; a plan picked in the plan chooser first gets its transaction (for that
+     * plan), then goes on as if the way were chosen with it.
      */
     private void loadPaymentInfo(final int way) {
         HashMap<String, String> params = numberParams();
@@ -154,9 +163,13 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
         } else if (portalTransactionId == null || portalTransactionId.length() == 0) {
             params.put("recharge_amount", amount);
             params.put("circle_id", circleId);
+            if (planId != null) {
+                params.put("plan_id", planId);
+            }
             new InfoTask(way, "transaction_info").execute(API + "rechargenumber/quickrechargedetailswithgentr", 2, params);
         } else {
             params.put("portal_transaction_id", portalTransactionId);
+            params.put("coupon_code", getSharedPreferences("user", Context.MODE_PRIVATE).getString("coupon_code", ""));
             new InfoTask(way, "transactionDetial").execute(API + "rechargenumber/quickgettransactiondetail", 2, params);
         }
     }
@@ -189,10 +202,14 @@ public class PaymentOptionsActivity extends AppCompatActivity implements View.On
                 portalTransactionId = info.optString("portal_transaction_id", portalTransactionId);
                 gatewayType = result.optString("gateway_type", info.optString("gateway_type", gatewayType));
                 if (key.equals("transaction_info")) {
+                    showLowBalPopup = info.optString("show_low_bal_popup", showLowBalPopup);
+                    popMessage = info.optString("message", popMessage);
                     if (portalTransactionId != null && portalTransactionId.length() > 0) {
-                        loadPaymentInfo(way);
+                        onClick(findViewById(way));
                     }
                 } else {
+                    // the server's offer for the promo code; the payment screens send the code with it
+                    getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("offer_amount", info.optString("offer_amount")).apply();
                     startWay(way, info);
                 }
             } catch (Exception e) {

@@ -231,7 +231,7 @@ public class SavedCardsActivity extends AppCompatActivity {
                 // The wallet loads asynchronously. The extras below are read right away, before
                 // success or error runs.
                 citrusClient.enableAutoOtpReading(true);
-                citrusClient.getWallet(new ResponseCallback<List<PaymentOption>>() {
+                final ResponseCallback<List<PaymentOption>> wallet = new ResponseCallback<List<PaymentOption>>() {
                     @Override
                     public void success(List<PaymentOption> paymentOptions) {
                         try {
@@ -261,6 +261,13 @@ public class SavedCardsActivity extends AppCompatActivity {
                         Log.d("CitrusError", error.toString());
                         Toast.makeText(SavedCardsActivity.this, Application.getString("donothav_savecard", R.string.donothav_savecard), Toast.LENGTH_SHORT).show();
                         SavedCardsActivity.this.finish();
+                    }
+                };
+                // the saved cards are the signed-in SDK user's
+                Application.citrusSignIn(this, getSharedPreferences("user", MODE_PRIVATE).getString("msidn", bundle.getString("selected_mobile_no")), new Runnable() {
+                    @Override
+                    public void run() {
+                        citrusClient.getWallet(wallet);
                     }
                 });
                 screenType = bundle.getString("SCREEN_TYPE");

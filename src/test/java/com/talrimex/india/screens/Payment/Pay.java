@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.belretia.sdk.CitrusClient;
+import com.talrimex.india.Application;
 import com.talrimex.india.db.DBService;
 import com.talrimex.india.model.ProductPlan;
 import com.talrimex.india.screens.Payment.utils.TaskVerifyRechargeAmount;
 import com.talrimex.india.utils.APIUtils;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.robolectric.Robolectric;
@@ -60,6 +63,14 @@ final class Pay {
     /** Runs the next started screen of this class with the intent it was given. */
     static <T extends Activity> T run(Class<T> screen) {
         return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** The SDK's client is one per process: each test starts with none (the app sets it up again). */
+    static void noSdkClient() throws Exception {
+        Application.citrusClient = null;
+        Field instance = CitrusClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Hands the finished screen's result to the screen that started it for this request code. */

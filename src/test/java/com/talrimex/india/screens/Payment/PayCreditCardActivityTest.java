@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.talrimex.india.R;
 import com.talrimex.india.TestSupport;
 import com.talrimex.india.screens.Home.HomeActivity;
+import com.talrimex.india.screens.Home.PromoCodeActivity;
 
 import java.util.Calendar;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -61,6 +63,21 @@ public class PayCreditCardActivityTest {
         Pay.back(card, options, 200);
     }
 
+    /** Picks the card's name from the screen's menu, once it has one, and types the card. */
+    static void typeDebitCard(PayDebitCardActivity card, int name) {
+        TestSupport.waitUntil(() -> {
+            card.findViewById(R.id.txtDebitCardName).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu() != null;
+        });
+        PopupMenu names = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(names).getOnMenuItemClickListener().onMenuItemClick(names.getMenu().getItem(name));
+        ((EditText) card.findViewById(R.id.txtDebitCardHolderName)).setText("Asha Rao");
+        ((EditText) card.findViewById(R.id.txtDebitCardNumber)).setText("5555555555554444");
+        ((EditText) card.findViewById(R.id.txtDebitCardMonth)).setText("12");
+        ((EditText) card.findViewById(R.id.txtDebitCardYear)).setText(NEXT_YEAR);
+        ((EditText) card.findViewById(R.id.txtDebitCardCVV)).setText("123");
+    }
+
     @Test
     public void aBadCardIsRefusedAndAGoodOneIsDeclinedUnlessTheGatewayPays() {
         HomeActivity home = TestSupport.login(Pay.NUMBER);
@@ -87,18 +104,28 @@ public class PayCreditCardActivityTest {
     }
 
     @Test
+    public void aCopiedPromoCodeGoesWithThePaymentAndShowsOnSuccess() {
+        HomeActivity home = TestSupport.login(Pay.NUMBER);
+        PromoCodeActivity promo = Robolectric.buildActivity(PromoCodeActivity.class).setup().get();
+        promo.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_promo_id + ":1").getView()
+                .findViewById(R.id.promo_copy_btn_id).performClick();
+        PayuServer.paid = true;
+        PaymentOptionsActivity options = Pay.options(home, "10");
+        options.findViewById(R.id.payCreditCard).performClick();
+        payWithGoodCard(Pay.run(PayCreditCardActivity.class), options);
+        assertEquals("DATA10", OperatorServer.lastCall("quickupdatetransactionstatusinfo").optString("coupon_code"));
+        assertEquals("1.00", OperatorServer.lastCall("quickupdatetransactionstatusinfo").optString("offer_amount"));
+        PaymentSuccessActivity success = Pay.run(PaymentSuccessActivity.class);
+        assertEquals(View.VISIBLE, success.findViewById(R.id.ps_section_promo_applied).getVisibility());
+        assertEquals("DATA10", ((TextView) success.findViewById(R.id.ps_promoCode)).getText().toString());
+    }
+
+    @Test
     public void aDebitCardOfTheChosenBankGoesToTheGateway() {
         PaymentOptionsActivity options = Pay.options(TestSupport.login(Pay.NUMBER), "10");
         options.findViewById(R.id.payDebitCard).performClick();
         PayDebitCardActivity card = Pay.run(PayDebitCardActivity.class);
-        card.findViewById(R.id.txtDebitCardName).performClick();
-        PopupMenu banks = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(banks).getOnMenuItemClickListener().onMenuItemClick(banks.getMenu().getItem(1));
-        ((EditText) card.findViewById(R.id.txtDebitCardHolderName)).setText("Asha Rao");
-        ((EditText) card.findViewById(R.id.txtDebitCardNumber)).setText("5555555555554444");
-        ((EditText) card.findViewById(R.id.txtDebitCardMonth)).setText("12");
-        ((EditText) card.findViewById(R.id.txtDebitCardYear)).setText(NEXT_YEAR);
-        ((EditText) card.findViewById(R.id.txtDebitCardCVV)).setText("123");
+        typeDebitCard(card, 1);
         card.findViewById(R.id.rechargeDebitPaymentButton).performClick();
         PaymentsActivity gateway = Pay.run(PaymentsActivity.class);
         TestSupport.waitUntil(gateway::isFinishing);

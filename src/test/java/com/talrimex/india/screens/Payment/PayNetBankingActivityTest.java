@@ -3,13 +3,9 @@ package com.talrimex.india.screens.Payment;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-import com.belretia.sdk.CitrusClient;
-import com.talrimex.india.Application;
 import com.talrimex.india.R;
 import com.talrimex.india.TestSupport;
 import com.talrimex.india.screens.Home.HomeActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,21 +26,13 @@ public class PayNetBankingActivityTest {
     public void start() throws Exception {
         TestSupport.startServer();
         PaymentServer.start();
-        sdkClient(null);
+        Pay.noSdkClient();
     }
 
     @After
     public void stop() throws Exception {
         OperatorServer.stop();
-        sdkClient(null);
-    }
-
-    /** The SDK's client is one per process: each test starts with none (the app sets it up again). */
-    private static void sdkClient(CitrusClient client) throws Exception {
-        Application.citrusClient = client;
-        Field instance = CitrusClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, client);
+        Pay.noSdkClient();
     }
 
     @Test

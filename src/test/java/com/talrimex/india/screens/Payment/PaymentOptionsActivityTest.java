@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -16,6 +18,10 @@ import com.talrimex.india.R;
 import com.talrimex.india.TestSupport;
 import com.talrimex.india.db.DBService;
 import com.talrimex.india.screens.Home.HomeActivity;
+import com.talrimex.india.screens.Payment.utils.TaskVerifyRechargeAmount;
+import com.talrimex.india.utils.APIUtils;
+
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.operator.OperatorServer;
 import stub.operator.OperatorState;
+import stub.payu.PayuServer;
 
 /** Payment options after the amount check, paying from the prepaid balance with an OTP, and the result screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +82,31 @@ public class PaymentOptionsActivityTest {
         success.findViewById(R.id.ps_submitRatingBtn).performClick();
         waitUntil(() -> OperatorServer.lastCall("saveapprating") != null);
         assertEquals("4", OperatorServer.lastCall("saveapprating").optString("rating"));
+    }
+
+    @Test
+    public void aPlanPickedInTheChooserGetsItsOwnTransactionForEachWay() {
+        HomeActivity home = TestSupport.login(Pay.NUMBER);
+        HashMap<String, String> params = APIUtils.getCommonParam(home.getSharedPreferences("user", 0));
+        params.put("recharge_amount", "49");
+        params.put("selected_mobile_no", Pay.NUMBER);
+        new TaskVerifyRechargeAmount(home, home.getSharedPreferences("user", 0), params)
+                .execute("https://www.carrier.example/apiv7/rechargenumber/quickrechargedetailswithgentr", 2, params);
+        waitUntil(() -> TestSupport.fragment(home, "Dialog Fragment") instanceof TaskVerifyRechargeAmount.DFragment);
+        Dialog chooser = ((TaskVerifyRechargeAmount.DFragment) TestSupport.fragment(home, "Dialog Fragment")).getDialog();
+        RecyclerView plans = (RecyclerView) chooser.findViewById(R.id.product_plan_list);
+        plans.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_product_benefit).performClick();
+        chooser.findViewById(R.id.btn_proceed).performClick();
+        PaymentOptionsActivity options = Pay.run(PaymentOptionsActivity.class);
+
+        options.findViewById(R.id.payPrepaid).performClick();
+        Pay.run(RechargePrepaidFragment.class);
+        waitUntil(() -> OperatorState.otpFor(Pay.NUMBER) != null);
+        assertEquals("1797", OperatorServer.lastCall("quickrechargedetailswithgentr").optString("plan_id"));
+        options.findViewById(R.id.payCreditCard).performClick();
+        PayCreditCardActivity card = Pay.run(PayCreditCardActivity.class);
+        PayCreditCardActivityTest.payWithGoodCard(card, options);
+        assertEquals("49", PayuServer.payments.get(card.getIntent().getStringExtra("portal_transaction_id")).optString("amount"));
     }
 
     @Test

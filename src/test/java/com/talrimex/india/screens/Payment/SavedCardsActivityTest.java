@@ -4,7 +4,9 @@ import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.operator.OperatorServer;
+import stub.operator.OperatorState;
+import stub.payment.PaymentServer;
 import stub.payu.PayuServer;
 
-/** A card saved with a payment, paid with again from the saved cards with its CVV. */
+/** A card saved with a payment, paid with again from the saved cards with its CVV; on the SDK gateway, once the user signed in to it. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedCardsActivityTest {
 
@@ -35,8 +39,9 @@ public class SavedCardsActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         OperatorServer.stop();
+        Pay.noSdkClient();
     }
 
     @Test
@@ -62,5 +67,43 @@ public class SavedCardsActivityTest {
         saved.findViewById(R.id.rechargeSavedPaymentButtonPaymentButton).performClick();
         waitUntil(Pay.run(PaymentsActivity.class)::isFinishing);
         assertEquals(token, PayuServer.payments.get("PTR1002").optString("store_card_token"));
+    }
+
+    /** A view of the SDK's login dialog, once it shows one with this id. */
+    private static View loginView(AppCompatActivity activity, int id) {
+        waitUntil(() -> {
+            Fragment login = activity.getSupportFragmentManager().findFragmentByTag("login_fragment");
+            return login != null && login.getView() != null && login.getView().findViewById(id) != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag("login_fragment").getView().findViewById(id);
+    }
+
+    @Test
+    public void onTheSdkGatewayTheUserSignsInToSaveACardAndItIsListed() throws Exception {
+        PaymentServer.start();
+        Pay.noSdkClient();
+        OperatorState.gateway("belretia");
+        HomeActivity home = TestSupport.login(Pay.NUMBER);
+        PaymentOptionsActivity options = Pay.options(home, "10");
+        options.findViewById(R.id.payDebitCard).performClick();
+        PayDebitCardActivity card = Pay.run(PayDebitCardActivity.class);
+        PayCreditCardActivityTest.typeDebitCard(card, 0);
+        card.findViewById(R.id.saveDebitCard).performClick();
+        ((EditText) card.findViewById(R.id.debitCardSavedCardLabel)).setText("My card");
+        card.findViewById(R.id.rechargeDebitPaymentButton).performClick();
+
+        // the SDK's login flow for the user's number: the OTP it sends is typed
+        loginView(card, R.id.btn_send_otp).performClick();
+        waitUntil(() -> PaymentServer.otp(Pay.NUMBER) != null);
+        ((EditText) loginView(card, R.id.edit_otp)).setText(PaymentServer.otp(Pay.NUMBER));
+        loginView(card, R.id.btn_submit_otp).performClick();
+        Pay.run(PaymentFailureActivity.class);
+
+        options = Pay.options(home, "25");
+        options.findViewById(R.id.paySavedCards).performClick();
+        SavedCardsActivity saved = Pay.run(SavedCardsActivity.class);
+        RecyclerView cards = (RecyclerView) saved.findViewById(R.id.savedCardListItem);
+        waitUntil(() -> cards.getAdapter() != null);
+        assertEquals(1, cards.getAdapter().getItemCount());
     }
 }
