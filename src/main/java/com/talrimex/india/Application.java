@@ -247,13 +247,15 @@ public final class Application extends android.app.Application {
 
     /**
      * Goes on with the user signed in to the SDK: at once when it holds a full-scope token, else
-     * after the SDK's own login flow for the number (its dialog asks for the password or OTP).
+     * after the SDK's own login flow for the user's number, or the number paid for when no user is
+     * logged in (its dialog asks for the password or OTP).
      */
-    public static void citrusSignIn(final AppCompatActivity activity, String mobile, final Runnable then) {
+    public static void citrusSignIn(final AppCompatActivity activity, String paidNumber, final Runnable then) {
         if (citrusClient(activity).getFullScopeToken() != null) {
             then.run();
             return;
         }
+        String mobile = activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("msidn", paidNumber);
         CitrusLoginApi login = new CitrusLoginApi.Builder(activity).mobile(mobile)
                 .environment(com.belretia.sdk.Environment.valueOf(activity.getString(R.string.citrus_environment))).build();
         login.setListener(new CitrusLoginApi.CitrusLoginApiListener() {

@@ -810,7 +810,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                                         return;
                                     } else {
                                         // the card is saved for the signed-in SDK user
-                                        Application.citrusSignIn(PayDebitCardActivity.this, getSharedPreferences("user", MODE_PRIVATE).getString("msidn", selectedMobileNumber), new Runnable() {
+                                        Application.citrusSignIn(PayDebitCardActivity.this, selectedMobileNumber, new Runnable() {
                                             @Override
                                             public void run() {
                                                 citrusClient.savePaymentOption(new DebitCardOption(txtDebitCardHolderName.getText().toString().trim(), txtDebitCardNumber.getText().toString().trim(), txtDebitCardCVV.getText().toString().trim(), Month.getMonth(txtDebitCardMonth.getText().toString().trim()), Year.getYear(txtDebitCardYear.getText().toString().trim())),

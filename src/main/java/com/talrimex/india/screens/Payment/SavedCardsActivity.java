@@ -264,7 +264,7 @@ public class SavedCardsActivity extends AppCompatActivity {
                     }
                 };
                 // the saved cards are the signed-in SDK user's
-                Application.citrusSignIn(this, getSharedPreferences("user", MODE_PRIVATE).getString("msidn", bundle.getString("selected_mobile_no")), new Runnable() {
+                Application.citrusSignIn(this, bundle.getString("selected_mobile_no"), new Runnable() {
                     @Override
                     public void run() {
                         citrusClient.getWallet(wallet);
