@@ -55,7 +55,7 @@ import java.util.List;
  */
 public class CitrusClient {
 
-    private static CitrusClient instance = null;
+    private static volatile CitrusClient instance = null;
 
     private PaymentOptionApi paymentOptionApi;
     private CitrusBasePgClient cardLookupApi;
