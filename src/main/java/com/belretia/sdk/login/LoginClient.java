@@ -49,7 +49,7 @@ public class LoginClient extends BaseClient {
         return this.environment.getBaseUrl();
     }
 
-    private static LoginClient instance = null;
+    private static volatile LoginClient instance = null;
 
     /**
      * Only the first call's context and environment are used. Later calls return that same
