@@ -298,7 +298,9 @@ public class LoginDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onVerifyMobileRequested(String mobileNumber) {
-		listener.onVerifyMobile(mobileNumber);
+		if (listener != null) {
+			listener.onVerifyMobile(mobileNumber);
+		}
 	}
 	
 	public void showMobileOtpScreen() {
