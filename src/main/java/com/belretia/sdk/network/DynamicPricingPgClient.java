@@ -90,9 +90,12 @@ public class DynamicPricingPgClient extends BaseClient {
             final PaymentBill paymentBill,
             final ResponseCallback<DynamicPricingResponse> responseCallback) {
 
-        // When validate fails this returns without calling responseCallback at all. Callers
-        // waiting on the callback get nothing.
-        if (!validate()) return;
+        // When validate fails the error is reported to responseCallback. It reuses the
+        // null-argument message text.
+        if (!validate()) {
+            sendError(responseCallback, new CitrusError("DynamicPriceRequestType, Bill Url or PaymentBill should not be null", FAILED));
+            return;
+        }
 
         // Checked only after validation passes. A null type or bill is reported as FAILED.
         if (dynamicPricingRequestType == null || paymentBill == null) {
@@ -151,7 +154,7 @@ public class DynamicPricingPgClient extends BaseClient {
             final String billUrl,
             final ResponseCallback<DynamicPricingResponse> responseCallback) {
 
-        // Unlike requestDynamicPricing, a failed validate is reported here. It reuses the
+        // As in requestDynamicPricing, a failed validate is reported here. It reuses the
         // null-argument message text.
         if (!validate()) {
             sendError(responseCallback, new CitrusError("DynamicPriceRequestType, Bill Url or PaymentBill should not be null", FAILED));
@@ -176,7 +179,7 @@ public class DynamicPricingPgClient extends BaseClient {
                 formatString,
                 new ResponseCallback() {
                     // Hands the fetched bill to requestDynamicPricing, which validates again and
-                    // may return without calling back.
+                    // reports a failure through the callback.
                     public void handleBill(final PaymentBill bill) {
                         requestDynamicPricing(dynamicPricingRequestType, bill, responseCallback);
                     }
