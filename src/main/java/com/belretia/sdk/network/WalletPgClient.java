@@ -99,9 +99,11 @@ public class WalletPgClient extends BaseClient {
                        final String requestBody,
                        final ResponseCallback<Wallet> responseCallback) {
 
-        // When validation fails or there is no header token, this returns without calling
-        // responseCallback, so the caller receives neither a result nor an error.
+        // When validation fails or there is no header token, this reports an error to
+        // responseCallback and returns.
         if (!validate() || accessToken==null || accessToken.getHeaderAccessToken()==null) {
+            sendError(responseCallback, new CitrusError("Unable to process wallet charge",
+                    CitrusResponse.Status.FAILED));
             return;
         }
 
@@ -139,9 +141,11 @@ public class WalletPgClient extends BaseClient {
                             final AccessToken accessToken,
                             final ResponseCallback<UserProfile> responseCallback) {
 
-        // Same silent return as charge(). amount must be non-null, because it is dereferenced
+        // Same error return as charge(). amount must be non-null, because it is dereferenced
         // right after this check.
         if (!validate() || accessToken==null || accessToken.getHeaderAccessToken()==null) {
+            sendError(responseCallback, new CitrusError("Unable to fetch wallet",
+                    CitrusResponse.Status.FAILED));
             return;
         }
 
@@ -186,6 +190,8 @@ public class WalletPgClient extends BaseClient {
     public void cancelPayment(final String requestBody, final ResponseCallback<Wallet> responseCallback) {
         // Unlike charge() and fetchWallet(), no access token is checked or sent here.
         if (!validate()) {
+            sendError(responseCallback, new CitrusError("Unable to cancel Wallet Payment",
+                    CitrusResponse.Status.FAILED));
             return;
         }
 
