@@ -27,7 +27,7 @@ public class ApiExecutor {
      */
     private final static String CANCEL_TAG = "com.sdk.citrus.volley.TAG";
     private static final String TAG = ApiExecutor.class.getSimpleName();
-    private static ApiExecutor instance;
+    private static volatile ApiExecutor instance;
     private VolleyRequestManager volleyNetworkManager;
 
     /**
