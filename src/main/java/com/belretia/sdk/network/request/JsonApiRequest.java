@@ -12,6 +12,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.belretia.sdk.logger.CitrusLogger;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class JsonApiRequest extends Request<JSONObject> {
         byte[] retBody;
         try {
             // A non-null body always wins, and params become the body only when there is none.
-            // Params are joined unencoded with a leading '&', e.g. "&amount=1.0&currency=INR", in
+            // Params are URL-encoded and joined with a leading '&', e.g. "&amount=1.0&currency=INR", in
             // the map's iteration order.
             if(body!=null) {
                 CitrusLogger.d("getBody(): " + body);
@@ -92,7 +93,8 @@ public class JsonApiRequest extends Request<JSONObject> {
             } else if(params!=null) {
                 String paramsStr = "";
                 for (String key : params.keySet()) {
-                    paramsStr += "&" + key + '=' + params.get(key);
+                    paramsStr += "&" + URLEncoder.encode(key, "utf-8") + '='
+                            + URLEncoder.encode(String.valueOf(params.get(key)), "utf-8");
                 }
                 CitrusLogger.d("getBody(): " + paramsStr);
                 retBody = paramsStr.getBytes("utf-8");
