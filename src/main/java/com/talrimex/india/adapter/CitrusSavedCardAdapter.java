@@ -56,6 +56,13 @@ public class CitrusSavedCardAdapter extends RecyclerView.Adapter<CitrusSavedCard
                 // Each bind starts with the CVV field collapsed, so a recycled view does not carry
                 // an open field over to another card.
                 holder.cvvLayout.setVisibility(View.GONE);
+                holder.savedCardRow.setBackgroundColor(Color.parseColor("#ffffff"));
+                if (prevCVVLayout == holder.cvvLayout) {
+                    GlobalVariables.cvv_status = 0;
+                    activity.setCitrusEdtCVV(null);
+                    prevCVVLayout = null;
+                    prevSavedCardRow = null;
+                }
 
                 // The scheme is matched by enum name. Any scheme other than the three below keeps
                 // the generic debit card icon.
