@@ -56,9 +56,8 @@ public class DndListAdapter extends ArrayAdapter {
             final String action = "active".equalsIgnoreCase(dnd.getStatus()) ? "deactivate": "activate";
             SpannableString content = new SpannableString(title);
             // The underline spans the first action.length() characters: 10 for "deactivate", 8 for
-            // "activate". A shorter label makes setSpan throw, and the row is left without status
-            // text or click handler.
-            content.setSpan(new UnderlineSpan(), 0, action.length(), 0);
+            // "activate". A shorter label is underlined in full.
+            content.setSpan(new UnderlineSpan(), 0, Math.min(action.length(), title.length()), 0);
             mTitle.setText(content);
             mTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
