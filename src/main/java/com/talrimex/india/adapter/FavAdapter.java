@@ -36,10 +36,9 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.DataObjectHolder
     private static String LOG_TAG = "FavoriteRecyclerViewAdapterLogs";
     private ArrayList<FavoriteTransaction> mDataset;
     /**
-     * This field is static, so every adapter and holder shares whichever activity the most recent
-     * constructor stored.
+     * The activity this adapter was created with. Each holder receives it in onCreateViewHolder.
      */
-    private static Activity activity;
+    private Activity activity;
 
     /**
      * Caches one row's views. The buy listener attached here is replaced in onBindViewHolder
@@ -50,6 +49,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.DataObjectHolder
         TextView favAmount,mobileNumber,viewdetails ;
         String mobileNumberForRecharge;
         Button buy;
+        Activity activity;
 
        /**
         * Exceptions here are only logged, so a layout missing one of these ids leaves the later
@@ -111,7 +111,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.DataObjectHolder
     }
 
     /**
-     * Overwrites the shared static activity. The list reference is kept as is, so later changes to
+     * Stores the activity for this adapter. The list reference is kept as is, so later changes to
      * the caller's list show up here.
      */
     public FavAdapter(ArrayList<FavoriteTransaction> myDataset,Activity activity) {
@@ -125,6 +125,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.DataObjectHolder
                 .inflate(R.layout.row_fav_transaction, parent, false);
 
         DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
+        dataObjectHolder.activity = activity;
         return dataObjectHolder;
     }
 
