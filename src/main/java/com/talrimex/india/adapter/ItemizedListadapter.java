@@ -90,9 +90,9 @@ public class ItemizedListadapter extends ArrayAdapter {
                     dialog.setCanceledOnTouchOutside(false);
 
                     tvExistingEmail = (TextView) emailLayout.findViewById(R.id.existing_email_id);
-                    // emailID is reset on each open, but defaultEmailAddress keeps its earlier
-                    // value. It is replaced only by a non-blank profile email or a valid alternate
-                    // address.
+                    // emailID is reset on each open. defaultEmailAddress is cleared when the
+                    // profile email is blank, and is otherwise set by a non-blank profile email or
+                    // a valid alternate address.
                     emailID = null;
                     if (customerProfile != null) {
 
@@ -107,6 +107,7 @@ public class ItemizedListadapter extends ArrayAdapter {
                         tvExistingEmail.setText(defaultEmailAddress);
 
                     } else {
+                        defaultEmailAddress = null;
                         emailLayout.setVisibility(View.GONE);
                         dividerLayout.setVisibility(View.GONE);
                     }
