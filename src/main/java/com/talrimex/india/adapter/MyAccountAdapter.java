@@ -106,6 +106,10 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.MyAc
                     if (position==4){
                         holder.mob_icon.setImageResource(R.drawable.mob_icon5);
                     }
+                } else {
+                    holder.phoneNumber.setText("");
+                    holder.balValue.setText("");
+                    holder.buyButton.setOnClickListener(null);
                 }
             }
         } catch (Exception e) {
