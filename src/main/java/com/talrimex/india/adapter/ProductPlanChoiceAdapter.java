@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class ProductPlanChoiceAdapter extends RecyclerView.Adapter<ProductPlanChoiceAdapter.ViewHolder> {
     /**
-     * This static state is shared by every instance and outlives the adapter. Binding row 0 of any
-     * instance resets it.
+     * This static state is shared by every instance and outlives the adapter. Creating an instance
+     * resets the selected position to the first row.
      */
     private static ImageView lastChecked = null;
     private static int lastCheckedPos = 0;
@@ -40,6 +40,7 @@ public class ProductPlanChoiceAdapter extends RecyclerView.Adapter<ProductPlanCh
     public ProductPlanChoiceAdapter(List<ProductPlan> earthquakes) {
 
         productPlans = earthquakes;
+        lastCheckedPos = 0;
 
     }
 
@@ -65,6 +66,8 @@ public class ProductPlanChoiceAdapter extends RecyclerView.Adapter<ProductPlanCh
             // The last row hides its bottom divider.
             if(i == getItemCount()-1) {
                 viewHolder.bottomview.setVisibility(View.GONE);
+            } else {
+                viewHolder.bottomview.setVisibility(View.VISIBLE);
             }
             if (productPlans != null && productPlans.size() > 0) {
                 StringBuilder productDetailsFeatures=new StringBuilder();
@@ -79,12 +82,16 @@ public class ProductPlanChoiceAdapter extends RecyclerView.Adapter<ProductPlanCh
                 productDetailsFeatures.append("\n").append(Application.getString("validity",R.string.validity)).append(": ")
                         .append(productPlans.get(i).getValidity());
                 viewHolder.tvProductPlanBenefit.setText(productDetailsFeatures.toString());
-                // The first plan is selected by default
-                if (i == 0) {
+                // The selected plan shows the tick; the first plan is selected by default
+                if (i == lastCheckedPos) {
                     viewHolder.chkSelected.setImageResource(R.drawable.tick);
                     lastChecked = viewHolder.chkSelected;
-                    lastCheckedPos = i;
                     currentlySelectedProductPlan = productPlans.get(i);
+                } else {
+                    viewHolder.chkSelected.setImageResource(R.drawable.empty_tick);
+                    if (lastChecked == viewHolder.chkSelected) {
+                        lastChecked = null;
+                    }
                 }
                 viewHolder.chkSelected.setTag(productPlans.get(i));
 
