@@ -93,6 +93,8 @@ public class ProductPlansAdapter extends RecyclerView.Adapter<ProductPlansAdapte
                     } else {
                         _holder.buyButton.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    _holder.buyButton.setVisibility(View.VISIBLE);
                 }
 
 
