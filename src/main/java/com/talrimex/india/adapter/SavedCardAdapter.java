@@ -54,6 +54,13 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Stor
                 // Holders are recycled, so the CVV field is collapsed on every bind. Otherwise a
                 // reused view could show another card's open field.
                 holder.cvvLayout.setVisibility(View.GONE);
+                holder.savedCardRow.setBackgroundColor(Color.parseColor("#ffffff"));
+                if (prevCVVLayout == holder.cvvLayout) {
+                    GlobalVariables.cvv_status = 0;
+                    activity.setEdtCVV(null);
+                    prevCVVLayout = null;
+                    prevSavedCardRow = null;
+                }
                 int drawable = 0;
                 // Brands are compared ignoring case, and any other brand gets the generic
                 // debit_card icon. A null brand throws here, the catch below takes it, and the row
