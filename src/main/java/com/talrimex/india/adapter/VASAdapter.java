@@ -114,8 +114,8 @@ public class VASAdapter extends ArrayAdapter {
     public static class VASDeactivateFragment extends DialogFragment {
 
         /**
-         * Static, so every instance shares it and the last newInstance call wins. It is used only
-         * to inflate the dialog layout.
+         * Static, so every instance shares it and the last newInstance call wins. It is cleared
+         * when the dialog is destroyed; the layout is inflated from getActivity().
          */
         static Context mContext;
 
@@ -127,11 +127,10 @@ public class VASAdapter extends ArrayAdapter {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            // The dialog itself is built on getActivity(), while the layout is inflated from
-            // mContext.
+            // The dialog itself is built on getActivity(), and the layout is inflated from it too.
             final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
             try{
-                LayoutInflater inflater = LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View view = inflater.inflate(R.layout.dialog_vas_deactivate, null);
                 // The transparent window background lets the layout's own background define the
                 // dialog's look.
@@ -151,6 +150,12 @@ public class VASAdapter extends ArrayAdapter {
             }
 
             return dialog;
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            mContext = null;
         }
     }
 }
