@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class DBService 
 {
-	private static DBService instance;
+	private static volatile DBService instance;
 	private static SQLiteDBHelper mDbHelper;
 	
 	private DBService()
@@ -40,10 +40,10 @@ public class DBService
 				{
 			        if(instance == null)
 			        {
-			        	instance = new DBService();
 			        	// The helper is taken from the context of the first call only; contexts
 			        	// passed later are ignored.
 			        	mDbHelper = SQLiteDBHelper.getInstance(context);
+			        	instance = new DBService();
 			        }
 			    }
 
