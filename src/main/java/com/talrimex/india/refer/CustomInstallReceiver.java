@@ -27,7 +27,12 @@ public class CustomInstallReceiver extends BroadcastReceiver {
 			String encodedData = intent.getStringExtra("referrer");
 			if(encodedData != null) {
 				referrer = encodedData;
-				referrer = URLDecoder.decode(referrer, "UTF-8");
+				try {
+					referrer = URLDecoder.decode(referrer, "UTF-8");
+				} catch (IllegalArgumentException e) {
+					// A stray "%" leaves the extra to be split as it came.
+					e.printStackTrace();
+				}
 			}
 
             //if query is available
