@@ -52,7 +52,12 @@ public class OfflineConversionSender {
                         connection.setReadTimeout(60000);
                         connection.setUseCaches(false);
 
-                        int responseCode = connection.getResponseCode();
+                        int responseCode;
+                        try {
+                            responseCode = connection.getResponseCode();
+                        } finally {
+                            connection.disconnect();
+                        }
                         Log.i("CustomReferrerUtility", "Response Status Code " + responseCode);
 
                         // Any other status, or an exception, keeps both values so a later call
