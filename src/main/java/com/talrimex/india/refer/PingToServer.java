@@ -12,6 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class PingToServer {
     /**
@@ -38,7 +39,7 @@ public class PingToServer {
                             Log.i("SendToServer", "AdId:"+ adId);
 
                             //here make call to the server to update the data.
-                            String pingUrl = serverUrl + "?adid="+adId+"&referrer=" + referrer;
+                            String pingUrl = serverUrl + "?adid="+adId+"&referrer=" + URLEncoder.encode(referrer, "UTF-8");
                             Log.i("SendToServer", "pingUrl");
                             HttpURLConnection conn = null;
                             URL url = new URL(pingUrl);
@@ -52,7 +53,12 @@ public class PingToServer {
                             conn.setUseCaches(false);
                             // getResponseCode is the call that actually sends the request and
                             // waits for the status.
-                            int status = conn.getResponseCode();
+                            int status;
+                            try {
+                                status = conn.getResponseCode();
+                            } finally {
+                                conn.disconnect();
+                            }
                             Log.i("CustomReferrerUtility", "Response Status Code "+status);
                             // Only a 200 clears both keys. Any other status or exception leaves
                             // them, so the next call resends.
