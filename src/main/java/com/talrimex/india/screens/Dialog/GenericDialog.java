@@ -17,21 +17,31 @@ import com.talrimex.india.utils.ResponseHandler;
  * newInstance.
  */
 public class GenericDialog extends DialogFragment {
-    private static String dialogTitle = null;
-    private static String dialogBody = null;
-    static Context mContext;
-    private static
+    private String dialogTitle = null;
+    private String dialogBody = null;
+    Context mContext;
+    private
     ResponseHandler dialogResponseNotifier=null;
     /**
-     * Arguments are kept in static fields, so every instance shows the values from the latest
-     * call. The notifier must be non-null because its context is read here.
+     * Arguments are kept in fields of the returned instance, which is retained across
+     * configuration changes. The notifier must be non-null because its context is read here.
      */
     public static GenericDialog newInstance(ResponseHandler dialogResponseNotifier,  String dialogTitle, String dialogBody) {
-        GenericDialog.dialogResponseNotifier = dialogResponseNotifier;
-        GenericDialog.mContext =  dialogResponseNotifier.getContext();
-        GenericDialog.dialogTitle = dialogTitle;
-        GenericDialog.dialogBody = dialogBody;
-        return new GenericDialog();
+        GenericDialog genericDialog = new GenericDialog();
+        genericDialog.dialogResponseNotifier = dialogResponseNotifier;
+        genericDialog.mContext =  dialogResponseNotifier.getContext();
+        genericDialog.dialogTitle = dialogTitle;
+        genericDialog.dialogBody = dialogBody;
+        genericDialog.setRetainInstance(true);
+        return genericDialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -39,7 +49,7 @@ public class GenericDialog extends DialogFragment {
         final Dialog dialog = new Dialog(getActivity(),R.style.CustomDialogTheme);
         try {
             // Inflates with the notifier's context rather than the hosting activity's.
-            View view = LayoutInflater.from(GenericDialog.mContext).inflate(R.layout.dialog_generic_msg, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_generic_msg, null);
 
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(view);
