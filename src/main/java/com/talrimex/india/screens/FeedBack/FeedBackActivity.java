@@ -65,8 +65,9 @@ public class FeedBackActivity extends AppCompatActivity {
                     FeedBackActivity.this.onBackPressed();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    if (imm != null) {
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    View focus = getCurrentFocus();
+                    if (imm != null && focus != null) {
+                        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
                     }
                 }
             });
@@ -163,8 +164,9 @@ public class FeedBackActivity extends AppCompatActivity {
 
                         final SharedPreferences userPreferencesGlobal = getSharedPreferences("user", Context.MODE_PRIVATE);
                         Map<String, String> paramas = APIUtils.getCommonParam(userPreferencesGlobal);
-                        // mobileNo is a field, so the number typed on the first submit is kept.
-                        // Later submits reuse it even if the field was edited.
+                        // mobileNo is a field; it is refreshed from the number field on every
+                        // submit.
+                        mobileNo = telenor_no;
                         if(mobileNo==null)
                         {
                             mobileNo = telenor_no;
@@ -297,25 +299,27 @@ public class FeedBackActivity extends AppCompatActivity {
 
 
     /**
-     * The context is held in a static field and set by newInstance, and both buttons cast it to
-     * Activity. It must be an Activity or the click throws ClassCastException.
+     * The context passed to newInstance is held per instance; the dialog and both buttons use
+     * the hosting activity.
      */
     public static class FeedFragment extends DialogFragment {
-        static Context mContext;
+        Context mContext;
 
         public static FeedFragment newInstance(Context cntx) {
-            FeedFragment.mContext = cntx;
+            FeedFragment fragment = new FeedFragment();
+            fragment.mContext = cntx;
 
-            return new FeedFragment();
+            return fragment;
         }
 
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // Built on getActivity() but inflated with the stored context.
-            final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+            // Built and inflated on getActivity().
+            final Activity activity = getActivity();
+            final Dialog dialog = new Dialog(activity, R.style.CustomDialogTheme);
             try {
-                View view = LayoutInflater.from(FeedFragment.mContext).inflate(R.layout.dialog_feddback, null);
+                View view = LayoutInflater.from(activity).inflate(R.layout.dialog_feddback, null);
                 TextView success_tex = (TextView) view.findViewById(R.id.success_dialog_id);
                 success_tex.setText(Application.getString("telenor", R.string.telenor));
                 TextView text_thx = (TextView) view.findViewById(R.id.thanks);
@@ -337,7 +341,7 @@ public class FeedBackActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        ((Activity) FeedFragment.mContext).finish();
+                        activity.finish();
                     }
                 });
 
@@ -348,7 +352,7 @@ public class FeedBackActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        ((Activity) FeedFragment.mContext).finish();
+                        activity.finish();
                     }
                 });
             } catch (Exception e) {
