@@ -469,12 +469,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         };
                         Cursor cursor = getContentResolver().query(contactData, contact_projection, null, null, null);
                         String contactNumber = null;
-                        int column = cursor.getColumnIndex(contact_projection[0]);
-                        cursor.moveToFirst();
-                        contactNumber = cursor.getString(column);
-                        Log.i(TAG, "onActivityResult phonenumber is " + contactNumber);
-
-                        cursor.close();
+                        try {
+                            int column = cursor.getColumnIndex(contact_projection[0]);
+                            cursor.moveToFirst();
+                            contactNumber = cursor.getString(column);
+                            Log.i(TAG, "onActivityResult phonenumber is " + contactNumber);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -742,7 +744,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         static String serviceContact;
 
         public static ClickTOCallPreLoginFragment newInstance(Context context, String message) {
-            mContext = context;
+            mContext = context.getApplicationContext();
             serviceContact = message;
             ClickTOCallPreLoginFragment f = new ClickTOCallPreLoginFragment();
 
@@ -752,7 +754,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
-            LayoutInflater inflater = LayoutInflater.from(mContext);
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View dialogView = inflater.inflate(R.layout.dialog_clicktocall_choose_circle, null);
             ((TextView) dialogView.findViewById(R.id.circle_id_title)).setText(Application.getString("select_circle", R.string.select_circle));
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -766,7 +768,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             circleListValues.add(Application.getString("state_mh", R.string.state_mh));
             circleListValues.add(Application.getString("state_upw", R.string.state_upw));
             circleListValues.add(Application.getString("state_upe", R.string.state_upe));
-            ArrayAdapter arrayAdapter = new ArrayAdapter(mContext, android.R.layout.simple_list_item_1, circleListValues);
+            ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, circleListValues);
             listView.setAdapter(arrayAdapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -791,9 +793,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         dialog.dismiss();
 
 
-                        // mContext is the context last passed to newInstance, not this fragment's
-                        // own activity.
-                        ClickTOCallFragment clickTOCallFragment = ClickTOCallFragment.newInstance(mContext, serviceContact);
+                        // This fragment's own activity is passed on.
+                        ClickTOCallFragment clickTOCallFragment = ClickTOCallFragment.newInstance(getActivity(), serviceContact);
                         clickTOCallFragment.show(getFragmentManager(), "Dialogg Fragment");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -821,7 +822,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         static String serviceContact;
 
         public static ClickTOCallFragment newInstance(Context context, String message) {
-            mContext = context;
+            mContext = context.getApplicationContext();
             serviceContact = message;
             ClickTOCallFragment f = new ClickTOCallFragment();
 
@@ -832,7 +833,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
             try {
-                LayoutInflater inflater = LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogView = inflater.inflate(R.layout.dialog_clicktocall, null);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // Touches outside do not close the dialog. The buttons and the back key still do.
@@ -881,7 +882,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         static Context mContext;
 
         public static DFragment newInstance(Context context) {
-            mContext = context;
+            mContext = context.getApplicationContext();
             DFragment f = new DFragment();
 
             return f;
@@ -891,7 +892,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
             try {
-                LayoutInflater inflater = LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogView = inflater.inflate(R.layout.dialog_nav_access_alert, null);
                 ((TextView) dialogView.findViewById(R.id.title_dialog_id)).setText(Application.getString("login", R.string.login));
                 ((TextView) dialogView.findViewById(R.id.call_id)).setText(Application.getString("login_alert", R.string.login_alert));
