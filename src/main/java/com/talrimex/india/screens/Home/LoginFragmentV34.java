@@ -344,6 +344,8 @@ public class LoginFragmentV34 extends Fragment {
 					}else{
 						Toast.makeText(getActivity(), Application.getString("plzentr_valid_amt",R.string.plzentr_valid_amt), Toast.LENGTH_LONG).show();
 					}
+				}catch (NumberFormatException ex) {
+					Toast.makeText(getActivity(), Application.getString("plzentr_valid_amt",R.string.plzentr_valid_amt), Toast.LENGTH_LONG).show();
 				}catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -416,8 +418,9 @@ public class LoginFragmentV34 extends Fragment {
                     String msidn = mobEditText.getText().toString();
 
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if(imm!=null)
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    View focused = getActivity().getCurrentFocus();
+                    if(imm!=null && focused!=null)
+                        imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
 
                     if (mListener != null) {
                         Log.i(TAG,"onClick listener is not null");
@@ -561,8 +564,7 @@ public class LoginFragmentV34 extends Fragment {
                             circleId = responseMap.get("circle_id");
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("circle_id", circleId);
-                            if (circleId != null && circleId.trim().length() > 0)
-                                isMobileVerified = true;
+                            isMobileVerified = circleId != null && circleId.trim().length() > 0;
                             secreteOtp = responseMap.get("secrete_otp");
 
                             editor.commit();
@@ -645,8 +647,8 @@ public class LoginFragmentV34 extends Fragment {
             Uri contactData =  data.getData();
             Cursor c = getActivity().getContentResolver().query(contactData, proj, null, null, null);
             int column = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            c.moveToFirst();
-            String number = c.getString(column);
+            String number = c.moveToFirst() ? c.getString(column) : null;
+            c.close();
             
             if(number != null){
 
@@ -655,7 +657,6 @@ public class LoginFragmentV34 extends Fragment {
                     numberToshow = numberToshow.substring(3,numberToshow.length());
 
                 quickRechargeNoEnterIdText.setText(numberToshow);
-                c.close();
             }
  		}else if(reqCode == T_AND_C_ACTION && resultCode == Activity.RESULT_OK){
                 checkbox.setImageResource(R.drawable.tick);
@@ -878,7 +879,8 @@ public class LoginFragmentV34 extends Fragment {
     }
 
     private void initBanner() {
-        mHandler = new Handler();
+        if (mHandler == null)
+            mHandler = new Handler();
 
         bannerViewPager = (ViewPager) parentView.findViewById(R.id.pager_ad);
         bannerViewPager.setVisibility(View.VISIBLE);
@@ -927,7 +929,7 @@ public class LoginFragmentV34 extends Fragment {
         static Context mContext;
         public static DDFragment newInstance(Context context) {
             DDFragment dl = new DDFragment();
-            mContext = context;
+            mContext = context.getApplicationContext();
             return dl;
         }
 
@@ -937,7 +939,7 @@ public class LoginFragmentV34 extends Fragment {
             // create a dialog object
             final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
             // get the Refernces of views
-            View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_otp_send, null);
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_otp_send, null);
             TextView mtextOK = (TextView) dialogView.findViewById(R.id.otp_message_id);
             TextView heading_id = (TextView) dialogView.findViewById(R.id.title_dialog_id);
             heading_id.setText(Application.getString("otp_notification_title",R.string.otp_notification_title));
@@ -968,7 +970,7 @@ public class LoginFragmentV34 extends Fragment {
         static Context mContext;
         public static DFragment newInstance(Context context) {
             DFragment dl = new DFragment();
-            mContext = context;
+            mContext = context.getApplicationContext();
             return dl;
         }
 
@@ -978,7 +980,7 @@ public class LoginFragmentV34 extends Fragment {
             // create a dialog object
             final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
             // get the Refernces of views
-            View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_nav_access_alert, null);
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_nav_access_alert, null);
             TextView mtextOK = (TextView) dialogView.findViewById(R.id.call_id);
             TextView heading_id = (TextView) dialogView.findViewById(R.id.title_dialog_id);
             heading_id.setText(Application.getString("otp_notification_title",R.string.otp_notification_title));
