@@ -208,6 +208,8 @@ public class PromoCodeActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_promo_code, container, false);
             try {
+                if (activity == null) activity = (PromoCodeActivity) getActivity();
+                if (data == null) data = activity.mSectionsPagerAdapter.promocodeArray.get(getArguments().getInt(ARG_SECTION_NUMBER) - 1);
                 TextView title = rootView.findViewById(R.id.promo_code_id);
 
                 title.setText(data.code);
