@@ -101,11 +101,7 @@ public class SplashScreenActivity extends Activity {
 					"Zjc0ZWZiMDYyYTZhMGNmN2UzNGUwYjY4YTVjOWM4ZjFUZWxlbm9yOTA1ODc2NjY2Nw==\n",
 					Base64.DEFAULT));
 			if (ContextCompat.checkSelfPermission(this,
-					Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
-					&& ContextCompat.checkSelfPermission(this,
-							Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED
-					&& ContextCompat.checkSelfPermission(this,
-							Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
+					Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat
 						.requestPermissions(this,
 								new String[] {
@@ -148,11 +144,11 @@ public class SplashScreenActivity extends Activity {
 							
 							// Index 1 is the second SIM slot, because slot indices start at 0.
 							sim2DeviceId = telephoneManager.getDeviceId(1);
-							if (subInfoList != null && subInfoList.size() > 0) {
-								// Only the first active subscription is read. With no active
-								// subscription, the sim2 carrier and number keep their earlier
+							if (subInfoList != null && subInfoList.size() > 1) {
+								// Only the second active subscription is read. With fewer than two
+								// active subscriptions, the sim2 carrier and number keep their earlier
 								// values, which are null on the first run.
-								SubscriptionInfo subInfo = subInfoList.get(0);
+								SubscriptionInfo subInfo = subInfoList.get(1);
 								sim2OperatorName = subInfo.getCarrierName()
 										.toString();
 								sim2Number = subInfo.getNumber();
@@ -222,6 +218,7 @@ public class SplashScreenActivity extends Activity {
 					checkAppUpdate();
 				} catch (Exception e) {
 					e.printStackTrace();
+					checkAppUpdate();
 				}
 
 				gcm_id = getSharedPreferences("user", MODE_PRIVATE).getString(
@@ -293,7 +290,7 @@ public class SplashScreenActivity extends Activity {
 					NetworkOperatorName = telephoneManager
 							.getNetworkOperatorName();
 					SerialNumber = telephoneManager.getSimSerialNumber();
-					osVersion = String.valueOf(android.os.Build.VERSION.SDK_INT);
+					osVersion = android.os.Build.VERSION.RELEASE;
 					
 					int networkType = telephoneManager.getNetworkType();
 					switch (networkType) {
@@ -330,7 +327,8 @@ public class SplashScreenActivity extends Activity {
 
 					SharedPreferences.Editor user = userDetails.edit();
 
-					telephoneManager.getLine1Number();
+					number = telephoneManager.getLine1Number();
+					user.putString("Number", number);
 					user.putString("udid", deviceId);
 					user.putString("subscriberId", SubscriberId);
 					user.putString("simOperator", SimOperator);
@@ -346,8 +344,8 @@ public class SplashScreenActivity extends Activity {
 							final List<SubscriptionInfo> subInfoList = subscriptionManager
 									.getActiveSubscriptionInfoList();
 							sim2DeviceId = telephoneManager.getDeviceId(1);
-							if (subInfoList != null && subInfoList.size() > 0) {
-								SubscriptionInfo subInfo = subInfoList.get(0);
+							if (subInfoList != null && subInfoList.size() > 1) {
+								SubscriptionInfo subInfo = subInfoList.get(1);
 								sim2OperatorName = subInfo.getCarrierName()
 										.toString();
 								sim2Number = subInfo.getNumber();
@@ -548,6 +546,14 @@ public class SplashScreenActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				shouldValidate = false;
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			try {
@@ -660,12 +666,10 @@ public class SplashScreenActivity extends Activity {
 								.getPackageManager()
 								.getPackageInfo(SplashScreenActivity.this.context.getPackageName(),
 										0); /* getting version */
-						// versionName and the server version are compared as floats. "2.10" parses
-						// as 2.1, which is lower than "2.5", so no update is offered. A value such
-						// as "2.5.1" throws, and the catch below continues to HomeActivity.
-						float appversion = Float.valueOf(pInfo.versionName);
-						float newversion = Float.parseFloat(version);
-						if (newversion > appversion) {
+						// versionName and the server version are compared part by part as
+						// integers, so "2.10" is higher than "2.5". A part that is not a number
+						// throws, and the catch below continues to HomeActivity.
+						if (compareVersions(version, pInfo.versionName) > 0) {
 							fourceUpdateDailog(SplashScreenActivity.this);
 						} else {
 							invokeRest();
@@ -680,6 +684,19 @@ public class SplashScreenActivity extends Activity {
 			}
 		};
 		task.execute("https://www.carrier.example/apiv7/registration/validateappversion", 2, params);
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
