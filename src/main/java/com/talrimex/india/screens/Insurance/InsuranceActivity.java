@@ -176,10 +176,10 @@ public class InsuranceActivity extends AppCompatActivity
     }
 
     /**
-     * title is a string resource id. It is written straight into strip child 0, not through
-     * getPageTitle.
+     * title is a string resource id. It replaces tabTitles[0] and is shown through getPageTitle.
      */
     public void setInsuredPageTitle(int title) {
-        ((TextView)pagerTabStrip.getChildAt(0)).setText(title);
+        tabTitles[0] = title;
+        insurancePagerAdapter.notifyDataSetChanged();
     }
 }
