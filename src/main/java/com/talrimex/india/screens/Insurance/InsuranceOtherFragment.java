@@ -48,6 +48,14 @@ public class InsuranceOtherFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (insuranceActivity == getActivity()) {
+            insuranceActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater LayoutInflater_, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater_.inflate(R.layout.fragment_insurance_other, container, false);
         ((TextView)view.findViewById(R.id.faq)).setText(Application.getString("faq",R.string.faq));
@@ -56,7 +64,7 @@ public class InsuranceOtherFragment extends Fragment {
         try {
             // A failed screen-view report is caught, so the buttons below are still labelled and
             // wired.
-            Util.sendScreenView(insuranceActivity, "InsuranceOther");
+            Util.sendScreenView(insuranceActivity != null ? insuranceActivity : getActivity(), "InsuranceOther");
         }catch (Exception e){
             e.printStackTrace();
         }
