@@ -179,6 +179,7 @@ public class MyAccountActivity extends AppCompatActivity implements MyAccountFra
 		}
 
 		@Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+			mContext = (MyAccountActivity) getActivity();
 			DBService.getInstance(mContext);
 			final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
 			try {
