@@ -69,7 +69,7 @@ public class MyAccountFragmentBalance extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_my_account_balance, container, false);
 
 		try {
-			Util.sendScreenView(activity, "InsuranceStatus");
+			Util.sendScreenView(getActivity(), "InsuranceStatus");
 		} catch (Exception e1) {
 			try {
 				e1.printStackTrace();
@@ -152,6 +152,14 @@ public class MyAccountFragmentBalance extends Fragment {
 	public void onStop() {
 		super.onStop();
 		Log.i(TAG, "onStop ");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (activity == getActivity()) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	public interface BalanceFragmentListener {
