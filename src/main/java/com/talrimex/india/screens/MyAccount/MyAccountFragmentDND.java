@@ -49,6 +49,9 @@ public class MyAccountFragmentDND extends Fragment {
             fragment.data = APIUtils.getDnDList(MyAccountFragmentDND.wrapper.getApiResult());
 
          fragment.mobileNo = selMob;
+         Bundle args = new Bundle();
+         args.putString("mobileNo", selMob);
+         fragment.setArguments(args);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -59,6 +62,15 @@ public class MyAccountFragmentDND extends Fragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (mobileNo == null && getArguments() != null)
+         mobileNo = getArguments().getString("mobileNo");
+      if (data == null && wrapper != null) {
+         try {
+            data = APIUtils.getDnDList(wrapper.getApiResult());
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
 
    }
 
