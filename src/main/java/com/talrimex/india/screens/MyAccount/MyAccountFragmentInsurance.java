@@ -79,28 +79,27 @@ public class MyAccountFragmentInsurance extends Fragment
                  TextView avg_rchrg_valuetv = (TextView) RootView.findViewById(R.id.avg_recharge_value);
                  // "" and "0" are tested before parseInt, so an empty value shows N/A instead of
                  // throwing. A negative value also shows N/A. Any other value is shown as rupee
-                 // sign, space, raw text, e.g. "150" becomes "₹ 150". A non-numeric value makes
-                 // parseInt throw into the outer catch, which leaves the later fields, the
-                 // recharge button and the note unset.
-                 if (insuranceInfo.getAverageRechargeValue().equalsIgnoreCase("") || insuranceInfo.getAverageRechargeValue().equalsIgnoreCase("0") || Integer.parseInt(insuranceInfo.getAverageRechargeValue()) < 0)
+                 // sign, space, raw text, e.g. "150" becomes "₹ 150". A decimal value is compared
+                 // as a number, and a value that is not a number also shows N/A.
+                 if (insuranceInfo.getAverageRechargeValue().equalsIgnoreCase("") || insuranceInfo.getAverageRechargeValue().equalsIgnoreCase("0") || isNegativeOrInvalid(insuranceInfo.getAverageRechargeValue()))
                      avg_rchrg_valuetv.setText("N/A");
                  else
                      avg_rchrg_valuetv.setText("\u20B9" + " " + insuranceInfo.getAverageRechargeValue());
 
                  TextView rchrg_target_valuetv = (TextView) RootView.findViewById(R.id.rchrg_target_value);
 
-                 if (insuranceInfo.getRechargePending().equalsIgnoreCase("") || insuranceInfo.getRechargePending().equalsIgnoreCase("0") || Integer.parseInt(insuranceInfo.getRechargePending()) < 0)
+                 if (insuranceInfo.getRechargePending().equalsIgnoreCase("") || insuranceInfo.getRechargePending().equalsIgnoreCase("0") || isNegativeOrInvalid(insuranceInfo.getRechargePending()))
                      rchrg_target_valuetv.setText("N/A");
                  else
                      rchrg_target_valuetv.setText("\u20B9" + " " + insuranceInfo.getRechargePending());
 
                  TextView insurance_cover = (TextView) RootView.findViewById(R.id.insurance_cover_value);
-                 if (insuranceInfo.getInsuranceCover().equalsIgnoreCase("") || insuranceInfo.getInsuranceCover().equalsIgnoreCase("0") || Integer.parseInt(insuranceInfo.getInsuranceCover()) < 0)
+                 if (insuranceInfo.getInsuranceCover().equalsIgnoreCase("") || insuranceInfo.getInsuranceCover().equalsIgnoreCase("0") || isNegativeOrInvalid(insuranceInfo.getInsuranceCover()))
                      insurance_cover.setText("N/A");
                  else
                      insurance_cover.setText("\u20B9" + " " + insuranceInfo.getInsuranceCover());
 
-                 if (insuranceInfo.getRechargeDone().equalsIgnoreCase("") || insuranceInfo.getRechargeDone().equalsIgnoreCase("0") || Integer.parseInt(insuranceInfo.getRechargeDone()) < 0)
+                 if (insuranceInfo.getRechargeDone().equalsIgnoreCase("") || insuranceInfo.getRechargeDone().equalsIgnoreCase("0") || isNegativeOrInvalid(insuranceInfo.getRechargeDone()))
                      rchrg_doneValView.setText("N/A");
                  else
                      rchrg_doneValView.setText("\u20B9" + " " + insuranceInfo.getRechargeDone());
@@ -142,6 +141,14 @@ public class MyAccountFragmentInsurance extends Fragment
             e.printStackTrace();
         }
         return RootView;
+    }
+
+    private static boolean isNegativeOrInvalid(String value) {
+        try {
+            return Double.parseDouble(value) < 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     @Override
