@@ -74,7 +74,7 @@ public class MyAccountFragmentItemisedBills extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try{
-            Util.sendScreenView(act, "MyAccountItemisedBills");
+            Util.sendScreenView(getActivity(), "MyAccountItemisedBills");
         } catch(Exception ex){
             ex.printStackTrace();
         }
@@ -260,6 +260,12 @@ public class MyAccountFragmentItemisedBills extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        act = null;
     }
 
 }
