@@ -35,14 +35,16 @@ public class MyAccountFragmentTransactions extends Fragment {
         MyAccountFragmentTransactions fragment = new MyAccountFragmentTransactions();
         wrapper = w;
         act = a;
-        // A null wrapper keeps the previous list. If parsing throws, mobileNo is not updated
-        // either, because it is assigned after the parse.
+        // A null wrapper keeps the previous list. If parsing throws, the list is cleared and
+        // mobileNo is still updated.
         try {
             if (wrapper != null)
                 transDetailList = APIUtils.getTransactionList(wrapper.getApiResult());
             MyAccountFragmentTransactions.mobileNo = mobileNo;
         } catch (Exception ex) {
             ex.printStackTrace();
+            transDetailList = new ArrayList<TransactionDetails>();
+            MyAccountFragmentTransactions.mobileNo = mobileNo;
         }
         return fragment;
     }
@@ -56,7 +58,7 @@ public class MyAccountFragmentTransactions extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try{
-            Util.sendScreenView(act, "MyAccountTransactions");
+            Util.sendScreenView(getActivity(), "MyAccountTransactions");
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -94,5 +96,11 @@ public class MyAccountFragmentTransactions extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        act = null;
     }
 }
