@@ -49,7 +49,7 @@ public class MyAccountFragmentUsage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try{
-            Util.sendScreenView(act, "MyAccountDND");
+            Util.sendScreenView(act, "MyAccountUsage");
         } catch(Exception ex){
             ex.printStackTrace();
         }
