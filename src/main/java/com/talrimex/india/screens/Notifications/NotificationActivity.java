@@ -209,7 +209,7 @@ public class NotificationActivity extends AppCompatActivity {
                                 {
                                     if(list.get(i).equalsIgnoreCase(plancategoryname))
                                     {
-                                        if(tabList.get(plancategoryname).size()>0)
+                                        if(tabList.get(list.get(i)).size()>0)
                                         {
                                             isShownPlanCategory=true;
                                             // When "Special Offers" has plans, the category number
