@@ -66,6 +66,7 @@ public class AddFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (activity == null) activity = getActivity();
         final Dialog dialog = new Dialog(activity, R.style.CustomDialogTheme);
 
         try {
@@ -209,11 +210,12 @@ public class AddFragment extends DialogFragment {
 
                     }
                     APIUtils.dismissDialog();
-                    if (IsResend) {
+                    if (IsResend && "true".equalsIgnoreCase(status)) {
                         Toast.makeText(activity, Application.getString("otp_notification_text", R.string.otp_notification_text), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     }
+                    IsResend = false;
 
                 }
             };
@@ -260,7 +262,6 @@ public class AddFragment extends DialogFragment {
                             //success case
 
 
-                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             JSONObject resultJson = response.getJSONObject("result");
                             String circleName = resultJson.optString("circle");
                             String circleId = resultJson.optString("circle_id");
@@ -277,13 +278,14 @@ public class AddFragment extends DialogFragment {
                             objMyaccount.setType(type);
                             objMyaccount.setDataBalance(data_balance);
 
-                            DBService.getInstance(getActivity()).insertCustomerNumber(null, objMyaccount);
+                            DBService.getInstance(activity).insertCustomerNumber(null, objMyaccount);
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             sendCaptureDetailsAfterAddingNewNumber();
                             Intent intent = new Intent(activity, AddNewNumberActivity.class);
                             activity.startActivity(intent);
                             activity.finish();
                         } catch (Exception ex) {
-
+                            ex.printStackTrace();
                         }
 
 
