@@ -40,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class EditProfileActivity extends AppCompatActivity {
-    private static EditText nameOfUser, emailAddress;
+    private EditText nameOfUser, emailAddress;
     private static final int DATE_PICKER_ID = 1111;
     private static TextView dateOfBirth;
     SharedPreferences lSharedPreferences;
@@ -55,9 +55,6 @@ public class EditProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_profile);
         lSharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         try {
-            String name = lSharedPreferences.getString("name", null);
-            String email = lSharedPreferences.getString("email", null);
-            String dob = lSharedPreferences.getString("dateOfBirth", Application.getString("dob", R.string.dob));
 
             DBService dbService = DBService.getInstance(this);
 
@@ -74,6 +71,9 @@ public class EditProfileActivity extends AppCompatActivity {
                 lEditor.commit();
 
             }
+            String name = lSharedPreferences.getString("name", null);
+            String email = lSharedPreferences.getString("email", null);
+            String dob = lSharedPreferences.getString("dateOfBirth", Application.getString("dob", R.string.dob));
 
 
             final Typeface face = Typeface.createFromAsset(getAssets(), "fonts/TelenorFont/TelenorLight_1.otf");
@@ -132,8 +132,9 @@ public class EditProfileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     onBackPressed();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    if(imm != null)
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    View focused = getCurrentFocus();
+                    if(imm != null && focused != null)
+                        imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
 
                 }
             });
@@ -220,8 +221,9 @@ public class EditProfileActivity extends AppCompatActivity {
                     }
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    if(imm != null)
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    View focused = getCurrentFocus();
+                    if(imm != null && focused != null)
+                        imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                     finish();
 
                 }
@@ -250,6 +252,14 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppsFlyerLib.onActivityResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dateOfBirth != null && dateOfBirth == findViewById(R.id.dob_id)) {
+            dateOfBirth = null;
+        }
     }
 
     /**
