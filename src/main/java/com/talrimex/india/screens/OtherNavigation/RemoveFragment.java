@@ -36,11 +36,21 @@ public class RemoveFragment extends DialogFragment {
 		RemoveFragment fragment = new RemoveFragment();
 		fragment.activity = activity;
 		fragment.mobileToRemove = mobileToRemove;
+		Bundle args = new Bundle();
+		args.putString("mobileToRemove", mobileToRemove);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		if (activity == null) {
+			activity = (AddNewNumberActivity) getActivity();
+		}
+		if (mobileToRemove.length() == 0 && getArguments() != null) {
+			mobileToRemove = getArguments().getString("mobileToRemove", "");
+		}
 
 		final Dialog lDialog = new Dialog((activity),
 				R.style.CustomDialogTheme);
@@ -123,7 +133,7 @@ public class RemoveFragment extends DialogFragment {
 	}
 
 	public void verifyMobileForDelete(String mobileNo) {
-        mobileToRemove = "";
+        mobileToRemove = mobileNo;
 
         try {
             SharedPreferences sharedPreferences = activity.getSharedPreferences(
@@ -155,12 +165,13 @@ public class RemoveFragment extends DialogFragment {
                         mobileToRemove = finalmobileNo;
                     }
                 }
-                if(isResend){
+                if(isResend && "true".equalsIgnoreCase(status)){
                     Toast.makeText(activity, Application.getString("otp_notification_text",R.string.otp_notification_text), Toast.LENGTH_LONG).show();
                 }
                 else {
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
+                isResend=false;
             }
         };
         task.execute(url, 2, lparam);
@@ -196,7 +207,7 @@ public class RemoveFragment extends DialogFragment {
 								.show();
 
 						DBService databaseHandler = DBService
-								.getInstance(getActivity());
+								.getInstance(activity);
 
 						
 						databaseHandler.deleteCustomerNumber(null, mobileNumberToBeRemoved);
