@@ -31,6 +31,7 @@ public class VerifyNumberFragment extends DialogFragment {
     private static final String TAG = VerifyNumberFragment.class.getSimpleName();
     private Activity activity;
     private NumberVerifyListener iVerifyMobile;
+    private boolean verifying;
 
 
     public void setiVerifyMobile(NumberVerifyListener iVerifyMobile) {
@@ -61,6 +62,9 @@ public class VerifyNumberFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (activity == null) {
+            activity = getActivity();
+        }
         final Dialog myDialog = new Dialog(activity, R.style.CustomDialogTheme);
 
         try {
@@ -119,7 +123,8 @@ public class VerifyNumberFragment extends DialogFragment {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // A full 10-digit number triggers verification right away
-                    if (s.length() == 10) {
+                    if (s.length() == 10 && !verifying) {
+                        verifying = true;
                         String cName = s.toString();
                         verifyMobileNumber(cName);
                         APIUtils.showDialog(activity, Application.getString("plz_wait", R.string.plz_wait), "", false);
@@ -143,6 +148,7 @@ public class VerifyNumberFragment extends DialogFragment {
             JsonTaskBase jsonObjectAsyncClass = new JsonTaskBase() {
                 @Override
                 protected void onTaskComplete(JSONObject jo) {
+                    verifying = false;
 
                     String iStatus = jo.optString("status");
                     String iMessage = jo.optString("message");
@@ -171,6 +177,7 @@ public class VerifyNumberFragment extends DialogFragment {
             String baseURL = "https://www.carrier-portal.example/apiv7/registration/verifymobilenumber";
             jsonObjectAsyncClass.execute(baseURL, 2, commonParam);
         } catch (Exception e) {
+            verifying = false;
             e.printStackTrace();
         }
     }
