@@ -679,23 +679,24 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                                                         cardCvv.setBackgroundResource(R.drawable.grey_edit_text);
 
                                                         // On this gateway the number must have at least 16
-                                                        // characters, and the CVV is checked further down to
-                                                        // be at most 3 characters, so only 3-character CVVs
-                                                        // get through.
-                                                        if (cardNumber.getText().toString().trim().length() < 16) {
+                                                        // characters or exactly the scheme's length, and the
+                                                        // CVV is checked further down to be at most 4
+                                                        // characters for American Express and 3 otherwise.
+                                                        if (cardNumber.getText().toString().trim().length() < 16
+                                                                && cardNumber.getText().toString().trim().length() != card_length) {
                                                             card_numError.setVisibility(View.VISIBLE);
                                                             card_numError.setText(Application.getString("error_card_number", R.string.error_card_number));
                                                             cardNumber.requestFocus();
                                                             cardNumber.setBackgroundResource(R.drawable.white_edit_text_error);
 
-                                                        } else if (cardMonth.getText().toString().trim().length() < 2
-                                                                && Integer.parseInt(cardMonth.getText().toString().trim()) > 12) {
+                                                        } else if (Integer.parseInt(cardMonth.getText().toString().trim()) < 1
+                                                                || Integer.parseInt(cardMonth.getText().toString().trim()) > 12) {
                                                             cardExpiryError.setVisibility(View.VISIBLE);
                                                             cardExpiryError.setText(Application.getString("error_card_expiry", R.string.error_card_expiry));
                                                             cardMonth.requestFocus();
                                                             cardMonth.setBackgroundResource(R.drawable.white_edit_text_error);
 
-                                                        } else if (cardCvv.getText().toString().trim().length() > 3) {
+                                                        } else if (cardCvv.getText().toString().trim().length() > ("American Express".equals(cardName) ? 4 : 3)) {
                                                             cardExpiryError.setVisibility(View.VISIBLE);
                                                             cardExpiryError.setText(Application.getString("error_cvv_number", R.string.error_cvv_number));
                                                             cardCvv.requestFocus();
@@ -725,10 +726,12 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
-                                                            // checkForOneTapCheckout still runs afterwards and
-                                                            // works on mPaymentParams, which is filled only when
-                                                            // the PayU branch of onCreate ran.
-                                                            checkForOneTapCheckout();
+                                                            // checkForOneTapCheckout runs afterwards only when
+                                                            // mPaymentParams, which is filled only when the PayU
+                                                            // branch of onCreate ran, is present.
+                                                            if (mPaymentParams != null) {
+                                                                checkForOneTapCheckout();
+                                                            }
                                                         }
                                                     }
                                                 }
@@ -777,7 +780,8 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
             // 100. Every other screen type first records the transaction status through the update
             // task, which receives the same payuConfig.
             if (screenType != null && screenType.trim().equalsIgnoreCase("MyAccItemised")) {
-                // In the itemised branch a non-zero code does nothing: no toast and no navigation.
+                // In the itemised branch a non-zero code shows the message in a toast, with no
+                // navigation.
                 if (postData.getCode() == 0) {
                     payuConfig.setData(postData.getResult());
                     HashMap<String, String> commonParams = APIUtils.getCommonParam(sharedPreferences);
@@ -795,6 +799,8 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                     intent.putExtra("transaction_id", transactionId);
                     intent.putExtra("portal_transaction_id", portalTransactionId);
                     startActivityForResult(intent, 100);
+                } else {
+                    Toast.makeText(this, postData.getResult(), Toast.LENGTH_LONG).show();
                 }
             } else {
                 if (postData.getCode() == 0) {
@@ -1052,6 +1058,8 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                             Intent intent = new Intent(PayCreditCardActivity.this, PaymentFailureActivity.class);
                             startActivity(intent);
                             finish();
+                        } else {
+                            Toast.makeText(PayCreditCardActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                         Log.d("Log", error.toString());
                     }
