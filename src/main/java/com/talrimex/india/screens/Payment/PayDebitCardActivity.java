@@ -260,6 +260,14 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
 
             txtDebitCardName.setOnClickListener(this);
             txtDebitCardMonth.setOnTouchListener(this);
+            txtDebitCardMonth.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (!hasFocus) {
+                        validateMonth();
+                    }
+                }
+            });
             txtDebitCardYear.setOnTouchListener(this);
             txtDebitCardCVV.setOnTouchListener(this);
             txtDebitCardNumber.setOnTouchListener(this);
@@ -408,10 +416,10 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                     if (gaytwayType.equalsIgnoreCase("payu")){
 
                         try {
-                        // The bank menu is built only when there are at least two entries. Each
+                        // The bank menu is built only when there is at least one entry. Each
                         // item id is that entry's index in cardList, which onMenuItemClick uses to
                         // find the bank.
-                        if (cardList != null && cardList.size() > 1) {
+                        if (cardList != null && cardList.size() > 0) {
                              menu = new PopupMenu(PayDebitCardActivity.this, txtDebitCardName);
                             for (int i = 0; i < cardList.size(); i++)
                                 menu.getMenu().add(0, i, 0, cardList.get(i).getBankName());
@@ -422,9 +430,9 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
 
                     } else {
                         // DebitCardSchemeSet is filled asynchronously by getMerchantPaymentOptions
-                        // in onCreate. Until that succeeds with two or more schemes, no menu is
+                        // in onCreate. Until that succeeds with at least one scheme, no menu is
                         // built.
-                        if (DebitCardSchemeSet != null && DebitCardSchemeSet.size() > 1) {
+                        if (DebitCardSchemeSet != null && DebitCardSchemeSet.size() > 0) {
                             menu = new PopupMenu(PayDebitCardActivity.this, txtDebitCardName);
                             // A fresh snapshot of the scheme set is taken each time the menu
                             // opens. Item ids index into this list, so the selection resolves
@@ -437,6 +445,9 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
 
                         }
 
+                    }
+                    if (menu == null) {
+                        break;
                     }
                     menu.show();
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -980,9 +991,9 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
 
     public void validateMonth(){
         EditText month = txtDebitCardMonth;
-        // Padding happens only when the month field is not focusable in touch mode. For example,
+        // Padding happens only when the month field does not have focus. For example,
         // "5" becomes "05" and "12" is left unchanged.
-        if(!month.isFocusableInTouchMode()){
+        if(!month.hasFocus()){
             if(month.getText().toString().trim().length() == 1){
                 month.setText("0"+month.getText().toString());
             }
