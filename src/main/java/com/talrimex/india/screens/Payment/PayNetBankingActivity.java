@@ -235,8 +235,10 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void error(CitrusError error) {
                             // On failure the list stays null and the other-bank link keeps no
-                            // listener, so only the log records the error.
+                            // listener, so the user is told the bank list is unavailable.
                             Log.d("List", "tttt");
+                            Toast.makeText(PayNetBankingActivity.this, Application.getString("netbanking_data_text",
+                                    R.string.netbanking_data_text), Toast.LENGTH_LONG).show();
                         }
                     });
                 } catch (Exception e) {
@@ -436,7 +438,7 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
                         params.put("offer_amount", offerAmount);
                     }
                     try {
-                        Util.trackProductEvent(this, "NetBanking Screen", "Click on Bank List : " + rechargeAmount, "Pay Now");
+                        Util.trackProductEvent(this, "NetBanking Screen", "Click on Bank List : " + amountValue, "Pay Now");
                         Util.logBeginCheckout(this, amountValue, "Pay Now");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -615,7 +617,7 @@ public class PayNetBankingActivity extends AppCompatActivity implements View.OnC
                     params.put("selected_mobile_no", selectedMobileNumber);
                     params.put("portal_transaction_id", portalTransactionId);
                     new Util.ItimisedPaymentStatuss(PayNetBankingActivity.this, selectedMobileNumber,
-                            portalTransactionId, transactionId, rechargeAmount).execute("https://www.portal.example/apiv7/customeraccount/getitemisedtransactiondetail", 2, params);
+                            portalTransactionId, transactionId, PayNetBankingActivity.this.amountValue).execute("https://www.portal.example/apiv7/customeraccount/getitemisedtransactiondetail", 2, params);
 
                 }
 
