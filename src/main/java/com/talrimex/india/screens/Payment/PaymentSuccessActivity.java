@@ -142,7 +142,8 @@ public class PaymentSuccessActivity extends AppCompatActivity implements View.On
                 String rechargeAmountText = getIntent().getStringExtra("recharge_amount");
                 offerImage = getIntent().getStringExtra("offer_image");
 
-                rechargeSuccessNewBalanceLayout.setVisibility(View.VISIBLE);
+                if (rechargeType != null && rechargeType.equalsIgnoreCase("prepaid"))
+                    rechargeSuccessNewBalanceLayout.setVisibility(View.VISIBLE);
 
 
                 rechargeSuccessMobileNumber.setTypeface(normal1);
