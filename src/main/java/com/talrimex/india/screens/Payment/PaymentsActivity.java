@@ -23,10 +23,23 @@ import org.json.JSONObject;
  */
 public class PaymentsActivity extends AppCompatActivity {
 
+    private PaymentsActivity[] target;
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return target;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         APIUtils.registerActivityEvent(this, "PayU Payment");
+        target = (PaymentsActivity[]) getLastCustomNonConfigurationInstance();
+        if (target != null) {
+            target[0] = this;
+            return;
+        }
+        target = new PaymentsActivity[] { this };
         try {
             PayuConfig payuConfig = getIntent().getParcelableExtra("payuConfig");
             LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
@@ -46,13 +59,14 @@ public class PaymentsActivity extends AppCompatActivity {
                 @Override
                 protected void onTaskComplete(JSONObject answer) {
                     APIUtils.dismissDialog();
+                    PaymentsActivity activity = target[0];
                     Intent data = new Intent();
-                    data.putExtras(getIntent());
+                    data.putExtras(activity.getIntent());
                     data.removeExtra("payuConfig");
                     data.putExtra("result", answer == null ? "" : answer.toString());
                     boolean paid = answer != null && "success".equalsIgnoreCase(answer.optString("status"));
-                    setResult(paid ? RESULT_OK : RESULT_CANCELED, data);
-                    finish();
+                    activity.setResult(paid ? RESULT_OK : RESULT_CANCELED, data);
+                    activity.finish();
                 }
             }.execute("https://secure.payu.example/_payment", 2, postParams);
         } catch (Exception e) {
