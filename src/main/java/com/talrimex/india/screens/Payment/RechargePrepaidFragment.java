@@ -96,6 +96,7 @@ private String screen ="";
             });
 
             recharge_pre_paid_otp = (EditText)findViewById(R.id.recharge_pre_paid_otp);
+            recharge_pre_paid_otp.setOnTouchListener(this);
             recharge_pre_paid_otp.setHint(Application.getString("enter_ur_otp",R.string.enter_ur_otp));
             screen = getIntent().getStringExtra("screen_type");
             btnSubmit = (TextView) findViewById(R.id.recharePaymentPrepaidButton);
