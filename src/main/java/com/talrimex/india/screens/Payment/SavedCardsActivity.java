@@ -300,10 +300,10 @@ public class SavedCardsActivity extends AppCompatActivity {
                         if (selectedGaytway.equalsIgnoreCase("payU")) {
                             if (edtCVV != null) {
                                 cvv = edtCVV.getText().toString();
-                                // Only a CVV of exactly three characters is accepted, and digits
-                                // are not checked, so "1234" or "" shows the enter_cvv toast and
+                                // Only a CVV of three or four characters is accepted, and digits
+                                // are not checked, so "12" or "" shows the enter_cvv toast and
                                 // no payment starts.
-                                if (cvv != null && cvv.length() == 3) {
+                                if (cvv != null && (cvv.length() == 3 || cvv.length() == 4)) {
                                     try {
                                         // Tracking has its own try so an analytics failure cannot
                                         // stop the payment call below.
@@ -326,7 +326,7 @@ public class SavedCardsActivity extends AppCompatActivity {
                         } else {
                             if (edtCVV != null) {
                                 cvv = edtCVV.getText().toString();
-                                if (cvv != null && cvv.length() == 3) {
+                                if (cvv != null && (cvv.length() == 3 || cvv.length() == 4)) {
                                     try {
                                         Util.trackProductEvent(SavedCardsActivity.this, "Saved Card Screen", "Click on Pay Now : " + bundle.getString("PAYMENT_AMOUNT"), "Pay Now");
                                     } catch (Exception e) {
@@ -416,19 +416,19 @@ public class SavedCardsActivity extends AppCompatActivity {
 
 
     /**
-     * Builds the PayU post data for a stored card. The CVV and the merchant CVV token are copied
-     * only when oneClickPayment is true and cvv is non-blank. The merchant token also needs
-     * storeOneClickHash == 1.
+     * Builds the PayU post data for a stored card. The CVV is copied only when oneClickPayment is
+     * false and cvv is non-blank. The merchant CVV token is set only when oneClickPayment is true
+     * and storeOneClickHash == 1.
      */
     private void makePayment(StoredCard storedCard, boolean oneClickPayment, String cvv) {
         try {
-            if (oneClickPayment)
+            if (!oneClickPayment)
                 if (cvv != null && cvv.trim().length() > 0)
                     storedCard.setCvv(cvv);
 
             mPaymentParams.setHash(payuHashes.getPaymentHash());
             mPaymentParams.setCardToken(storedCard.getCardToken());
-            if (oneClickPayment)
+            if (!oneClickPayment)
                 if (cvv != null && cvv.trim().length() > 0)
                     mPaymentParams.setCvv(storedCard.getCvv());
 
@@ -438,7 +438,6 @@ public class SavedCardsActivity extends AppCompatActivity {
             mPaymentParams.setExpiryYear(storedCard.getExpiryYear());
 
             if (oneClickPayment)
-                if (cvv != null && cvv.trim().length() > 0)
                     if (storeOneClickHash == 1) {
                         String tokenString = oneClickCardTokens.get(storedCard.getCardToken());
                         mPaymentParams.setCardCvvMerchant(tokenString);
