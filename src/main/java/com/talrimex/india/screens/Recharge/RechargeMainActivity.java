@@ -152,6 +152,8 @@ public class RechargeMainActivity extends AppCompatActivity {
                                 if (bestDeals == null || bestDeals.size() == 0) {
                                     APIUtils.showDialog(RechargeMainActivity.this, Application.getString("plz_wait",R.string.plz_wait), Application.getString("veryfying_no",R.string.veryfying_no), false);
                                     verifyNumber(msisdn, 3);
+                                } else {
+                                    loadProductBestDeals(bestDeals, circleId, msisdn);
                                 }
                             }
                         }
@@ -272,6 +274,8 @@ public class RechargeMainActivity extends AppCompatActivity {
                         Toast.makeText(RechargeMainActivity.this, Application.getString("plzentr_valid_amt",R.string.plzentr_valid_amt), Toast.LENGTH_LONG).show();
                         return;
                     }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(RechargeMainActivity.this, Application.getString("plzentr_valid_amt",R.string.plzentr_valid_amt), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace(); //Prevent app from crashing in case of any exception
                 }
@@ -435,6 +439,7 @@ public class RechargeMainActivity extends AppCompatActivity {
                         Uri contactData = data.getData();
                         String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
                         Cursor c = getContentResolver().query(contactData, projection, null, null, null);
+                        try {
                         int column = c.getColumnIndex(projection[0]);
                         c.moveToFirst();
 
@@ -454,6 +459,8 @@ public class RechargeMainActivity extends AppCompatActivity {
                                 // watcher and starts verification.
                                 myNumberView.setText(selectedPhoneNo);
                             }
+                        }
+                        } finally {
                             c.close();
                         }
                     }
