@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -47,6 +48,14 @@ public class GpsDialogFragment extends DialogFragment {
     LocationListener locationListener;
     Location currentBestLocation;
     private ProgressDialog locationProgressDialog;
+    /** Unregisters the location updates when the user cancels the wait. */
+    private final DialogInterface.OnCancelListener stopUpdatesOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface d) {
+            if (lm != null && locationListener != null)
+                lm.removeUpdates(locationListener);
+        }
+    };
     private OnStoreSelectionListener listener;
     /** The activity the offer was shown on: a fix that comes after Yes finds the fragment removed. */
     private Activity activity;
@@ -106,7 +115,10 @@ public class GpsDialogFragment extends DialogFragment {
                             //Ask the permission
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_GPS);
                         } else {
-                            getUserLocation();
+                            if (!getUserLocation()) {
+                                listener.goToManualStoreSelection(true);
+                                return;
+                            }
                             // A cached fix can make the map lookup start at once. Otherwise a
                             // cancelable progress dialog waits until MyLocationListener delivers a
                             // fix.
@@ -114,7 +126,7 @@ public class GpsDialogFragment extends DialogFragment {
                                 launchMapActivity();
                             } else
                                 locationProgressDialog = ProgressDialog.show(getActivity(), Application.getString("plz_wait", R.string.plz_wait), Application.getString("req_your_loc", R.string.req_your_loc), true,
-                                        true);
+                                        true, stopUpdatesOnCancel);
                         }
 
                     }
@@ -204,9 +216,10 @@ public class GpsDialogFragment extends DialogFragment {
     /**
      * Registers the listener on every enabled provider, asking for updates every 1000 ms with a 0
      * m minimum distance. It then seeds currentBestLocation from the last known fixes. The network
-     * fix goes in first, and the GPS fix replaces it only if isBetterLocation prefers it.
+     * fix goes in first, and the GPS fix replaces it only if isBetterLocation prefers it. If
+     * registering fails, the updates are removed again and false is returned.
      */
-    public void getUserLocation() {
+    public boolean getUserLocation() {
         try {
             locationListener = new MyLocationListener();
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -236,7 +249,13 @@ public class GpsDialogFragment extends DialogFragment {
                 if (isBetterLocation(locationGPS, currentBestLocation))
                     currentBestLocation = locationGPS;
             }
+            return true;
         } catch (Exception e) {
+            e.printStackTrace();
+            if (lm != null && locationListener != null)
+                lm.removeUpdates(locationListener);
+            Toast.makeText(activity, Application.getString("unable2get_loc", R.string.unable2get_loc), Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 
@@ -406,13 +425,16 @@ public class GpsDialogFragment extends DialogFragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
-                    getUserLocation();
+                    if (!getUserLocation()) {
+                        listener.goToManualStoreSelection(true);
+                        return;
+                    }
 
                     if (currentBestLocation != null)
                         launchMapActivity();
                     else
                         locationProgressDialog = ProgressDialog.show(getActivity(), Application.getString("plz_wait", R.string.plz_wait), Application.getString("req_your_loc", R.string.req_your_loc), true,
-                                true);
+                                true, stopUpdatesOnCancel);
                 }
                 return;
             }
