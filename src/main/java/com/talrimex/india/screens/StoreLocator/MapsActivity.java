@@ -114,7 +114,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
         arrStoreList.clear();
-        JSONArray storeListArrTemp = object.optJSONObject("result").optJSONArray("store_list");
+        JSONObject resultObj = object.optJSONObject("result");
+        JSONArray storeListArrTemp = resultObj == null ? null : resultObj.optJSONArray("store_list");
+        if (storeListArrTemp == null) {
+            storeListArrTemp = new JSONArray();
+        }
         // With "gps", stores use latitude/longitude, contact_person, mobile_no, contact_email and
         // storecode. Any other method uses store_lat/store_long and the store_-prefixed contact
         // fields.
