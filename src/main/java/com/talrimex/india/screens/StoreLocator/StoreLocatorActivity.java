@@ -89,7 +89,7 @@ public class StoreLocatorActivity extends AppCompatActivity
         setContentView(R.layout.activity_store_locator);
         APIUtils.registerActivityEvent(StoreLocatorActivity.this,"View Stores");
         // Kept statically so the store-list callback can build its MapsActivity intent from it.
-        applContext = this;
+        applContext = getApplicationContext();
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
         Toolbar toolbar = APIUtils.setPageTitle(this, Application.getString("title_activity_store_locator", R.string.title_activity_store_locator));
 
@@ -123,10 +123,13 @@ public class StoreLocatorActivity extends AppCompatActivity
             ActivityCompat.requestPermissions(StoreLocatorActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_GPS);
         }
 
-        // The GPS dialog is shown on every creation, whatever the permission result. Its choices
-        // come back through the OnStoreSelectionListener methods below.
-        GpsDialogFragment dialog = new GpsDialogFragment();
-        dialog.show(getFragmentManager(), "Dialog Fragment");
+        // The GPS dialog is shown on every creation unless a restored one is already present,
+        // whatever the permission result. Its choices come back through the
+        // OnStoreSelectionListener methods below.
+        if (getFragmentManager().findFragmentByTag("Dialog Fragment") == null) {
+            GpsDialogFragment dialog = new GpsDialogFragment();
+            dialog.show(getFragmentManager(), "Dialog Fragment");
+        }
         final SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 
         stateView.setOnClickListener(new View.OnClickListener() {
@@ -213,9 +216,10 @@ public class StoreLocatorActivity extends AppCompatActivity
                                     areaView.setEnabled(false);
                                     stateView.setEnabled(true);
                                 } else {
+                                    final String message = res.optString("message");
                                     runOnUiThread(new Runnable() {
                                         public void run() {
-                                            Toast.makeText(StoreLocatorActivity.this, "Hello", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(StoreLocatorActivity.this, message, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                     // A failed city fetch closes the screen. onBackPressed also
