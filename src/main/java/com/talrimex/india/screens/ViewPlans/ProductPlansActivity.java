@@ -141,6 +141,8 @@ public class ProductPlansActivity extends AppCompatActivity {
                 if (numberToBeCharged != null && numberToBeCharged.trim().length() > 0 && circleId != null && circleId.trim().length() > 0) {
 
                     APIUtils.getProductPlans(ProductPlansActivity.this, dbService, circleId, numberToBeCharged, args);
+                } else {
+                    APIUtils.dismissDialog();
                 }
             }
         }catch (Exception e){
@@ -174,9 +176,9 @@ public class ProductPlansActivity extends AppCompatActivity {
         try {
             if (bannar != null&&bannar.getBanner_image()!=null && !bannar.getBanner_image().trim().isEmpty()) {
                 String bannarImage=bannar.getBanner_image();
-                // In Hindi the banner_hindi image is loaded. The emptiness check above applies
-                // only to the default image.
-                if("hi".equalsIgnoreCase(Application.appLanguage))
+                // In Hindi the banner_hindi image is loaded when it is non-empty; otherwise the
+                // default image is kept.
+                if("hi".equalsIgnoreCase(Application.appLanguage) && bannar.getBanner_hindi()!=null && !bannar.getBanner_hindi().trim().isEmpty())
                     bannarImage=bannar.getBanner_hindi();
                 Log.d("ProdPlan", "Banner Image: " + bannarImage);
                 if(!"https://plans.example/apiv7/mergecustomeraccount/plansmerge".startsWith("https"))
@@ -247,7 +249,8 @@ public class ProductPlansActivity extends AppCompatActivity {
             }
             APIUtils.dismissDialog();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            APIUtils.dismissDialog();
         }
     }
 
