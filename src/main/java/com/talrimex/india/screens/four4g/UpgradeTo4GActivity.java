@@ -218,11 +218,11 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
             showToast(Application.getString("enter_email", R.string.enter_email));
         } else if (!Patterns.EMAIL_ADDRESS.matcher(etEmail.getText()).matches()) {
             showToast(Application.getString("enter_valid_email", R.string.enter_valid_email));
-        } else if ("Select State".equalsIgnoreCase(stateView.getText().toString())) {
+        } else if (Application.getString("lbl_sel_state", R.string.lbl_sel_state).equalsIgnoreCase(stateView.getText().toString())) {
             showToast(Application.getString("select_state", R.string.select_state));
-        } else if ("Select City".equalsIgnoreCase(cityView.getText().toString())) {
+        } else if (Application.getString("lbl_sel_city", R.string.lbl_sel_city).equalsIgnoreCase(cityView.getText().toString())) {
             showToast(Application.getString("select_city", R.string.select_city));
-        } else if ("Select Area".equalsIgnoreCase(areaView.getText().toString())) {
+        } else if (selectedAreaId == null || Application.getString("lbl_sel_area", R.string.lbl_sel_area).equalsIgnoreCase(areaView.getText().toString())) {
             showToast(Application.getString("select_area", R.string.select_area));
         } else if (TextUtils.isEmpty(etAddress.getText())) {
             showToast(Application.getString("enter_address", R.string.enter_address));
@@ -410,10 +410,11 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
                                         stateView.setEnabled(true);
 
                                     } else {
+                                        final String message = jsonObject.optString("message");
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(UpgradeTo4GActivity.this, "Hello", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(UpgradeTo4GActivity.this, message, Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                         // When the server reports failure, the screen is closed
@@ -481,6 +482,7 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
                             // stays disabled until the area request returns.
                             areaView.setText("");
                             areaView.setEnabled(false);
+                            selectedAreaId = null;
                             cityDialog.dismiss();
 
                             HashMap<String, String> areaRequest = APIUtils.getCommonParam(sharedPreferences);
