@@ -28,7 +28,7 @@ public class GCMTask extends AsyncTask<String, Void, String> implements Constant
             }
             gcm_id = gcm.register("YOUR_GCM_SENDER_ID");
         } catch (IOException ex) {
-
+            Log.e("Splash Screen", "GCM registration failed", ex);
         }
         return gcm_id;
     }
@@ -38,8 +38,10 @@ public class GCMTask extends AsyncTask<String, Void, String> implements Constant
         super.onPostExecute(gcm_id);
         SharedPreferences lSharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = lSharedPreferences.edit();
-        editor.putString("gcm_updated", gcm_id);
-        editor.commit();
+        if (gcm_id != null) {
+            editor.putString("gcm_updated", gcm_id);
+            editor.commit();
+        }
         Log.i("Splash Screen", "GCM Id :::::::::::::::::::: " + (gcm_id != null ? "received" : "missing"));
     }
 }
