@@ -39,7 +39,7 @@ public class GcmIntentService extends IntentService {
     NotificationCompat.Builder builder;
     SharedPreferences lSharedPreferences;
     private NotificationManager mNotificationManager;
-    String oldRandom="";
+    static String oldRandom="";
     int currentapiVersion = Build.VERSION.SDK_INT;
 
     public GcmIntentService() {
@@ -117,7 +117,12 @@ if(Application.appLanguage.equals("en")){
                 url=null;
                 try {
                     url = new java.net.URL(imageUrl);
-                    myBitmap=BitmapFactory.decodeStream((InputStream)url.getContent());
+                    InputStream in = (InputStream)url.getContent();
+                    try {
+                        myBitmap=BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
 
@@ -158,7 +163,7 @@ if(Application.appLanguage.equals("en")){
                         }
                         for(int i=0;i<categoryNamesArrayList.size();i++){
                             String categor=categoryNamesArrayList.get(i);
-                            if( categor.equalsIgnoreCase(categoryname)&&stringArrayListMap.get(categoryname).size()>0){
+                            if( categor.equalsIgnoreCase(categoryname)&&stringArrayListMap.get(categor).size()>0){
                                 flag=true;
                                 if(stringArrayListMap.get("Special Offers").size()>0){
                                     intent = new Intent(this, ProductPlansActivity.class);
@@ -194,7 +199,7 @@ if(Application.appLanguage.equals("en")){
 
 
 
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent pIntent = PendingIntent.getActivity(this, Integer.parseInt(oldRandom.trim()),
                     intent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationManager mNotificationManager = (NotificationManager) this
@@ -272,7 +277,12 @@ if(Application.appLanguage.equals("en")){
                 url=null;
                 try {
                     url = new java.net.URL(imageUrl);
-                    myBitmap=BitmapFactory.decodeStream((InputStream)url.getContent());
+                    InputStream in = (InputStream)url.getContent();
+                    try {
+                        myBitmap=BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
 
@@ -313,7 +323,7 @@ if(Application.appLanguage.equals("en")){
                     }
                     for(int i=0;i<categoryNamesArrayList.size();i++){
                         String categor=categoryNamesArrayList.get(i);
-                        if( categor.equalsIgnoreCase(categoryname)&&stringArrayListMap.get(categoryname).size()>0){
+                        if( categor.equalsIgnoreCase(categoryname)&&stringArrayListMap.get(categor).size()>0){
                             flag=true;
                             if(stringArrayListMap.get("Special Offers").size()>0){
                                 intent = new Intent(this, ProductPlansActivity.class);
@@ -349,7 +359,7 @@ if(Application.appLanguage.equals("en")){
 
 
 
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent pIntent = PendingIntent.getActivity(this, Integer.parseInt(oldRandom.trim()),
                     intent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationManager mNotificationManager = (NotificationManager) this
