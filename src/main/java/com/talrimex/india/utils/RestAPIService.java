@@ -17,7 +17,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 
@@ -26,6 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
@@ -98,6 +101,10 @@ public class RestAPIService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            int responseCode = httpURLConnection.getResponseCode();
+            if (responseCode >= 400) {
+                throw new IllegalStateException("HTTP error " + responseCode);
+            }
             InputStream in = new BufferedInputStream(httpURLConnection.getInputStream());
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder stringBuilder = new StringBuilder();
@@ -132,6 +139,9 @@ public class RestAPIService {
             str = "{\"status\":\"false\",\"message\":\"It seems you are not connected to the internet. Please try again when you have a working internet connection.\"}";
             if (serviceUrl.contains("https://www.operator.example/apiv7/registration/validatesession")) {
                 str = "{\"status\":\"noInternet\",\"message\":\"It seems you are not connected to the internet. Please try again when you have a working internet connection.\"}";
+            }
+            if ("hi".equalsIgnoreCase(Application.appLanguage)) {
+                str = str.replace("It seems you are not connected to the internet. Please try again when you have a working internet connection.", "आप अभी इन्टरनेट से कनेक्टेड नहीं हैं. कृपया इन्टरनेट कनेक्शन उपलब्ध होने के बाद पुनः प्रयास करें.");
             }
             try {
                 new Handler(Application.mContext.getMainLooper()).post(new Runnable() {
@@ -210,15 +220,21 @@ public class RestAPIService {
 
     public void doTrustToCertificates() {
         try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
+            final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
                 public X509Certificate[] getAcceptedIssuers() {
-                    return null;
+                    return defaultTrustManager.getAcceptedIssuers();
                 }
 
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    defaultTrustManager.checkServerTrusted(certs, authType);
                 }
 
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
+                public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    defaultTrustManager.checkClientTrusted(certs, authType);
                 }
             }};
             SSLContext sc = SSLContext.getInstance("SSL");
@@ -229,7 +245,7 @@ public class RestAPIService {
                     if (!urlHostName.equalsIgnoreCase(session.getPeerHost())) {
                         System.out.println("Warning: URL host '" + urlHostName + "' is different to SSLSession host '" + session.getPeerHost() + "'.");
                     }
-                    return true;
+                    return defaultVerifier.verify(urlHostName, session);
                 }
             });
         } catch (Exception e) {
@@ -237,8 +253,10 @@ public class RestAPIService {
     }
 
     private void showToast(String message) {
+        if (toast != null) {
+            toast.cancel();
+        }
         toast = Toast.makeText(Application.mContext, "message", 0);
-        toast.cancel();
         toast.setText(message);
         toast.show();
     }
