@@ -694,7 +694,8 @@ public class Util {
                         HashMap<String, String> hashMap = APIUtils.getCommonParam(context.getSharedPreferences("user", Context.MODE_PRIVATE));
                         hashMap.put("selected_mobile_no", selected_mobile_number);
                         hashMap.put("portal_transaction_id", portal_transaction_id);
-                        if (hashMap.get("msidn") == null) {
+                        boolean msidnMissing = hashMap.get("msidn") == null;
+                        if (msidnMissing) {
                             hashMap.put("msidn", selected_mobile_number);
                         }
                         Intent intent = new Intent(context, ItemisedPaymentSuccessActivity.class);
@@ -714,7 +715,7 @@ public class Util {
                         if (invoiceUrl != null && !TextUtils.isEmpty(invoiceUrl)) {
                             intent.putExtra("invoiceUrl", invoiceUrl);
                         }
-                        if (hashMap.get("msidn") == null) {
+                        if (msidnMissing) {
                             intent.putExtra("msidn", selected_mobile_number);
                         }
 
