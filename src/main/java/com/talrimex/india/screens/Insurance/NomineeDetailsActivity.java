@@ -241,7 +241,9 @@ public class NomineeDetailsActivity extends AppCompatActivity implements Respons
         super.onBackPressed();
         // Leaving by back always reports RESULT_CANCELED, so the caller gets no nominee.
         setResult(RESULT_CANCELED, new Intent());
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focused = getCurrentFocus();
+        if (focused != null)
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focused.getWindowToken(), 0);
         finish();
     }
 
@@ -286,7 +288,9 @@ public class NomineeDetailsActivity extends AppCompatActivity implements Respons
         Intent intent = new Intent();
         intent.putExtra("InsuranceNominee", nominee);
         setResult(RESULT_OK, intent);
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focused = getCurrentFocus();
+        if (focused != null)
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focused.getWindowToken(), 0);
         finish();
     }
 
