@@ -25,7 +25,7 @@ public class BillingClient extends BaseClient {
      * Single shared instance. The context and environment from the first getInstance call are
      * kept, and later arguments are ignored until destroy.
      */
-    private static BillingClient instance = null;                   //BillingClient instance
+    private static volatile BillingClient instance = null;                   //BillingClient instance
 
     /**
      * Field initializers run after the super constructor, so mContext is already set here.

@@ -25,7 +25,7 @@ public class BinServiceClient extends BaseClient {
     /**
      * Single shared instance. The first caller's context and environment are kept until destroy.
      */
-    private static BinServiceClient instance = null;                    //BinServiceClient instance
+    private static volatile BinServiceClient instance = null;                    //BinServiceClient instance
 
     final ApiExecutor apiExecutor = ApiExecutor.getInstance(mContext);                  //Api executor instance
 

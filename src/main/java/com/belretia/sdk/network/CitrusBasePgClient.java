@@ -20,7 +20,7 @@ public class CitrusBasePgClient extends BaseClient {
     /**
      * Single shared instance. The first caller's arguments are kept until destroy.
      */
-    private static CitrusBasePgClient instance = null;                   //CitrusBasePgClient instance
+    private static volatile CitrusBasePgClient instance = null;                   //CitrusBasePgClient instance
 
     final ApiExecutor apiExecutor = ApiExecutor.getInstance(mContext);                  //Api executor instance
 

@@ -31,7 +31,7 @@ public class DynamicPricingPgClient extends BaseClient {
     /**
      * Single shared instance. The first caller's context and environment are kept until destroy.
      */
-    private static DynamicPricingPgClient instance = null;                  //DynamicPricingPgClient instance
+    private static volatile DynamicPricingPgClient instance = null;                  //DynamicPricingPgClient instance
 
     final ApiExecutor apiExecutor = ApiExecutor.getInstance(mContext);                  //Api executor instance
 

@@ -32,7 +32,7 @@ public class WalletPgClient extends BaseClient {
      * The single shared instance. destroy() clears it, so the next getInstance() builds a new
      * client from the arguments passed at that call.
      */
-    private static WalletPgClient instance = null;
+    private static volatile WalletPgClient instance = null;
     final ApiExecutor apiExecutor;
 
     private WalletPgClient(Context context, Environment environment) {

@@ -15,7 +15,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper
 	/**
 	 * One shared helper for the whole process, created on the first getInstance call.
 	 */
-	private static SQLiteDBHelper mSQLiteDBHelper;
+	private static volatile SQLiteDBHelper mSQLiteDBHelper;
 
 	/**
 	 * API_NAME is the key, so there is at most one cached response per API name.
