@@ -718,8 +718,8 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
                                                                 creditCardSavedCardLabel.setVisibility(View.GONE);
                                                             }
                                                             try {
-                                                                Util.trackProductEvent(PayCreditCardActivity.this, "Credit Card Screen ", "Click on PAY now Button Rs : " + rechargeAmount, "Pay Now");
-                                                                Util.logBeginCheckout(PayCreditCardActivity.this, rechargeAmount, "Pay Now");
+                                                                Util.trackProductEvent(PayCreditCardActivity.this, "Credit Card Screen ", "Click on PAY now Button Rs : " + amountValue, "Pay Now");
+                                                                Util.logBeginCheckout(PayCreditCardActivity.this, amountValue, "Pay Now");
                                                                 // loadDCPayment runs inside the analytics try, so an
                                                                 // exception thrown by tracking skips it.
                                                                 loadDCPayment();

@@ -178,6 +178,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void error(CitrusError e) {
                     Log.d("List", "tttt");
+                    Toast.makeText(PayDebitCardActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -495,7 +496,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                         // Showing the placeholder text means no card has been picked yet. This is
                         // the only case that blocks payment without returning, because the
                         // remaining checks live in the else branch.
-                        if (txtDebitCardName.getText().toString().trim().equalsIgnoreCase("Select Debit Card")) {
+                        if (txtDebitCardName.getText().toString().trim().equalsIgnoreCase(Application.getString("select_debit_card",R.string.select_debit_card))) {
                             selectDebitCardError.setVisibility(View.VISIBLE);
                             selectDebitCardError.setText(Application.getString("error_card_name",R.string.error_card_name));
                             txtDebitCardName.setBackgroundResource(R.drawable.white_edit_text_error);
@@ -680,7 +681,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
 
 
 
-                        if (txtDebitCardName.getText().toString().trim().equalsIgnoreCase("Select Debit Card")) {
+                        if (txtDebitCardName.getText().toString().trim().equalsIgnoreCase(Application.getString("select_debit_card",R.string.select_debit_card))) {
                             selectDebitCardError.setVisibility(View.VISIBLE);
                             selectDebitCardError.setText(Application.getString("error_card_name",R.string.error_card_name));
                             txtDebitCardName.setBackgroundResource(R.drawable.white_edit_text_error);
@@ -853,8 +854,8 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                                 // requested, before the asynchronous Citrus result arrives. The
                                 // try keeps a tracking failure from affecting the payment.
                                 try {
-                                    Util.trackProductEvent(PayDebitCardActivity.this, "Debit Card Screen ", "Click on PAY now Button Rs : " + rechargeAmount, "Pay Now");
-                                    Util.logBeginCheckout(this, rechargeAmount, "Pay Now");
+                                    Util.trackProductEvent(PayDebitCardActivity.this, "Debit Card Screen ", "Click on PAY now Button Rs : " + amountValue, "Pay Now");
+                                    Util.logBeginCheckout(this, amountValue, "Pay Now");
                                 } catch (Exception e) {
                                     e.printStackTrace();}
                             }
@@ -1202,7 +1203,7 @@ public class PayDebitCardActivity extends AppCompatActivity implements View.OnCl
                         if(!"MyAccItemised".equalsIgnoreCase(screenType)){
                             Util.fetchTransactionDetails(PayDebitCardActivity.this,params);
                         }else{
-                            Util.ItimisedPaymentStatuss paymentStatus = new Util.ItimisedPaymentStatuss(PayDebitCardActivity.this, selectedMobileNumber, portalTransactionId, transactionId, rechargeAmount);
+                            Util.ItimisedPaymentStatuss paymentStatus = new Util.ItimisedPaymentStatuss(PayDebitCardActivity.this, selectedMobileNumber, portalTransactionId, transactionId, amountValue);
                             paymentStatus.execute("https://app.example/apiv7/customeraccount/getitemisedtransactiondetail", 2, params);
                         }
 
