@@ -261,13 +261,15 @@ public class NomineeDetailsActivity extends AppCompatActivity implements Respons
                     Uri contactUri = data.getData();
                     Cursor cursor = getContentResolver().query(contactUri, projection, null, null, null);
                     int columnIndex = cursor.getColumnIndex(projection[0]);
-                    cursor.moveToFirst();
-                    String number = cursor.getString(columnIndex).trim().replaceAll(" ", "");
-                    if (number.startsWith("+91")) {
-                        number = number.substring(3);
-                    }
-                    edMobileNumber.setText(number);
+                    String number = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                     cursor.close();
+                    if (number != null) {
+                        number = number.trim().replaceAll(" ", "");
+                        if (number.startsWith("+91")) {
+                            number = number.substring(3);
+                        }
+                        edMobileNumber.setText(number);
+                    }
                 }
                 break;
             case (T_AND_C_ACTION):
