@@ -188,7 +188,11 @@ public class StoreLocatorActivity extends AppCompatActivity
                                     // the activity leaves through onBackPressed, which clears all
                                     // three lists.
                                     arrCityList.clear();
-                                    JSONArray jsonArray = ((JSONObject) res.optJSONObject("result")).optJSONArray("city_list");
+                                    JSONObject result = res.optJSONObject("result");
+                                    JSONArray jsonArray = result == null ? null : result.optJSONArray("city_list");
+                                    if (jsonArray == null) {
+                                        jsonArray = new JSONArray();
+                                    }
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         try {
                                             City city = new City();
@@ -307,7 +311,11 @@ public class StoreLocatorActivity extends AppCompatActivity
                                     // previous city's areas stay in the list, but the blank or
                                     // no-area label still blocks the search.
                                     arrAreaList.clear();
-                                    JSONArray jsonArray = ((JSONObject) resultJsonObj.optJSONObject("result")).optJSONArray("area_list");
+                                    JSONObject result = resultJsonObj.optJSONObject("result");
+                                    JSONArray jsonArray = result == null ? null : result.optJSONArray("area_list");
+                                    if (jsonArray == null) {
+                                        jsonArray = new JSONArray();
+                                    }
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         try {
                                             Area ara = new Area();
@@ -674,7 +682,11 @@ public class StoreLocatorActivity extends AppCompatActivity
                     arrStateList.clear();
                     // Entries that fail to parse are logged and skipped, so the list may be
                     // shorter than the server array.
-                    JSONArray jsonArray = ((JSONObject) resultJsonObj.optJSONObject("result")).optJSONArray("state_list");
+                    JSONObject result = resultJsonObj.optJSONObject("result");
+                    JSONArray jsonArray = result == null ? null : result.optJSONArray("state_list");
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         State state = new State();
                         try {

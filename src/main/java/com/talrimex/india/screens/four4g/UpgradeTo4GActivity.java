@@ -372,7 +372,10 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
 
                                         JSONObject result = jsonObject.optJSONObject("result");
 
-                                        JSONArray city_list = result.optJSONArray("city_list");
+                                        JSONArray city_list = result == null ? null : result.optJSONArray("city_list");
+                                        if (city_list == null) {
+                                            city_list = new JSONArray();
+                                        }
 
                                         for (int i = 0; i < city_list.length(); i++) {
 
@@ -515,7 +518,10 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
 
                                         JSONObject resultJSONObj = jsonObject.optJSONObject("result");
 
-                                        JSONArray area_listJSONArr = resultJSONObj.optJSONArray("area_list");
+                                        JSONArray area_listJSONArr = resultJSONObj == null ? null : resultJSONObj.optJSONArray("area_list");
+                                        if (area_listJSONArr == null) {
+                                            area_listJSONArr = new JSONArray();
+                                        }
 
                                         for (int i = 0; i < area_listJSONArr.length(); i++) {
 
@@ -714,7 +720,10 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
                 if ("true".equalsIgnoreCase(status)) {
                     arrStateList.clear();
                     JSONObject resultJSONObj = jsonObject.optJSONObject("result");
-                    JSONArray stateArrayJSON = resultJSONObj.optJSONArray("state_list");
+                    JSONArray stateArrayJSON = resultJSONObj == null ? null : resultJSONObj.optJSONArray("state_list");
+                    if (stateArrayJSON == null) {
+                        stateArrayJSON = new JSONArray();
+                    }
 
                     for (int i = 0; i < stateArrayJSON.length(); i++) {
 
