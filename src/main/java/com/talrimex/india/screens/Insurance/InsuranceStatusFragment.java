@@ -123,7 +123,7 @@ public class InsuranceStatusFragment extends Fragment implements APIResponseList
             sPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
             // Analytics failure is swallowed so it never blocks building the screen.
             try{
-                Util.sendScreenView(insuranceActivity, "InsuranceStatus");
+                Util.sendScreenView(insuranceActivity != null ? insuranceActivity : getActivity(), "InsuranceStatus");
             }catch(Exception  e){
                 e.printStackTrace();
             }
@@ -249,32 +249,31 @@ public class InsuranceStatusFragment extends Fragment implements APIResponseList
 
                 if (tvAvgRechargeValue != null) {
                     String avgReValue = insuranceInfo.getAverageRechargeValue();
-                    // Empty, "0" and negative values show "N/A"; "150" shows "₹ 150". A
-                    // non-numeric value makes parseInt throw, and the enclosing catch then skips
-                    // every later step, leaving the remaining fields, the nominee link and the
-                    // click-here handlers unset.
-                    if(!avgReValue.equalsIgnoreCase("") && !avgReValue.equalsIgnoreCase("0") && Integer.parseInt(avgReValue) >= 0)
+                    // Empty, "0" and negative values show "N/A"; "150" shows "₹ 150". A decimal
+                    // value is compared as a number, and a value that is not a number also shows
+                    // "N/A".
+                    if(!avgReValue.equalsIgnoreCase("") && !avgReValue.equalsIgnoreCase("0") && !isNegativeOrInvalid(avgReValue))
                         tvAvgRechargeValue.setText("\u20B9 " + insuranceInfo.getAverageRechargeValue());
                     else
                         tvAvgRechargeValue.setText("N/A");
                 }
                 if (tvRchrgTargetValue != null) {
                     String rchrgPending = insuranceInfo.getRechargePending();
-                    if(!rchrgPending.equalsIgnoreCase("") && !rchrgPending.equalsIgnoreCase("0") && Integer.parseInt(rchrgPending) >= 0)
+                    if(!rchrgPending.equalsIgnoreCase("") && !rchrgPending.equalsIgnoreCase("0") && !isNegativeOrInvalid(rchrgPending))
                         tvRchrgTargetValue.setText("\u20B9 " + insuranceInfo.getRechargePending());
                     else
                         tvRchrgTargetValue.setText("N/A");
                 }
                 if (tvInsurnaceCoverValue != null) {
                     String value = insuranceInfo.getInsuranceCover();
-                    if(!value.equalsIgnoreCase("") && !value.equalsIgnoreCase("0") && Integer.parseInt(value) >= 0)
+                    if(!value.equalsIgnoreCase("") && !value.equalsIgnoreCase("0") && !isNegativeOrInvalid(value))
                         tvInsurnaceCoverValue.setText("\u20B9 " + insuranceInfo.getInsuranceCover());
                     else
                         tvInsurnaceCoverValue.setText("N/A");
                 }
                 if (tvInsurnaceCoverValue != null) {
                     String rchrgDone = insuranceInfo.getRechargeDone();
-                    if(!rchrgDone.equalsIgnoreCase("") && !rchrgDone.equalsIgnoreCase("0") && Integer.parseInt(rchrgDone) >= 0)
+                    if(!rchrgDone.equalsIgnoreCase("") && !rchrgDone.equalsIgnoreCase("0") && !isNegativeOrInvalid(rchrgDone))
                         tvRechargeDoneValue.setText("\u20B9 " + insuranceInfo.getRechargeDone());
                     else
                         tvRechargeDoneValue.setText("N/A");
@@ -521,5 +520,21 @@ public class InsuranceStatusFragment extends Fragment implements APIResponseList
      */
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (insuranceActivity == getActivity()) {
+            insuranceActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    private static boolean isNegativeOrInvalid(String value) {
+        try {
+            return Double.parseDouble(value) < 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 }

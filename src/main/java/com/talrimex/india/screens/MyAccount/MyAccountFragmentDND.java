@@ -83,7 +83,7 @@ public class MyAccountFragmentDND extends Fragment {
 
       try {
          // Analytics failures are only printed, so the tab still builds.
-         Util.sendScreenView(activity, "MyAccountDND");
+         Util.sendScreenView(getActivity(), "MyAccountDND");
       } catch (Exception e1) {
          e1.printStackTrace();
       }
@@ -151,4 +151,11 @@ public class MyAccountFragmentDND extends Fragment {
       super.onStop();
    }
 
+   @Override
+   public void onDestroy() {
+      if (activity == getActivity()) {
+         activity = null;
+      }
+      super.onDestroy();
+   }
 }

@@ -49,7 +49,7 @@ public class MyAccountFragmentUsage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try{
-            Util.sendScreenView(act, "MyAccountUsage");
+            Util.sendScreenView(getActivity(), "MyAccountUsage");
         } catch(Exception ex){
             ex.printStackTrace();
         }
@@ -116,5 +116,11 @@ public class MyAccountFragmentUsage extends Fragment {
         super.onStop();
     }
 
-
+    @Override
+    public void onDestroy() {
+        if (act == getActivity()) {
+            act = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -70,9 +70,8 @@ public class MyAccountFragmentVAS extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_account_vas, container, false);
         try {
-            // Uses the activity passed to newInstance rather than getActivity(). A failure here is
-            // only printed, so the view is still built.
-            Util.sendScreenView(act, "MyAccountVAS");
+            // A failure here is only printed, so the view is still built.
+            Util.sendScreenView(getActivity(), "MyAccountVAS");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,5 +121,13 @@ public class MyAccountFragmentVAS extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (act == getActivity()) {
+            act = null;
+        }
+        super.onDestroy();
     }
 }
