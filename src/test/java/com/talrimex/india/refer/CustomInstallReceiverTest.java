@@ -53,4 +53,13 @@ public class CustomInstallReceiverTest {
         assertEquals("abc", store.getString("OfflineAdwordsGclid", null));
         assertNull(OperatorServer.lastCall("offlineconversion"));
     }
+
+    @Test
+    public void aReferrerThatIsNotEncodedIsSplitAsItCame() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "gclid=xyz&rmasrc=REF8&utm_content=50%off"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("xyz", app.getSharedPreferences("OfflineAdwordsConversionsStore", 0).getString("OfflineAdwordsGclid", null));
+        assertEquals("REF8", app.getSharedPreferences("user", 0).getString("REFERRAL_CODE", null));
+    }
 }

@@ -68,4 +68,17 @@ public class GcmIntentServiceTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         waitUntil(() -> DBService.getInstance(app).getNotificationList().size() == 4);
     }
+
+    @Test
+    public void aCategoryNamedInOtherLettersStillOpensItsPlans() throws Exception {
+        TestSupport.login("9000000001");
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil(() -> DBService.getInstance(app).getProductPlanResponse(null, "1", "9000000001") != null);
+        Intent push = new Intent(app, GcmIntentService.class).putExtra("message", "2 GB at 49").putExtra("title", "Internet week")
+                .putExtra("redirect", "plancategory").putExtra("plan_category", "1").putExtra("category_name", "INTERNET")
+                .putExtra("randomNum", "8");
+        Robolectric.buildService(GcmIntentService.class, push).create().get().onHandleIntent(push);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("1", shadowOf(shadowOf(manager).getNotification(8).contentIntent).getSavedIntent().getStringExtra("category_No"));
+    }
 }

@@ -55,7 +55,10 @@ public class RestAPIServiceTest {
 
     @Test
     public void aFailedCallGivesTheErrorAnswer() throws Exception {
-        assertEquals("false", call("https://www.operator.example/apiv7/no/such/path").getString("status"));
+        JSONObject missing = call("https://www.operator.example/apiv7/no/such/path");
+        assertEquals("false", missing.getString("status"));
+        // an HTTP error is the server's answer, not a lost connection
+        assertEquals("We are unable to process your request. Please try again.", missing.getString("message"));
         OperatorServer.stop();
         assertEquals("noInternet", call("https://www.operator.example/apiv7/registration/validatesession").getString("status"));
     }

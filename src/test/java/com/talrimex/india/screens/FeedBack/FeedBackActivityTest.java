@@ -87,5 +87,10 @@ public class FeedBackActivityTest {
         waitUntil(() -> OperatorServer.lastCall("sendcustomerfeedback") != null && ShadowToast.shownToastCount() == 5);
         assertEquals("Please enter a valid mobile number.", ShadowToast.getTextOfLatestToast());
         assertTrue(OtherEndpoints.feedback.isEmpty());
+
+        // the corrected number is the one sent next
+        send("9000000001", "asha@mail.example", "Data", "Works well");
+        waitUntil(() -> screen.getFragmentManager().findFragmentByTag("Dialogg Fragment") != null);
+        assertEquals("9000000001", OtherEndpoints.feedback.get(0).getString("mobile"));
     }
 }

@@ -104,4 +104,16 @@ public class NotificationActivityTest {
         assertEquals("150", payment.getStringExtra("amount"));
         assertEquals("notification", OperatorServer.lastCall("quickrechargedetailswithgentr").getString("page_key"));
     }
+
+    @Test
+    public void aCategoryNamedInOtherLettersOpensItsPlans() throws Exception {
+        TestSupport.login("9000000001");
+        OtherEndpoints.addNotification("1", new JSONObject().put("notification_id", "4").put("title", "Internet")
+                .put("notification_text", "New packs").put("notification_type", "normal").put("redirect", "plancategory")
+                .put("plan_category", "1").put("category_name", "INTERNET"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> "4".equals(((TextView) home.findViewById(R.id.noti_count)).getText().toString()));
+        NotificationActivity screen = open(home, 4);
+        assertEquals("1", click(screen, "Internet", R.id.notif_id).getStringExtra("category_No"));
+    }
 }

@@ -67,6 +67,7 @@ public class SavedCardsActivityTest {
         saved.findViewById(R.id.rechargeSavedPaymentButtonPaymentButton).performClick();
         waitUntil(Pay.run(PaymentsActivity.class)::isFinishing);
         assertEquals(token, PayuServer.payments.get("PTR1002").optString("store_card_token"));
+        assertEquals("123", PayuServer.payments.get("PTR1002").optString("ccvv"));
     }
 
     /** A view of the SDK's login dialog, once it shows one with this id. */

@@ -81,6 +81,8 @@ public class MapsActivityTest {
         MapsActivity empty = open(intent("{status:'true',result:{store_list:[{store_id:'9',store_lat:'',store_long:''}]}}"));
         assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isFinishing());
+        // an answer without a store list: the same
+        assertTrue(open(intent("{status:'true',message:'Store List.'}")).isFinishing());
 
         // an unreadable list: the no-store message, then the screen closes
         MapsActivity unreadable = open(intent("not json"));

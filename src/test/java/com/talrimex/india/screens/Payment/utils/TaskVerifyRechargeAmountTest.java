@@ -87,6 +87,8 @@ public class TaskVerifyRechargeAmountTest {
         RecyclerView plans = (RecyclerView) chooser.findViewById(R.id.product_plan_list);
         assertEquals(2, plans.getAdapter().getItemCount());
         plans.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_product_benefit).performClick();
+        // the first row bound again, as a scroll does: the picked plan stays
+        ((RecyclerView.Adapter) plans.getAdapter()).bindViewHolder(plans.findViewHolderForAdapterPosition(0), 0);
         chooser.findViewById(R.id.btn_proceed).performClick();
         Intent payment = started(activity, PaymentOptionsActivity.class);
         assertEquals("1797", payment.getStringExtra("planid"));
