@@ -2,6 +2,10 @@ package com.talrimex.india.screens.Payment;
 
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
 import com.talrimex.india.R;
 import com.talrimex.india.TestSupport;
@@ -12,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.operator.OperatorServer;
 import stub.operator.OperatorState;
@@ -62,7 +67,12 @@ public class PayNetBankingActivityTest {
         assertEquals("Citrus", OperatorServer.lastCall("quickupdatetransactionstatusinfo").optString("pg_name"));
         options = Pay.options(home, "49");
         options.findViewById(R.id.payCreditCard).performClick();
-        PayCreditCardActivityTest.pay(Pay.run(PayCreditCardActivity.class), "4111111111111111", "12", "2099");
+        PayCreditCardActivity card = Pay.run(PayCreditCardActivity.class);
+        // a card saved on this gateway is not asked PayU's one-tap question
+        card.findViewById(R.id.saveCreditCard).performClick();
+        ((EditText) card.findViewById(R.id.creditCardSavedCardLabel)).setText("My Visa");
+        PayCreditCardActivityTest.pay(card, "4111111111111111", "12", "2099");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Pay.run(PaymentFailureActivity.class);
 
         PaymentServer.paid = true;

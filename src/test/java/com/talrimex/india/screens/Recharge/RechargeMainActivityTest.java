@@ -54,6 +54,13 @@ public class RechargeMainActivityTest {
         assertEquals(ProductPlansActivity.class.getName(), plans.getComponent().getClassName());
         assertEquals("9000000005", plans.getStringExtra("mobno"));
         assertEquals("1", plans.getStringExtra("circleId"));
+
+        // opened for that number and its circle: the number typed again shows the stored deals
+        RechargeMainActivity again = Robolectric.buildActivity(RechargeMainActivity.class,
+                new Intent().putExtra("myaccountmobile", "9000000005").putExtra("circle_id", "1")).setup().get();
+        ((EditText) again.findViewById(R.id.enter_no_edittext_id)).setText("9000000005");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.mainListlayout).getVisibility());
+        assertEquals(2, ((ListView) again.findViewById(R.id.recharge_main_top_packs_list_id)).getAdapter().getCount());
     }
 
     @Test

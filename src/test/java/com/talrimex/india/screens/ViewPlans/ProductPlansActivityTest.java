@@ -2,6 +2,7 @@ package com.talrimex.india.screens.ViewPlans;
 
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -106,5 +107,11 @@ public class ProductPlansActivityTest {
                 .equals(activity.getString(R.string.session_expired)));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutACircleNothingIsFetchedAndTheWaitEnds() {
+        Robolectric.buildActivity(ProductPlansActivity.class, new Intent().putExtra("source", "rechargeany").putExtra("mobno", "9000000005")).setup();
+        assertTrue(TestSupport.waitDialogGone());
     }
 }

@@ -106,6 +106,16 @@ public class UpgradeTo4GActivityTest {
         activity.findViewById(R.id.btn_send_me_sim).performClick();
         waitUntil(() -> OperatorServer.lastCall("sendmefourgsim") != null && "This is not a Talrimex number".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StoreEndpoints.simRequests.isEmpty());
+
+        // a city without areas: the area is still asked for
+        pick(activity, R.id.spn_state, R.id.state_list_id, 0, null, "Uttar Pradesh");
+        waitUntil(() -> "2".equals(OperatorServer.lastCall("getcitylistwithoutlogin").optString("state_id"))
+                && activity.findViewById(R.id.spn_city).isEnabled() && TestSupport.waitDialogGone());
+        pick(activity, R.id.spn_city, R.id.city_list_id, 0, null, "Varanasi");
+        waitUntil(() -> "No areas found".equals(((TextView) activity.findViewById(R.id.spn_area)).getText().toString())
+                && TestSupport.waitDialogGone());
+        activity.findViewById(R.id.btn_send_me_sim).performClick();
+        assertEquals("Select area", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
