@@ -101,7 +101,6 @@ public class EditProfileActivityTest {
         ((EditText) screen.findViewById(R.id.enter_name_id)).setText("Ravi");
         EditText email = (EditText) screen.findViewById(R.id.enter_email_id);
         email.setText("ravi@mail");
-        TestSupport.focus(screen, email);
         screen.findViewById(R.id.update_btn_id).performClick();
         assertEquals("Please enter a valid e-mail ID", ShadowToast.getTextOfLatestToast());
         email.setText("");
