@@ -209,7 +209,7 @@ public final class OperatorState {
         PaymentEndpoints.payment().put("gateway_type", gateway);
     }
 
-    // ------------------------------------------------------------ numbers (issue 6)
+    // ------------------------------------------------------------ numbers
 
     /** the customer whose account holds the number (numbers, customer_name...), or null: for the tests */
     public static synchronized JSONObject customerOf(String mobile) {

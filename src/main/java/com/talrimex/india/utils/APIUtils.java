@@ -432,7 +432,7 @@ public class APIUtils {
         return map;
     }
 
-    // ---------------------------------------------------------------- recharge and payment (issues 4, 10)
+    // ---------------------------------------------------------------- recharge and payment
 
     /**
      * The promo codes of a getpromocodes result ("promocode_list": promo_code, validity,
@@ -457,7 +457,7 @@ public class APIUtils {
         return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString(key, "");
     }
 
-    // ---------------------------------------------------------------- my account (issue 5)
+    // ---------------------------------------------------------------- my account
 
     /**
      * Loads the my-account API for the number (balance, DND, usage, transactions, itemised bills,
@@ -563,11 +563,11 @@ public class APIUtils {
         return bills;
     }
 
-    // ---------------------------------------------------------------- numbers and profile (issue 6)
+    // ---------------------------------------------------------------- numbers and profile
 
-    // ---------------------------------------------------------------- notifications (issue 8)
+    // ---------------------------------------------------------------- notifications
 
-    // ---------------------------------------------------------------- insurance (issue 9)
+    // ---------------------------------------------------------------- insurance
 
     public static final String INSURANCE_OPT_IN_URL = "https://www.insurance-portal.example/apiv7/registration/insuranceoptin";
 
