@@ -37,9 +37,9 @@ public class ProductPlanChoiceAdapter extends RecyclerView.Adapter<ProductPlanCh
 
     private List<ProductPlan> productPlans;
 
-    public ProductPlanChoiceAdapter(List<ProductPlan> earthquakes) {
+    public ProductPlanChoiceAdapter(List<ProductPlan> plans) {
 
-        productPlans = earthquakes;
+        productPlans = plans;
         lastCheckedPos = 0;
 
     }

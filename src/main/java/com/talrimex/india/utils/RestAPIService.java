@@ -256,7 +256,7 @@ public class RestAPIService {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(Application.mContext, "message", 0);
+        toast = Toast.makeText(Application.mContext, "message", Toast.LENGTH_SHORT);
         toast.setText(message);
         toast.show();
     }

@@ -337,7 +337,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 // feedback.
                 View id_close = view.findViewById(R.id.id_close);
 
-                ((View) id_close).setOnClickListener(new View.OnClickListener() {
+                id_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

@@ -49,7 +49,7 @@ class GetGaytway extends JsonTaskBase {
             }
             // On any other status the server's message is shown as a long toast; 1 is
             // Toast.LENGTH_LONG.
-            Toast.makeText(activity, message, 1).show();
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -120,7 +120,7 @@ public class PayCreditCardActivity extends AppCompatActivity implements View.OnC
 
             Toolbar toolbarTop = APIUtils.setPageTitle(PayCreditCardActivity.this, Application.getString("enter_card_details", R.string.enter_card_details));
             setSupportActionBar(toolbarTop);
-            ((View) toolbarTop.getChildAt(0)).setOnClickListener(new View.OnClickListener() {
+            toolbarTop.getChildAt(0).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();

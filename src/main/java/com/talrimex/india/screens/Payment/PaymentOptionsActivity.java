@@ -34,8 +34,8 @@ import org.json.JSONObject;
 /**
  * Payment options (key PYMT) for a recharge checked by TaskVerifyRechargeAmount, or for an
  * itemised bill (screen_type "MyAccItemised"). It shows the ways the extras allow (cards, net
- * banking and saved cards when allowBank is not "no", the prepaid balance when allowed_prepaid is
- * "yes", the linked wallet), gets the transaction's payment details from the server and starts the
+ * banking, saved cards and the linked wallet when allowBank is not "no", the prepaid balance when
+ * allowed_prepaid is "yes"), gets the transaction's payment details from the server and starts the
  * screen of the chosen way for result. A way that went to the gateway ends with the transaction
  * status check (success or failure screen); a way left with back keeps this screen.
  */
