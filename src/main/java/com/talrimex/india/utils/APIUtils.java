@@ -480,6 +480,16 @@ public class APIUtils {
         }.execute(MY_ACCOUNT_API_URL, 2, params);
     }
 
+    /**
+     * The named list in an answer's result, or an empty list when the answer has no result or the
+     * result has no such list.
+     */
+    public static JSONArray resultList(JSONObject answer, String listName) {
+        JSONObject result = answer.optJSONObject("result");
+        JSONArray list = result == null ? null : result.optJSONArray(listName);
+        return list == null ? new JSONArray() : list;
+    }
+
     /** The items of a list in a sub-result, none when the result or the list is missing. */
     private static List<JSONObject> items(JSONObject result, String listName) {
         List<JSONObject> items = new ArrayList<JSONObject>();

@@ -123,7 +123,7 @@ public class InsuranceStatusFragment extends Fragment implements APIResponseList
             sPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
             // Analytics failure is swallowed so it never blocks building the screen.
             try{
-                Util.sendScreenView(insuranceActivity != null ? insuranceActivity : getActivity(), "InsuranceStatus");
+                Util.sendScreenView(getActivity(), "InsuranceStatus");
             }catch(Exception  e){
                 e.printStackTrace();
             }

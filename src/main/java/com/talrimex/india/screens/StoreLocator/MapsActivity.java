@@ -114,11 +114,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
         arrStoreList.clear();
-        JSONObject resultObj = object.optJSONObject("result");
-        JSONArray storeListArrTemp = resultObj == null ? null : resultObj.optJSONArray("store_list");
-        if (storeListArrTemp == null) {
-            storeListArrTemp = new JSONArray();
-        }
+        JSONArray storeListArrTemp = APIUtils.resultList(object, "store_list");
         // With "gps", stores use latitude/longitude, contact_person, mobile_no, contact_email and
         // storecode. Any other method uses store_lat/store_long and the store_-prefixed contact
         // fields.

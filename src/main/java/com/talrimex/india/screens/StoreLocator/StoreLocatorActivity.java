@@ -188,11 +188,7 @@ public class StoreLocatorActivity extends AppCompatActivity
                                     // the activity leaves through onBackPressed, which clears all
                                     // three lists.
                                     arrCityList.clear();
-                                    JSONObject result = res.optJSONObject("result");
-                                    JSONArray jsonArray = result == null ? null : result.optJSONArray("city_list");
-                                    if (jsonArray == null) {
-                                        jsonArray = new JSONArray();
-                                    }
+                                    JSONArray jsonArray = APIUtils.resultList(res, "city_list");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         try {
                                             City city = new City();
@@ -311,11 +307,7 @@ public class StoreLocatorActivity extends AppCompatActivity
                                     // previous city's areas stay in the list, but the blank or
                                     // no-area label still blocks the search.
                                     arrAreaList.clear();
-                                    JSONObject result = resultJsonObj.optJSONObject("result");
-                                    JSONArray jsonArray = result == null ? null : result.optJSONArray("area_list");
-                                    if (jsonArray == null) {
-                                        jsonArray = new JSONArray();
-                                    }
+                                    JSONArray jsonArray = APIUtils.resultList(resultJsonObj, "area_list");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         try {
                                             Area ara = new Area();
@@ -682,11 +674,7 @@ public class StoreLocatorActivity extends AppCompatActivity
                     arrStateList.clear();
                     // Entries that fail to parse are logged and skipped, so the list may be
                     // shorter than the server array.
-                    JSONObject result = resultJsonObj.optJSONObject("result");
-                    JSONArray jsonArray = result == null ? null : result.optJSONArray("state_list");
-                    if (jsonArray == null) {
-                        jsonArray = new JSONArray();
-                    }
+                    JSONArray jsonArray = APIUtils.resultList(resultJsonObj, "state_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         State state = new State();
                         try {

@@ -370,12 +370,7 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
                                         // picker can pass it on to the area request.
                                         arrCityList.clear();
 
-                                        JSONObject result = jsonObject.optJSONObject("result");
-
-                                        JSONArray city_list = result == null ? null : result.optJSONArray("city_list");
-                                        if (city_list == null) {
-                                            city_list = new JSONArray();
-                                        }
+                                        JSONArray city_list = APIUtils.resultList(jsonObject, "city_list");
 
                                         for (int i = 0; i < city_list.length(); i++) {
 
@@ -516,12 +511,7 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
                                         // picked city, not from the response.
                                         arrAreaList.clear();
 
-                                        JSONObject resultJSONObj = jsonObject.optJSONObject("result");
-
-                                        JSONArray area_listJSONArr = resultJSONObj == null ? null : resultJSONObj.optJSONArray("area_list");
-                                        if (area_listJSONArr == null) {
-                                            area_listJSONArr = new JSONArray();
-                                        }
+                                        JSONArray area_listJSONArr = APIUtils.resultList(jsonObject, "area_list");
 
                                         for (int i = 0; i < area_listJSONArr.length(); i++) {
 
@@ -719,11 +709,7 @@ public class UpgradeTo4GActivity extends AppCompatActivity implements
 
                 if ("true".equalsIgnoreCase(status)) {
                     arrStateList.clear();
-                    JSONObject resultJSONObj = jsonObject.optJSONObject("result");
-                    JSONArray stateArrayJSON = resultJSONObj == null ? null : resultJSONObj.optJSONArray("state_list");
-                    if (stateArrayJSON == null) {
-                        stateArrayJSON = new JSONArray();
-                    }
+                    JSONArray stateArrayJSON = APIUtils.resultList(jsonObject, "state_list");
 
                     for (int i = 0; i < stateArrayJSON.length(); i++) {
 
