@@ -32,7 +32,7 @@ final class InsuranceEndpoints {
             }
         }
 
-        // Opts the session's customer in, with a nominee if one is sent; with nomineeFlag
+        // Opts the customer's picked number in, with a nominee if one is sent; with nomineeFlag
         // "saveNomineeOnly" only the nominee of an insured customer changes.
         endpoints.put("registration/insuranceoptin", new OperatorServer.Endpoint() {
             @Override
@@ -41,7 +41,11 @@ final class InsuranceEndpoints {
                 if (customer == null) {
                     return OperatorServer.fail("session_expired");
                 }
-                String msidn = customer.getString("msidn");
+                // the number picked on the form, one of the customer's; a nominee save names none
+                String msidn = req.optString("selected_mobile_no", customer.getString("msidn"));
+                if (OperatorState.customerByNumber(msidn) != customer) {
+                    return OperatorServer.fail("This number is not on your account.");
+                }
                 boolean nomineeOnly = "saveNomineeOnly".equals(req.optString("nomineeFlag"));
                 String message;
                 synchronized (InsuranceEndpoints.class) {

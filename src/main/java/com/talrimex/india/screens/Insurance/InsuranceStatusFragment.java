@@ -413,6 +413,7 @@ public class InsuranceStatusFragment extends Fragment implements APIResponseList
                     // never sets it, so the user must pick before opting in.
                     if (itemValue != null) {
                         HashMap<String, String> hashMap = APIUtils.getCommonParam(sPreferences);
+                        hashMap.put("selected_mobile_no", itemValue);
                         APIUtils.showDialog(getActivity(), Application.getString("plz_wait", R.string.plz_wait), Application.getString("updating_info", R.string.updating_info), false);
                         // This fragment is the listener, so the server reply arrives in
                         // takeActionOnAPIResponse and is shown there.

@@ -101,6 +101,7 @@ public class InsuranceActivityTest {
         form.findViewById(R.id.opt_in_btn_id).performClick();
         waitUntil(() -> activity.getFragmentManager().findFragmentByTag("Insurance Nominee") != null);
         assertNotNull(OperatorServer.lastCall("insuranceoptin").getString("session_token"));
+        assertEquals("9000000001", OperatorServer.lastCall("insuranceoptin").optString("selected_mobile_no"));
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("You have opted in for free life insurance on 9000000001.", text(done.getWindow().getDecorView(), R.id.dialog_body));
         done.findViewById(R.id.alert_ok_button).performClick();
