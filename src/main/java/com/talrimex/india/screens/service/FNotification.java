@@ -14,6 +14,7 @@ public class FNotification extends AppCompatActivity{
     protected void onCreate(Bundle b){
         super.onCreate(b);
         try {
+            setContentView(R.layout.activity_fnotification);
             textview=(TextView)findViewById(R.id.textview);
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
             Log.d("tokenIdd", refreshedToken != null ? "token available" : "token missing");
