@@ -247,6 +247,17 @@ public class TaskVerifyRechargeAmount extends JsonTaskBase {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored after the app's process ended, the plans and the task are gone with it:
+            // the chooser closes instead of being built without them.
+            if (productPlanList == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // The dialog is built on the fragment's activity, while the layout is inflated from

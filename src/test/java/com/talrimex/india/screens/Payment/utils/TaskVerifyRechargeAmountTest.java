@@ -4,11 +4,13 @@ import com.talrimex.india.TestSupport;
 import static com.talrimex.india.TestSupport.fragment;
 import static com.talrimex.india.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import com.talrimex.india.screens.Payment.PaymentOptionsActivity;
 import com.talrimex.india.screens.Recharge.RechargeMainActivity;
 import com.talrimex.india.screens.ViewPlans.ProductPlansActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.operator.OperatorServer;
@@ -93,6 +98,18 @@ public class TaskVerifyRechargeAmountTest {
         Intent payment = started(activity, PaymentOptionsActivity.class);
         assertEquals("1797", payment.getStringExtra("planid"));
         assertEquals("popup", payment.getStringExtra("popup"));
+    }
+
+    @Test
+    public void aChooserRestoredAfterTheAppEndedClosesItself() {
+        RechargeMainActivity activity = recharge("9000000005", "49");
+        waitUntil(() -> fragment(activity, "Dialog Fragment") != null);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        TaskVerifyRechargeAmount.DFragment.newInstance(null, null, null); // the plans as a new process has them
+        RechargeMainActivity again = Robolectric.buildActivity(RechargeMainActivity.class).setup(state).get();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragment(again, "Dialog Fragment"));
     }
 
     @Test
