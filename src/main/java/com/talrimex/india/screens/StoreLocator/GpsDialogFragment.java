@@ -57,7 +57,7 @@ public class GpsDialogFragment extends DialogFragment {
         }
     };
     private OnStoreSelectionListener listener;
-    /** The activity the offer was shown on: a fix that comes after Yes finds the fragment removed. */
+    /** The activity the offer was shown on: the store answer comes after the fragment is removed. */
     private Activity activity;
     /**
      * This is 120000 ms, compared against differences of Location.getTime(), which are also in
@@ -100,9 +100,10 @@ public class GpsDialogFragment extends DialogFragment {
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The chooser is dismissed first, so the settings prompt or the progress dialog
-                // that may follow is the only dialog showing.
-                dialog.dismiss();
+                // The chooser is hidden first, so the settings prompt or the progress dialog
+                // that may follow is the only dialog showing. The fragment stays until the lookup
+                // starts, so a permission answer still reaches it.
+                dialog.hide();
                 try {
                     // A false result means neither provider is enabled, and switchOnGps has
                     // already shown its own prompt, so nothing more happens here.
@@ -113,7 +114,7 @@ public class GpsDialogFragment extends DialogFragment {
                                 ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                             //Ask the permission
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_GPS);
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_GPS);
                         } else {
                             if (!getUserLocation()) {
                                 listener.goToManualStoreSelection(true);

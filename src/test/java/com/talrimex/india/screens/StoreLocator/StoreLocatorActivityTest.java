@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -208,5 +209,24 @@ public class StoreLocatorActivityTest {
         waitUntil(() -> OperatorServer.lastCall("getstatelistwithoutlogin") != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.manual_selection).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void locationAllowedAfterYesStartsTheSearch() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        StoreLocatorActivity activity = open();
+        waitUntil(() -> gpsDialog(activity) != null);
+        gpsDialog(activity).findViewById(R.id.ok_button_id).performClick();
+        ShadowLooper.idleMainLooper();
+        // the user allows location on the prompt that Yes opened
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", location)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(at(19.06, 72.83));
+        waitUntil(() -> OperatorServer.lastCall("getStorebyLatlong") != null);
     }
 }
