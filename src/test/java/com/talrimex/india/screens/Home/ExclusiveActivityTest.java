@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.talrimex.india.R;
 import com.talrimex.india.TestSupport;
+import com.talrimex.india.db.DBService;
 import com.talrimex.india.screens.Payment.PaymentOptionsActivity;
 
 import org.junit.After;
@@ -36,7 +37,9 @@ public class ExclusiveActivityTest {
 
     @Test
     public void theCirclesExclusivePlansShowAndBuyGoesToPayment() throws Exception {
-        TestSupport.login("9000000001");
+        HomeActivity home = TestSupport.login("9000000001");
+        // the plans that login fetches are stored after the home screen shows
+        waitUntil(() -> DBService.getInstance(home).getExclusivePlanResponse(null, "Exclusive Offers", "1") != null);
         ExclusiveActivity activity = Robolectric.buildActivity(ExclusiveActivity.class).setup().get();
         ListView offers = (ListView) activity.findViewById(R.id.notification_list_id);
         assertEquals(1, offers.getAdapter().getCount());
